@@ -145,7 +145,7 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
             // neither is saved and the records stay at "0".
             logHelper.save(dyLogList.toArray(new DynamicObject[dyLogList.size()]));
         }
-        updateStatus(serviceHelper, dynamicObjects, canBeDeleteSet, canNotBeDeleteSet);
+        updateStatus(serviceHelper, dynamicObjects, scheduleIdSet, canNotBeDeleteSet);
     }
 
     private DynamicObject[] queryScheduleInfo(HRBaseServiceHelper scheduleHelper, Set<String> canBeDeleteSet) {

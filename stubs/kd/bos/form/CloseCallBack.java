@@ -1,0 +1,22 @@
+// Stand-in of the host platform's close callback: the plug-in class and action to call when a form closes.
+package kd.bos.form;
+
+public class CloseCallBack {
+
+    private final String className;
+
+    private final String actionId;
+
+    public CloseCallBack(String className, String actionId) {
+        this.className = className;
+        this.actionId = actionId;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+}

@@ -1,0 +1,263 @@
+// Stand-in of the host platform's database behind the entities: one in-memory store, entity number -> rows.
+package kd.bos.orm.store;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.util.TypeUtils;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+
+public final class DataStore {
+
+    private static final Map<String, List<DynamicObject>> TABLES = new LinkedHashMap<>();
+
+    private static final AtomicLong SEQUENCE = new AtomicLong(1_000_000_000_000_000_000L);
+
+    private DataStore() {
+    }
+
+    public static long genLongId() {
+        return SEQUENCE.incrementAndGet();
+    }
+
+    public static synchronized void clear() {
+        TABLES.clear();
+    }
+
+    public static synchronized Map<String, List<DynamicObject>> tables() {
+        return Collections.unmodifiableMap(TABLES);
+    }
+
+    /**
+     * Loads rows from JSON (entity number -> rows): a nested object is a reference, one keyed by languages a
+     * multi-language text, an array of objects an entry collection, a "yyyy-MM-dd[ HH:mm:ss]" text a date.
+     */
+    public static synchronized void loadJson(String json) {
+        JSONObject tables = JSON.parseObject(json, Feature.OrderedField);
+        for (String entityNumber : tables.keySet()) {
+            for (Object row : tables.getJSONArray(entityNumber)) {
+                save(entityNumber, (DynamicObject) fromJson(entityNumber, row));
+            }
+        }
+    }
+
+    private static Object fromJson(String name, Object value) {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            if (!object.isEmpty() && object.keySet().stream().allMatch(key -> key.matches("[a-z]{2}_[A-Z]{2}"))) {
+                LocaleString text = new LocaleString();
+                object.forEach((lang, item) -> text.put(lang, String.valueOf(item)));
+                return text;
+            }
+            DynamicObject row = new DynamicObject(new DynamicObjectType(name));
+            object.forEach((key, item) -> {
+                Object converted = fromJson(key, item);
+                if (converted instanceof DynamicObjectCollection) {
+                    row.getDynamicObjectCollection(key).addAll((DynamicObjectCollection) converted);
+                } else {
+                    row.set(key, converted);
+                }
+            });
+            return row;
+        }
+        if (value instanceof JSONArray && ((JSONArray) value).stream().allMatch(item -> item instanceof JSONObject)
+                && !((JSONArray) value).isEmpty()) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name), null);
+            ((JSONArray) value).forEach(item -> rows.add((DynamicObject) fromJson(name, item)));
+            return rows;
+        }
+        if (value instanceof Integer) {
+            return ((Integer) value).longValue();
+        }
+        if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
+            String text = (String) value;
+            return TypeUtils.castToDate(text.length() == 10 ? text + " 00:00:00" : text);
+        }
+        return value;
+    }
+
+    /** Gives new ids where the id is 0 or null (also to entry rows), keeps a copy and returns the saved row. */
+    public static synchronized DynamicObject save(String entityNumber, DynamicObject row) {
+        assignIds(row);
+        List<DynamicObject> rows = TABLES.computeIfAbsent(entityNumber, k -> new ArrayList<>());
+        DynamicObject copy = row.copy();
+        for (int i = 0; i < rows.size(); i++) {
+            if (String.valueOf(rows.get(i).getPkValue()).equals(String.valueOf(row.getPkValue()))) {
+                rows.set(i, copy);
+                return row;
+            }
+        }
+        rows.add(copy);
+        return row;
+    }
+
+    private static void assignIds(DynamicObject row) {
+        Object id = row.getPkValue();
+        if (id == null || "0".equals(id.toString()) || id.toString().isEmpty()) {
+            row.set("id", genLongId());
+        }
+        for (Object value : row.getValues().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) value).forEach(DataStore::assignIds);
+            }
+        }
+    }
+
+    /** Whole rows (copies) that pass all filters; a filter on an entry field passes when one entry row does. */
+    public static synchronized List<DynamicObject> load(String entityNumber, QFilter[] filters) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject row : TABLES.getOrDefault(entityNumber, Collections.emptyList())) {
+            String entry = entryOf(row, filters, null);
+            boolean match = entry == null ? test(row, filters)
+                    : views(row, entry).stream().anyMatch(view -> test(view, filters));
+            if (match) {
+                result.add(row.copy());
+            }
+        }
+        return result;
+    }
+
+    public static synchronized int delete(String entityNumber, QFilter[] filters) {
+        List<DynamicObject> rows = TABLES.getOrDefault(entityNumber, Collections.emptyList());
+        List<DynamicObject> matched = load(entityNumber, filters);
+        List<String> ids = new ArrayList<>();
+        matched.forEach(row -> ids.add(String.valueOf(row.getPkValue())));
+        rows.removeIf(row -> ids.contains(String.valueOf(row.getPkValue())));
+        return matched.size();
+    }
+
+    /**
+     * Flat rows: one per match, keyed by each select token as written or by its alias; a reference gives its
+     * id; selecting an entry field gives one row per entry row; the order-by string is honoured.
+     */
+    public static synchronized List<DynamicObject> queryFlat(String entityNumber, String selectFields,
+                                                             QFilter[] filters, String orderBy) {
+        List<String[]> tokens = new ArrayList<>();
+        for (String token : selectFields.split(",")) {
+            String[] parts = token.trim().split("\\s+(as\\s+)?");
+            if (!parts[0].isEmpty()) {
+                tokens.add(new String[]{parts[0], parts.length > 1 ? parts[parts.length - 1] : parts[0]});
+            }
+        }
+        List<DynamicObject[]> matched = new ArrayList<>();
+        for (DynamicObject row : TABLES.getOrDefault(entityNumber, Collections.emptyList())) {
+            String entry = entryOf(row, filters, tokens);
+            List<DynamicObject> views = entry == null ? Collections.singletonList(row) : views(row, entry);
+            for (DynamicObject view : views) {
+                if (test(view, filters)) {
+                    DynamicObject flat = new DynamicObject(new DynamicObjectType(entityNumber));
+                    for (String[] token : tokens) {
+                        flat.set(token[1], plain(view.get(token[0])));
+                    }
+                    matched.add(new DynamicObject[]{view, flat});
+                }
+            }
+        }
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            matched.sort(comparator(orderBy));
+        }
+        List<DynamicObject> result = new ArrayList<>();
+        matched.forEach(pair -> result.add(pair[1]));
+        return result;
+    }
+
+    private static Comparator<DynamicObject[]> comparator(String orderBy) {
+        Comparator<DynamicObject[]> comparator = (a, b) -> 0;
+        for (String item : orderBy.split(",")) {
+            String[] parts = item.trim().split("\\s+");
+            Comparator<DynamicObject[]> one = (a, b) -> compareNullable(sortValue(a, parts[0]), sortValue(b, parts[0]));
+            comparator = comparator.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? one.reversed() : one);
+        }
+        return comparator;
+    }
+
+    private static Object sortValue(DynamicObject[] pair, String path) {
+        Object value = pair[1].get(path);
+        return plain(value != null ? value : pair[0].get(path));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compareNullable(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        if (a instanceof Number && b instanceof Number) {
+            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+        }
+        return a instanceof Comparable && a.getClass() == b.getClass() ? ((Comparable) a).compareTo(b)
+                : a.toString().compareTo(b.toString());
+    }
+
+    private static Object plain(Object value) {
+        if (value instanceof DynamicObject) {
+            return ((DynamicObject) value).getPkValue();
+        }
+        return value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue() : value;
+    }
+
+    private static boolean test(DynamicObject row, QFilter[] filters) {
+        if (filters != null) {
+            for (QFilter filter : filters) {
+                if (filter != null && !filter.test(row)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The entry collection named first by a select token or a filter property, or null. */
+    private static String entryOf(DynamicObject row, QFilter[] filters, List<String[]> tokens) {
+        List<String> paths = new ArrayList<>();
+        if (tokens != null) {
+            tokens.forEach(token -> paths.add(token[0]));
+        }
+        if (filters != null) {
+            for (QFilter filter : filters) {
+                collectPaths(filter, paths);
+            }
+        }
+        for (String path : paths) {
+            int dot = path.indexOf('.');
+            String head = dot < 0 ? path : path.substring(0, dot);
+            if (!row.getValues().containsKey(path) && row.getValues().get(head) instanceof DynamicObjectCollection) {
+                return head;
+            }
+        }
+        return null;
+    }
+
+    private static void collectPaths(QFilter filter, List<String> paths) {
+        if (filter != null) {
+            paths.add(filter.getProperty());
+            filter.getNests().forEach(nest -> collectPaths(nest, paths));
+        }
+    }
+
+    /** One shallow view of the row per entry row, where the entry name points at that entry row. */
+    private static List<DynamicObject> views(DynamicObject row, String entry) {
+        List<DynamicObject> views = new ArrayList<>();
+        for (DynamicObject entryRow : row.getDynamicObjectCollection(entry)) {
+            DynamicObject view = new DynamicObject(row.getDynamicObjectType());
+            view.getValues().putAll(row.getValues());
+            view.set(entry, entryRow);
+            views.add(view);
+        }
+        return views;
+    }
+}
