@@ -5,6 +5,8 @@ public interface IFormView {
 
     String getPageId();
 
+    IPageCache getPageCache();
+
     void showMessage(String message);
 
     void showForm(FormShowParameter parameter);

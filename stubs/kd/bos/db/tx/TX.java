@@ -1,4 +1,4 @@
-// Stand-in of the host platform's transactions on the one shared connection.
+// Stand-in of the host platform's transactions: required joins the open one, requiresNew starts its own, notSupported runs without one.
 package kd.bos.db.tx;
 
 public final class TX {
@@ -7,6 +7,14 @@ public final class TX {
     }
 
     public static TXHandle required() {
-        return new TXHandle();
+        return new TXHandle(true, true);
+    }
+
+    public static TXHandle requiresNew() {
+        return new TXHandle(true, false);
+    }
+
+    public static TXHandle notSupported() {
+        return new TXHandle(false, false);
     }
 }

@@ -1,21 +1,28 @@
-// Stand-in of the host platform's transaction handle: the outermost handle commits or rolls back on close.
+// Stand-in of the host platform's transaction handle: store writes are journaled per transaction and undone on rollback; SQL commits or rolls back with the outermost handle.
 package kd.bos.db.tx;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 
 import kd.bos.db.DB;
+import kd.bos.orm.store.DataStore;
+import kd.bos.orm.store.DataStore.TxFrame;
 
 public class TXHandle implements AutoCloseable {
 
     private static int depth;
 
-    private static boolean rollback;
+    private final TxFrame frame;
 
-    TXHandle() {
+    private final boolean owner;
+
+    /** A new frame (journaled or not), or with join the open frame when there is one. */
+    TXHandle(boolean journaled, boolean join) {
+        TxFrame current = DataStore.currentTransaction();
+        this.owner = !join || current == null;
+        this.frame = owner ? DataStore.beginTransaction(journaled) : current;
         try {
             if (depth++ == 0) {
-                rollback = false;
                 DB.getConnection().setAutoCommit(false);
             }
         } catch (SQLException e) {
@@ -24,17 +31,20 @@ public class TXHandle implements AutoCloseable {
     }
 
     public void markRollback() {
-        rollback = true;
+        frame.markRollback();
     }
 
     @Override
     public void close() {
+        if (owner) {
+            DataStore.endTransaction(frame);
+        }
         if (--depth > 0) {
             return;
         }
         try {
             Connection connection = DB.getConnection();
-            if (rollback) {
+            if (frame.isRollback()) {
                 connection.rollback();
             } else {
                 connection.commit();

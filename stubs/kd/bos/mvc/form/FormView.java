@@ -7,9 +7,12 @@ import java.util.List;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 
+
 public class FormView implements IFormView {
 
     private final String pageId;
+
+    private final PageCache pageCache = new PageCache();
 
     private final List<String> messages = new ArrayList<>();
 
@@ -24,6 +27,11 @@ public class FormView implements IFormView {
     @Override
     public String getPageId() {
         return pageId;
+    }
+
+    @Override
+    public PageCache getPageCache() {
+        return pageCache;
     }
 
     @Override

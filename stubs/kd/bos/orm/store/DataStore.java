@@ -1,9 +1,11 @@
 // Stand-in of the host platform's database behind the entities: one in-memory store, entity number -> rows.
 package kd.bos.orm.store;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +27,8 @@ import kd.bos.orm.query.QFilter;
 public final class DataStore {
 
     private static final Map<String, List<DynamicObject>> TABLES = new LinkedHashMap<>();
+
+    private static final Deque<TxFrame> TX_FRAMES = new ArrayDeque<>();
 
     private static final AtomicLong SEQUENCE = new AtomicLong(1_000_000_000_000_000_000L);
 
@@ -91,19 +95,74 @@ public final class DataStore {
         return value;
     }
 
-    /** Gives new ids where the id is 0 or null (also to entry rows), keeps a copy and returns the saved row. */
+    /**
+     * Gives new ids where the id is 0 or null (also to entry rows) and keeps a copy. A row already stored under
+     * the id keeps the properties that the saved object does not hold. Returns the saved object.
+     */
     public static synchronized DynamicObject save(String entityNumber, DynamicObject row) {
         assignIds(row);
         List<DynamicObject> rows = TABLES.computeIfAbsent(entityNumber, k -> new ArrayList<>());
         DynamicObject copy = row.copy();
         for (int i = 0; i < rows.size(); i++) {
-            if (String.valueOf(rows.get(i).getPkValue()).equals(String.valueOf(row.getPkValue()))) {
-                rows.set(i, copy);
+            DynamicObject old = rows.get(i);
+            if (String.valueOf(old.getPkValue()).equals(String.valueOf(row.getPkValue()))) {
+                DynamicObject merged = old.copy();
+                merged.getValues().putAll(copy.getValues());
+                rows.set(i, merged);
+                journal(() -> rows.set(rows.indexOf(merged), old));
                 return row;
             }
         }
         rows.add(copy);
+        journal(() -> rows.remove(copy));
         return row;
+    }
+
+    /** A transaction on the store: the undo steps of its writes, or none when it is not journaled. */
+    public static final class TxFrame {
+
+        private final List<Runnable> undo;
+
+        private boolean rollback;
+
+        private TxFrame(boolean journaled) {
+            this.undo = journaled ? new ArrayList<>() : null;
+        }
+
+        public void markRollback() {
+            rollback = true;
+        }
+
+        public boolean isRollback() {
+            return rollback;
+        }
+    }
+
+    public static synchronized TxFrame currentTransaction() {
+        return TX_FRAMES.peek();
+    }
+
+    public static synchronized TxFrame beginTransaction(boolean journaled) {
+        TxFrame frame = new TxFrame(journaled);
+        TX_FRAMES.push(frame);
+        return frame;
+    }
+
+    /** Ends the frame: when it was marked for rollback, its writes are undone in reverse order. */
+    public static synchronized void endTransaction(TxFrame frame) {
+        TX_FRAMES.remove(frame);
+        if (frame.rollback && frame.undo != null) {
+            for (int i = frame.undo.size() - 1; i >= 0; i--) {
+                frame.undo.get(i).run();
+            }
+        }
+    }
+
+    private static void journal(Runnable undo) {
+        TxFrame frame = TX_FRAMES.peek();
+        if (frame != null && frame.undo != null) {
+            frame.undo.add(undo);
+        }
     }
 
     private static void assignIds(DynamicObject row) {
@@ -118,8 +177,11 @@ public final class DataStore {
         }
     }
 
-    /** Whole rows (copies) that pass all filters; a filter on an entry field passes when one entry row does. */
-    public static synchronized List<DynamicObject> load(String entityNumber, QFilter[] filters) {
+    /**
+     * Whole rows (copies) that pass all filters; a filter on an entry field passes when one entry row does. The
+     * order-by string sorts the rows, or the entry rows where it names an entry field.
+     */
+    public static synchronized List<DynamicObject> load(String entityNumber, QFilter[] filters, String orderBy) {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject row : TABLES.getOrDefault(entityNumber, Collections.emptyList())) {
             String entry = entryOf(row, filters, null);
@@ -129,16 +191,41 @@ public final class DataStore {
                 result.add(row.copy());
             }
         }
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return result;
+        }
+        for (String item : orderBy.split(",")) {
+            String path = item.trim().split("\\s+")[0];
+            int dot = path.indexOf('.');
+            if (dot > 0 && !result.isEmpty() && result.get(0).get(path.substring(0, dot)) instanceof DynamicObjectCollection) {
+                Comparator<DynamicObject[]> comparator = comparator(item.trim().replace(path, path.substring(dot + 1)));
+                for (DynamicObject row : result) {
+                    DynamicObjectCollection entries = row.getDynamicObjectCollection(path.substring(0, dot));
+                    List<DynamicObject> sorted = new ArrayList<>(entries);
+                    sorted.sort((a, b) -> comparator.compare(new DynamicObject[]{a, a}, new DynamicObject[]{b, b}));
+                    entries.clear();
+                    entries.addAll(sorted);
+                }
+            } else {
+                Comparator<DynamicObject[]> comparator = comparator(item);
+                result.sort((a, b) -> comparator.compare(new DynamicObject[]{a, a}, new DynamicObject[]{b, b}));
+            }
+        }
         return result;
     }
 
     public static synchronized int delete(String entityNumber, QFilter[] filters) {
         List<DynamicObject> rows = TABLES.getOrDefault(entityNumber, Collections.emptyList());
-        List<DynamicObject> matched = load(entityNumber, filters);
         List<String> ids = new ArrayList<>();
-        matched.forEach(row -> ids.add(String.valueOf(row.getPkValue())));
-        rows.removeIf(row -> ids.contains(String.valueOf(row.getPkValue())));
-        return matched.size();
+        load(entityNumber, filters, null).forEach(row -> ids.add(String.valueOf(row.getPkValue())));
+        for (DynamicObject row : new ArrayList<>(rows)) {
+            if (ids.contains(String.valueOf(row.getPkValue()))) {
+                int index = rows.indexOf(row);
+                rows.remove(index);
+                journal(() -> rows.add(Math.min(index, rows.size()), row));
+            }
+        }
+        return ids.size();
     }
 
     /**

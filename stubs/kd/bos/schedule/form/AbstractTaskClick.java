@@ -39,7 +39,7 @@ public abstract class AbstractTaskClick {
     }
 
     public TaskInfo queryTask() {
-        DynamicObject task = DataStore.load("sch_task", new QFilter[]{new QFilter("id", "=", taskId)}).stream()
+        DynamicObject task = DataStore.load("sch_task", new QFilter[]{new QFilter("id", "=", taskId)}, null).stream()
                 .findFirst().orElseThrow(() -> new IllegalStateException("Task not found: " + taskId));
         return new TaskInfo(task.getDate("endtime"));
     }

@@ -19,28 +19,86 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
+    public DynamicObject generateEmptyDynamicObject() {
+        return generateEmptyDynamicObject(entityName);
     }
 
-    public DynamicObject generateEmptyDynamicObject() {
-        return new DynamicObject(new DynamicObjectType(entityName));
+    public DynamicObject generateEmptyDynamicObject(String otherEntityName) {
+        return new DynamicObject(new DynamicObjectType(otherEntityName));
+    }
+
+    public DynamicObject generateEmptyEntryDynamicObject(String entryKey) {
+        return new DynamicObject(new DynamicObjectType(entryKey));
     }
 
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
-        return DataStore.load(entityName, filters).toArray(new DynamicObject[0]);
+        return query(selectFields, filters, null);
+    }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
+        return DataStore.load(entityName, filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject queryOne(Object pk) {
+        return queryOne("id", pk);
+    }
+
+    public DynamicObject queryOne(QFilter[] filters) {
+        return queryOne("id", filters);
+    }
+
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        return queryOne(selectFields, new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter filter) {
+        return queryOne(selectFields, new QFilter[]{filter});
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        return queryOne(selectFields, filters, null);
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = DataStore.load(entityName, filters, orderBy);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
+    }
+
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return queryOne("id", filter);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
-        return DataStore.load(entityName, filters).toArray(new DynamicObject[0]);
+        return query("id", filters);
     }
 
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
         return loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", pks)});
     }
 
+    public boolean isExists(QFilter filter) {
+        return isExists(new QFilter[]{filter});
+    }
+
     public boolean isExists(QFilter[] filters) {
-        return !DataStore.load(entityName, filters).isEmpty();
+        return !DataStore.load(entityName, filters, null).isEmpty();
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, QFilter filter) {
+        return queryOriginalOne(selectFields, new QFilter[]{filter});
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
+        List<DynamicObject> rows = DataStore.queryFlat(entityName, selectFields, filters, null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return DataStore.queryFlat(entityName, selectFields, filters, null).toArray(new DynamicObject[0]);
     }
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
@@ -48,9 +106,8 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
-        List<DynamicObject> rows = DataStore.queryFlat(entityName, selectFields, filters, orderBy);
         DynamicObjectCollection collection = new DynamicObjectCollection(new DynamicObjectType(entityName), null);
-        collection.addAll(rows);
+        collection.addAll(DataStore.queryFlat(entityName, selectFields, filters, orderBy));
         return collection;
     }
 
@@ -67,5 +124,22 @@ public class HRBaseServiceHelper {
             DataStore.save(entityName, dynamicObject);
         }
         return dynamicObjects;
+    }
+
+    public Object[] save(DynamicObjectCollection dynamicObjects) {
+        return save(dynamicObjects.toArray(new DynamicObject[0]));
+    }
+
+    /** Writes the properties the objects hold onto their stored rows; the others stay. */
+    public void update(DynamicObject[] dynamicObjects) {
+        save(dynamicObjects);
+    }
+
+    public void updateOne(DynamicObject dynamicObject) {
+        DataStore.save(entityName, dynamicObject);
+    }
+
+    public int deleteByFilter(QFilter[] filters) {
+        return DataStore.delete(entityName, filters);
     }
 }

@@ -35,7 +35,7 @@ public class HisClearErrorEventDataService {
         QFilter[] filters = {new QFilter("eventgroup.number", "=", eventGroupNumber),
             new QFilter("status", "=", "error"), new QFilter("createtime", ">=", start),
             new QFilter("createtime", "<", end)};
-        List<Object> ids = DataStore.load("hbp_hisevent", filters).stream().limit(max)
+        List<Object> ids = DataStore.load("hbp_hisevent", filters, null).stream().limit(max)
                 .map(DynamicObject::getPkValue).collect(Collectors.toList());
         return ids.isEmpty() ? 0 : DataStore.delete("hbp_hisevent", new QFilter[]{new QFilter("id", "in", ids)});
     }
