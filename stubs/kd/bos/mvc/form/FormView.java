@@ -7,7 +7,6 @@ import java.util.List;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 
-
 public class FormView implements IFormView {
 
     private final String pageId;
