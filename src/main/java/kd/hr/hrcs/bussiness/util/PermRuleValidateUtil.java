@@ -82,7 +82,7 @@ public class PermRuleValidateUtil extends RuleValidateUtil {
         List<Map<String, String>> optList = optMaps.get(paramType);
         if (!CollectionUtils.isEmpty(optList)){
             for (Map<String, String> optMap:optList) {
-                if (opt.equals(optMap.get("value"))){
+                if (opt != null && opt.equals(optMap.get("value"))){
                     // Only a "selecttype" of "0" marks the operator as taking no value.
                     return !"0".equals(optMap.get("selecttype"));
                 }
