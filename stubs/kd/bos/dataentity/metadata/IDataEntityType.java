@@ -1,0 +1,7 @@
+// Stand-in of the host platform's data entity type contract: the entity or entry name.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityType {
+
+    String getName();
+}
