@@ -1,0 +1,7 @@
+package kd.hr.hrcs.bussiness.service.esign.api;
+
+/**
+ * 企业授权接口
+ */
+public interface CorporateAuth {
+}

@@ -1,0 +1,37 @@
+// Stand-in of the e-signature service client's request to rename a corporate seal.
+package kd.hr.hrcs.esign3rd.fadada.v51.req.seal;
+
+import kd.hr.hrcs.esign3rd.fadada.bean.base.BaseReq;
+
+public class ModifySealReq extends BaseReq {
+
+    private String openCorpId;
+
+    private Long sealId;
+
+    private String sealName;
+
+    public String getOpenCorpId() {
+        return openCorpId;
+    }
+
+    public void setOpenCorpId(String openCorpId) {
+        this.openCorpId = openCorpId;
+    }
+
+    public Long getSealId() {
+        return sealId;
+    }
+
+    public void setSealId(Long sealId) {
+        this.sealId = sealId;
+    }
+
+    public String getSealName() {
+        return sealName;
+    }
+
+    public void setSealName(String sealName) {
+        this.sealName = sealName;
+    }
+}
