@@ -115,6 +115,12 @@ public class MemoryDataSet implements DataSet {
         }
 
         @Override
+        public String getString(int index) {
+            Object value = new ArrayList<>(values.values()).get(index);
+            return value == null ? null : String.valueOf(value);
+        }
+
+        @Override
         public Long getLong(String field) {
             Object value = get(field);
             return value == null ? null : value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());

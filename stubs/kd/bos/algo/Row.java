@@ -1,4 +1,4 @@
-// Stand-in of the host platform's data-set row, read by column label.
+// Stand-in of the host platform's data-set row, read by column label or index.
 package kd.bos.algo;
 
 import java.util.Date;
@@ -8,6 +8,9 @@ public interface Row {
     Object get(String field);
 
     String getString(String field);
+
+    /** The value of the column at the index (0-based), as text. */
+    String getString(int index);
 
     Long getLong(String field);
 

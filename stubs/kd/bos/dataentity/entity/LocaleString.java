@@ -2,6 +2,7 @@
 package kd.bos.dataentity.entity;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import kd.bos.context.RequestContext;
 
@@ -14,6 +15,12 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
 
     public LocaleString(String text) {
         put(RequestContext.get().getLang().name(), text);
+    }
+
+    public static LocaleString fromMap(Map<String, String> texts) {
+        LocaleString text = new LocaleString();
+        text.putAll(texts);
+        return text;
     }
 
     @Override

@@ -1,6 +1,8 @@
-// Stand-in of the host platform's database behind the entities: one in-memory store, entity number -> rows.
+// Stand-in of the host platform's database behind the entities: one in-memory store, entity number -> rows; loads put the referenced rows in place of reference ids (hrcs-references.properties).
 package kd.bos.orm.store;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,6 +11,7 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.alibaba.fastjson.JSON;
@@ -31,6 +34,19 @@ public final class DataStore {
     private static final Deque<TxFrame> TX_FRAMES = new ArrayDeque<>();
 
     private static final AtomicLong SEQUENCE = new AtomicLong(1_000_000_000_000_000_000L);
+
+    /** Reference properties of the entities ("entity.property" or "entity.entry.property" -> referenced entity). */
+    private static final Properties REFERENCES = new Properties();
+
+    static {
+        try (InputStream in = DataStore.class.getResourceAsStream("/hrcs-references.properties")) {
+            if (in != null) {
+                REFERENCES.load(in);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
 
     private DataStore() {
     }
@@ -188,7 +204,7 @@ public final class DataStore {
             boolean match = entry == null ? test(row, filters)
                     : views(row, entry).stream().anyMatch(view -> test(view, filters));
             if (match) {
-                result.add(row.copy());
+                result.add(resolve(entityNumber, row.copy()));
             }
         }
         if (orderBy == null || orderBy.trim().isEmpty()) {
@@ -212,6 +228,42 @@ public final class DataStore {
             }
         }
         return result;
+    }
+
+    /** Puts the referenced rows (or a bare reference when there is none) in place of the ids they hold. */
+    private static DynamicObject resolve(String entityNumber, DynamicObject row) {
+        for (String key : REFERENCES.stringPropertyNames()) {
+            if (key.startsWith(entityNumber + ".")) {
+                String[] path = key.substring(entityNumber.length() + 1).split("\\.");
+                String target = REFERENCES.getProperty(key);
+                Object entries = row.getValues().get(path[0]);
+                if (path.length == 1) {
+                    resolveOne(row, path[0], target);
+                } else if (entries instanceof DynamicObjectCollection) {
+                    ((DynamicObjectCollection) entries).forEach(entry -> resolveOne(entry, path[1], target));
+                }
+            }
+        }
+        return row;
+    }
+
+    private static void resolveOne(DynamicObject holder, String property, String target) {
+        Object value = holder.getValues().get(property);
+        Object id = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+        if (id == null || id.toString().isEmpty() || "0".equals(id.toString())) {
+            return;
+        }
+        for (DynamicObject candidate : TABLES.getOrDefault(target, Collections.emptyList())) {
+            if (String.valueOf(candidate.getPkValue()).equals(id.toString())) {
+                holder.set(property, resolve(target, candidate.copy()));
+                return;
+            }
+        }
+        if (!(value instanceof DynamicObject)) {
+            DynamicObject reference = new DynamicObject(new DynamicObjectType(target));
+            reference.set("id", id);
+            holder.set(property, reference);
+        }
     }
 
     public static synchronized int delete(String entityNumber, QFilter[] filters) {

@@ -63,7 +63,7 @@ public class ActivityErrorCode {
 
     public static ErrorCode billCanNotBeNullOrThisTypeError() {
         return createActivityInsErrorCode(
-                "billCanNotBeNullOrThisTypeError", ResManager.loadKDString("入参中，活动实例ID不允许为空，且只允许为长整数或字符串。", "ActivityErrorCode_7", HRCS_BUSINESS)
+                "billCanNotBeNullOrThisTypeError", ResManager.loadKDString("入参中，业务单据ID不能为空，且只允许为长整型或字符串。", "ActivityErrorCode_6", HRCS_BUSINESS)
 
         );
     }
@@ -74,7 +74,7 @@ public class ActivityErrorCode {
      */
     public static ErrorCode paramsInsIdCannotBeNull() {
         return createActivityInsErrorCode(
-                "paramsInsIdCannotBeNullError", ResManager.loadKDString("入参中，业务单据ID不能为空，且只允许为长整型或字符串。", "ActivityErrorCode_6", HRCS_BUSINESS)
+                "paramsInsIdCannotBeNullError", ResManager.loadKDString("入参中，活动实例ID不允许为空，且只允许为长整数或字符串。", "ActivityErrorCode_7", HRCS_BUSINESS)
 
         );
     }

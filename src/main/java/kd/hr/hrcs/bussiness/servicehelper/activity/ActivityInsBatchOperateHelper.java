@@ -161,7 +161,7 @@ public class ActivityInsBatchOperateHelper {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrcs_activitynodelog");
             // With FLOW_BY_HANDLE the current status must be in checkStatusStr. FLOW_BY_ACTIVATE
             // skips the status check entirely.
-            if (ActivityConstants.FLOW_BY_HANDLE.compareTo(flowParam) == 0) {
+            if (ActivityConstants.FLOW_BY_HANDLE.equals(flowParam)) {
                 boolean statusCheckFlagSuccess = false;
                 for (String checkStatus : checkStatusStr) {
                     if (checkStatus.equals(taskInsInfo.get("taskstatus"))) {
@@ -192,7 +192,7 @@ public class ActivityInsBatchOperateHelper {
                 DynamicObject recInfo = ActivityRecConstructHelper.genRecInfoWithOutHandlers(activityInsId, convertStatus(opStr), userId, auditMessage,null);
                 actAndRecInfoList.add(taskInsInfo);
                 actAndRecInfoList.add(recInfo);
-            } else if (ActivityConstants.FLOW_BY_ACTIVATE.compareTo(flowParam) == 0) {
+            } else if (ActivityConstants.FLOW_BY_ACTIVATE.equals(flowParam)) {
                 // 活动节点日志
                 ActivityNodeLogServiceHelper.constructNodeLog(nodeLogs,
                         serviceHelper,
@@ -440,7 +440,7 @@ public class ActivityInsBatchOperateHelper {
                 Integer flowParam = ActivityInsServiceHelper.getFlowParam(activitySchemeId, activityId);
                 // Under any flow parameter other than FLOW_BY_HANDLE, assign changes only the
                 // saved instance and not the external task.
-                if (ActivityConstants.FLOW_BY_HANDLE.compareTo(flowParam) == 0) {
+                if (ActivityConstants.FLOW_BY_HANDLE.equals(flowParam)) {
                     long wfTaskId = sDyn.getLong("wfcurtaskid");
                     String taskSwitch = sDyn.getString("taskswitch");
                     LOGGER.info("Task[{}] activitySchemeId:{}, activityId:{}, wfTaskId:{}, taskSwitch:{}.", sId, activitySchemeId, activityId, wfTaskId, taskSwitch);

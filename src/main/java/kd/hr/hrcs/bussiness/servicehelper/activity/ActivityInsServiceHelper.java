@@ -374,7 +374,7 @@ public class ActivityInsServiceHelper {
         long activitySchemeId = taskInsInfo.getLong("actscheme.id");
         long activityId = taskInsInfo.getLong("activity.id");
         Integer flowParam = getFlowParam(activitySchemeId, activityId);
-        if (ActivityConstants.FLOW_BY_HANDLE.compareTo(flowParam) == 0) {
+        if (ActivityConstants.FLOW_BY_HANDLE.equals(flowParam)) {
             //强流程，处理人相关基本检查，状态检查等
             if (!ActivityCommonUtil.canRejectStatus(taskInsInfo)) {
                 result.addErrorInfo(new OperateErrorInfo(
@@ -413,7 +413,7 @@ public class ActivityInsServiceHelper {
                     }
                 }
             }
-        } else if (ActivityConstants.FLOW_BY_ACTIVATE.compareTo(flowParam) == 0) {
+        } else if (ActivityConstants.FLOW_BY_ACTIVATE.equals(flowParam)) {
             //自由流程，无需状态检查
             constructTaskInfo(taskInsInfo, "30");
             DynamicObject recInfo =
@@ -449,7 +449,7 @@ public class ActivityInsServiceHelper {
         }
         String preTaskstatus = taskInsInfo.getString("taskstatus");
         Integer flowParam = getFlowParam(taskInsInfo.getLong("actscheme.id"), taskInsInfo.getLong("activity.id"));
-        if (ActivityConstants.FLOW_BY_HANDLE.compareTo(flowParam) == 0) {
+        if (ActivityConstants.FLOW_BY_HANDLE.equals(flowParam)) {
             //强流程，状态检查
             if (!ActivityCommonUtil.canConsentOrTerminateStatus(taskInsInfo)) {
                 result.addErrorInfo(new OperateErrorInfo(
@@ -487,7 +487,7 @@ public class ActivityInsServiceHelper {
                         ResManager.loadKDString("中台修改任务状态失败", "ActivityInsServiceHelper_14", HRCS_BUSINESS)));
                 }
             }
-        } else if (ActivityConstants.FLOW_BY_ACTIVATE.compareTo(flowParam) == 0) {
+        } else if (ActivityConstants.FLOW_BY_ACTIVATE.equals(flowParam)) {
             //自由流程，无需状态检查
             constructTaskInfo(taskInsInfo, "50");
             DynamicObject recInfo =
@@ -520,7 +520,7 @@ public class ActivityInsServiceHelper {
     public static OperationResult consent(Long activityInsId, Long userId, String auditMessage) {
         DynamicObject taskInsInfo =
             getActivityInsById("actscheme,activity,handlers,taskstatus,handletime,wfprocessinsid,wfnode", activityInsId);
-        // The null check must come first, because basicCheck reads the handlers of a non-null
+        // The null check must come first, because the scheme below is read from the
         // instance.
         OperationResult result = checkNull(taskInsInfo, activityInsId);
         if (result.getAllErrorInfo().size() > 0) {
@@ -542,7 +542,7 @@ public class ActivityInsServiceHelper {
         }
         String preTaskstatus = taskInsInfo.getString("taskstatus");
         Integer flowParam = getFlowParam(taskInsInfo.getLong("actscheme.id"), taskInsInfo.getLong("activity.id"));
-        if (ActivityConstants.FLOW_BY_HANDLE.compareTo(flowParam) == 0) {
+        if (ActivityConstants.FLOW_BY_HANDLE.equals(flowParam)) {
             //强流程，状态检查
             if (!ActivityCommonUtil.canConsentOrTerminateStatus(taskInsInfo)) {
                 result.addErrorInfo(new OperateErrorInfo(
@@ -578,7 +578,7 @@ public class ActivityInsServiceHelper {
                     }
                 }
             }
-        } else if (ActivityConstants.FLOW_BY_ACTIVATE.compareTo(flowParam) == 0) {
+        } else if (ActivityConstants.FLOW_BY_ACTIVATE.equals(flowParam)) {
             //自由流程，无需状态检查
             constructTaskInfo(taskInsInfo, "40");
             DynamicObject recInfo =
@@ -644,7 +644,10 @@ public class ActivityInsServiceHelper {
      * 基本的权限检查用于任务状态变更操作：终止、驳回、同意
      */
     private static OperationResult basicCheck(boolean checkHandler, DynamicObject taskInsInfo, Long activityInsId) {
-        OperationResult result = new OperationResult();
+        OperationResult result = checkNull(taskInsInfo, activityInsId);
+        if (taskInsInfo == null) {
+            return result;
+        }
         if (checkHandler) {
             //处理人检查：检查当前登录人是否是处理人
             if (!validateCanHandleByCurUser(taskInsInfo)) {
@@ -930,7 +933,7 @@ public class ActivityInsServiceHelper {
             final long activitySchemeId = actInsInfo.getLong("actscheme.id");
             final long activityId = actInsInfo.getLong("activity.id");
             Integer flowParam = getFlowParam(activitySchemeId, activityId);
-            if (ActivityConstants.FLOW_BY_HANDLE.compareTo(flowParam) == 0) {
+            if (ActivityConstants.FLOW_BY_HANDLE.equals(flowParam)) {
                 //强流程，同步到工作流
                 Long wfTaskID = actInsInfo.getLong("wfcurtaskid");
                 final String taskSwitch = actInsInfo.getString("taskswitch");
@@ -1351,7 +1354,7 @@ public class ActivityInsServiceHelper {
         // All revocation steps, including the abandon marking, share this transaction. A
         // task-center failure inside abandonActivityIns rolls all of them back.
         try (TXHandle txHandle = TX.required()) {
-            if (ActivityConstants.FLOW_BY_HANDLE.compareTo(flowParam) == 0) {
+            if (ActivityConstants.FLOW_BY_HANDLE.equals(flowParam)) {
                 //强流程，状态检查
                 if (!ActivityCommonUtil.canConsentOrTerminateStatus(taskInsInfo)) {
                     result.addErrorInfo(new OperateErrorInfo(
@@ -1376,9 +1379,15 @@ public class ActivityInsServiceHelper {
                     throw new KDException(exception, new ErrorCode("5",
                         ResManager.loadKDString("中台修改任务状态失败", "ActivityInsServiceHelper_14", HRCS_BUSINESS)));
                 }
-            } else if (ActivityConstants.FLOW_BY_ACTIVATE.compareTo(flowParam) == 0) {
+            } else if (ActivityConstants.FLOW_BY_ACTIVATE.equals(flowParam)) {
                 //自由流程，毋需处理权限检查和状态检查
                 //对单据下所有运行中的活动实例逐一修改状态并插入记录
+                try {
+                    abandonActivityIns(txHandle, taskInsInfo, userId);
+                } catch (Exception exception) {
+                    throw new KDException(exception, new ErrorCode("5",
+                        ResManager.loadKDString("中台修改任务状态失败", "ActivityInsServiceHelper_14", HRCS_BUSINESS)));
+                }
                 for (DynamicObject dynamicObject : runningActInsByBillid) {
                     constructTaskInfo(dynamicObject, "70");
                     DynamicObject recInfo =
@@ -1392,12 +1401,6 @@ public class ActivityInsServiceHelper {
                         throw new KDException(exception, new ErrorCode("5",
                             ResManager.loadKDString("中台修改任务状态失败", "ActivityInsServiceHelper_14", HRCS_BUSINESS)));
                     }
-                }
-                try {
-                    abandonActivityIns(txHandle, taskInsInfo, userId);
-                } catch (Exception exception) {
-                    throw new KDException(exception, new ErrorCode("5",
-                        ResManager.loadKDString("中台修改任务状态失败", "ActivityInsServiceHelper_14", HRCS_BUSINESS)));
                 }
 
                 // Only the newest instance gets a node log entry, even when several were revoked.
@@ -1547,7 +1550,7 @@ public class ActivityInsServiceHelper {
         }
         String preTaskstatus = taskInsInfo.getString("taskstatus");
         Integer flowParam = getFlowParam(taskInsInfo.getLong("actscheme.id"), taskInsInfo.getLong("activity.id"));
-        if (ActivityConstants.FLOW_BY_HANDLE.compareTo(flowParam) == 0) {
+        if (ActivityConstants.FLOW_BY_HANDLE.equals(flowParam)) {
             //强流程，处理人相关基本检查，状态检查等
             if (!ActivityCommonUtil.canRejectStatus(taskInsInfo)) {
                 result.addErrorInfo(new OperateErrorInfo(
@@ -1581,7 +1584,7 @@ public class ActivityInsServiceHelper {
                     }
                 }
             }
-        } else if (ActivityConstants.FLOW_BY_ACTIVATE.compareTo(flowParam) == 0) {
+        } else if (ActivityConstants.FLOW_BY_ACTIVATE.equals(flowParam)) {
             //自由流程，无需状态检查
             constructTaskInfo(taskInsInfo, "30");
             DynamicObject recInfo =
