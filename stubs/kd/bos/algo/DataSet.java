@@ -3,7 +3,7 @@ package kd.bos.algo;
 
 import java.util.Iterator;
 
-public interface DataSet extends Iterator<Row> {
+public interface DataSet extends Iterator<Row>, AutoCloseable {
 
     GroupbyDataSet groupBy(String[] groupFields);
 

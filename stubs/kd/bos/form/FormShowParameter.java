@@ -17,6 +17,8 @@ public class FormShowParameter {
 
     private String caption;
 
+    private String appId;
+
     private CloseCallBack closeCallBack;
 
     public String getPageId() {
@@ -45,6 +47,14 @@ public class FormShowParameter {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public CloseCallBack getCloseCallBack() {

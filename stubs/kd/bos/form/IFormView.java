@@ -1,6 +1,8 @@
 // Stand-in of the host platform's form view.
 package kd.bos.form;
 
+import kd.bos.entity.datamodel.IDataModel;
+
 public interface IFormView {
 
     String getPageId();
@@ -12,4 +14,10 @@ public interface IFormView {
     void showForm(FormShowParameter parameter);
 
     void sendFormAction(IFormView view);
+
+    IDataModel getModel();
+
+    void showErrorNotification(String message);
+
+    FormShowParameter getFormShowParameter();
 }

@@ -27,6 +27,16 @@ public final class LogFactory {
                 write(Level.SEVERE, message, args);
             }
 
+            @Override
+            public void error(Throwable thrown) {
+                write(Level.SEVERE, String.valueOf(thrown), thrown);
+            }
+
+            @Override
+            public boolean isInfoEnabled() {
+                return logger.isLoggable(Level.INFO);
+            }
+
             private void write(Level level, String message, Object... args) {
                 if (!logger.isLoggable(level)) {
                     return;

@@ -25,6 +25,10 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         return text == null && !isEmpty() ? values().iterator().next() : text;
     }
 
+    public String getLocaleValue_zh_CN() {
+        return get("zh_CN");
+    }
+
     @Override
     public String toString() {
         String text = getLocaleValue();

@@ -4,6 +4,9 @@ package kd.bos.mvc.form;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 
@@ -18,6 +21,12 @@ public class FormView implements IFormView {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
 
     private final List<IFormView> sentActions = new ArrayList<>();
+
+    private final List<String> errorNotifications = new ArrayList<>();
+
+    private final DynamicObject dataEntity = new DynamicObject(new DynamicObjectType(null));
+
+    private final FormShowParameter formShowParameter = new FormShowParameter();
 
     public FormView(String pageId) {
         this.pageId = pageId;
@@ -46,6 +55,30 @@ public class FormView implements IFormView {
     @Override
     public void sendFormAction(IFormView view) {
         sentActions.add(view);
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return dataEntity::getDynamicObjectCollection;
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        errorNotifications.add(message);
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    /** The form's data, which the model reads. */
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public List<String> getErrorNotifications() {
+        return errorNotifications;
     }
 
     public List<String> getMessages() {

@@ -9,7 +9,11 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -29,6 +33,8 @@ public final class DataStore {
     private static final Map<String, List<DynamicObject>> TABLES = new LinkedHashMap<>();
 
     private static final Deque<TxFrame> TX_FRAMES = new ArrayDeque<>();
+
+    private static final Properties REFERENCES = references();
 
     private static final AtomicLong SEQUENCE = new AtomicLong(1_000_000_000_000_000_000L);
 
@@ -188,7 +194,7 @@ public final class DataStore {
             boolean match = entry == null ? test(row, filters)
                     : views(row, entry).stream().anyMatch(view -> test(view, filters));
             if (match) {
-                result.add(row.copy());
+                result.add(resolve(entityNumber, row.copy(), 0));
             }
         }
         if (orderBy == null || orderBy.trim().isEmpty()) {
@@ -212,6 +218,41 @@ public final class DataStore {
             }
         }
         return result;
+    }
+
+    /** The references of the module's entities ("entity.property = referenced entity"), from /hrcs-refs.properties. */
+    private static Properties references() {
+        Properties references = new Properties();
+        try (InputStream in = DataStore.class.getResourceAsStream("/hrcs-refs.properties")) {
+            if (in != null) {
+                references.load(in);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read the entity references: " + e.getMessage(), e);
+        }
+        return references;
+    }
+
+    /**
+     * Structured reads give referenced rows: a plain id held by a declared reference property is replaced by a copy
+     * of the stored row it names (whose own references are resolved too); an id with no stored row stays as it is.
+     */
+    private static DynamicObject resolve(String entityNumber, DynamicObject row, int depth) {
+        for (Map.Entry<String, Object> property : new ArrayList<>(row.getValues().entrySet())) {
+            String target = REFERENCES.getProperty(entityNumber + "." + property.getKey());
+            Object id = property.getValue();
+            if (target == null || id == null || id instanceof DynamicObject || id instanceof DynamicObjectCollection
+                    || depth > 2) {
+                continue;
+            }
+            for (DynamicObject referenced : TABLES.getOrDefault(target, Collections.emptyList())) {
+                if (String.valueOf(referenced.getPkValue()).equals(String.valueOf(id))) {
+                    row.set(property.getKey(), resolve(target, referenced.copy(), depth + 1));
+                    break;
+                }
+            }
+        }
+        return row;
     }
 
     public static synchronized int delete(String entityNumber, QFilter[] filters) {

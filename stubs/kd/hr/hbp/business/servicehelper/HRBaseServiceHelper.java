@@ -139,6 +139,10 @@ public class HRBaseServiceHelper {
         DataStore.save(entityName, dynamicObject);
     }
 
+    public void delete(Object[] pks) {
+        DataStore.delete(entityName, new QFilter[]{new QFilter("id", "in", pks)});
+    }
+
     public int deleteByFilter(QFilter[] filters) {
         return DataStore.delete(entityName, filters);
     }

@@ -73,7 +73,7 @@ class CheckUserRoleSynTaskTest {
     void nonZeroOrgBackfillsTheSourceOfTheNamedSysRows() {
         DB.execute(DBRoute.of("hmp"), "delete from t_hbss_userrole");
         DB.execute(DBRoute.of("sys"), "delete from t_perm_userrole");
-        DB.execute(DBRoute.of("hmp"), "insert into t_hbss_userrole values (1, 'p1'), (2, 'p2')");
+        DB.execute(DBRoute.of("hmp"), "insert into t_hbss_userrole (fid, fuserrolepfid) values (1, 'p1'), (2, 'p2')");
         DB.execute(DBRoute.of("sys"), "insert into t_perm_userrole values ('p1', null), ('p2', 'sys'), ('p3', null)");
         RequestContext.get().setOrgId(100L);
 

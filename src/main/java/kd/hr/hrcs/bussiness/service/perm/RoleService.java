@@ -69,7 +69,7 @@ public class RoleService {
                         new DBRoute("hmp"),sql.toString(), new Object[]{userRoleRelateId})) {
             while (userBuDataSet.hasNext()) {
                 Row row = userBuDataSet.next();
-                String buKey = row.getString("bucafunc")+"@"+row.getString("bucafunc");
+                String buKey = row.getString("bucafunc")+"@"+row.getString("org");
                 Map<String, Object> buMap = new HashMap<>(3);
                 buMap.put("org",row.get("org"));
                 buMap.put("containssub",row.get("containssub"));

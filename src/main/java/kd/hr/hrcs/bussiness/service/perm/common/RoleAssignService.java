@@ -470,7 +470,7 @@ public class RoleAssignService {
             entityDataRuleDyna.set("createdatefield", now);
             // 需要确定是不是hrcs_sysuser
             entityDataRuleDyna.set("createrfield", param.getCreatorId());
-            entityDataRuleDyna.set("modifierfield", now);
+            entityDataRuleDyna.set("modifydatefield", now);
             entityDataRuleDyna.set("modifierfield", param.getCreatorId());
             entityDataRuleDynaMap.put(key, entityDataRuleDyna);
             userDataRuleColl.add(entityDataRuleDyna);
@@ -495,7 +495,7 @@ public class RoleAssignService {
             entityDataRuleDyna.set("createdatefield", now);
             // 需要确定是不是hrcs_sysuser
             entityDataRuleDyna.set("createrfield", param.getCreatorId());
-            entityDataRuleDyna.set("modifierfield", now);
+            entityDataRuleDyna.set("modifydatefield", now);
             entityDataRuleDyna.set("modifierfield", param.getCreatorId());
             entityDataRuleDynaMap.put(key, entityDataRuleDyna);
             userDataRuleColl.add(entityDataRuleDyna);
