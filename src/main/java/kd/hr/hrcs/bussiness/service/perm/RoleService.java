@@ -238,7 +238,7 @@ public class RoleService {
             filter.and(idFilter);
         }
         if (LOGGER.isInfoEnabled()) {
-            LOGGER.info("show orgteamF7Form,entityNumber={}", "haos_adminorghr");
+            LOGGER.info("show orgteamF7Form,entityNumber={}", "haos_adminorgteam");
         }
         showF7Form(filter, "haos_adminorgteam", true, "orgteam", "bos_listf7", view, plugin);
     }

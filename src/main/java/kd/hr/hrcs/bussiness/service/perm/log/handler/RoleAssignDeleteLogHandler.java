@@ -52,7 +52,7 @@ public class RoleAssignDeleteLogHandler extends RoleAssignLogHandler {
                 // A null user number or role number here throws on toString() and stops the save.
                 // The format places the user in %1, the role in %2 and the source's other info in
                 // %3.
-                dyn.set("description", String.format(ResManager.loadKDString("通过“%3$s”删除”%1$s“的“%2$s”角色。", "RoleAssignAddLogHandler_6", "hrmp-hrcs-business"),
+                dyn.set("description", String.format(ResManager.loadKDString("通过“%3$s”删除“%1$s”的“%2$s”角色。", "RoleAssignAddLogHandler_6", "hrmp-hrcs-business"),
                         objectObjectHashMap.get(RoleAssignFieldEnum.number).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.name),
                         objectObjectHashMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.rolename),
                         beforeRoleAssignInfo.getAssignSource().getOtherInfo()));

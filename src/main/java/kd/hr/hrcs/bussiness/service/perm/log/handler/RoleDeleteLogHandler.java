@@ -36,7 +36,7 @@ import kd.hr.hrcs.common.constants.perm.log.ScopeModel;
  */
 @ExcludeFromJacocoGeneratedReport
 public class RoleDeleteLogHandler extends PermLogHandler {
-    private static final Log LOGGER = LogFactory.getLog(RoleAddLogHandler.class);
+    private static final Log LOGGER = LogFactory.getLog(RoleDeleteLogHandler.class);
     private static final HRBaseServiceHelper PERM_LOG_HELPER = new HRBaseServiceHelper("hrcs_permlog");
 
     @Override
@@ -145,7 +145,7 @@ public class RoleDeleteLogHandler extends PermLogHandler {
             // duplicate-key exception. Ids that load nothing are simply absent from the map.
             Map<Long, DynamicObject> dynamicObjectMap = Arrays.stream(permFileDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy,(k1,k2)->k1));
             for (RoleUserFileModel roleUserFileModel : roleUserFileModelList) {
-                DynamicObject entry =  PERM_LOG_HELPER.generateEmptyEntryDynamicObject("roleopenentry");
+                DynamicObject entry =  PERM_LOG_HELPER.generateEmptyEntryDynamicObject("influuserentry");
                 RoleLogBaseService.getInstance().getBaseInfoUserFiles(dynamicObjectMap, beforeRoleInfo, roleUserFileModel, entry);
                 inUserEntry.add(entry);
             }
