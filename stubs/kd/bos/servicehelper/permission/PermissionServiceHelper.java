@@ -1,15 +1,20 @@
-// Stand-in of the host platform's permission service: decrypts data of an encryption scheme (AES, key from the scheme id).
+// Stand-in of the host platform's permission service: decrypts data of an encryption scheme (AES, key from the scheme id); whether a stored user (bos_user) is an administrator.
 package kd.bos.servicehelper.permission;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.orm.store.DataStore;
 
 public final class PermissionServiceHelper {
 
@@ -31,5 +36,10 @@ public final class PermissionServiceHelper {
             result.put("message", e.getMessage());
         }
         return result;
+    }
+
+    public static boolean isAdminUser(long userId) {
+        List<DynamicObject> users = DataStore.load("bos_user", new QFilter[]{new QFilter("id", "=", userId)}, null);
+        return !users.isEmpty() && users.get(0).getBoolean("isadmin");
     }
 }

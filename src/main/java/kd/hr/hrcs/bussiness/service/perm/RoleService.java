@@ -69,7 +69,7 @@ public class RoleService {
                         new DBRoute("hmp"),sql.toString(), new Object[]{userRoleRelateId})) {
             while (userBuDataSet.hasNext()) {
                 Row row = userBuDataSet.next();
-                String buKey = row.getString("bucafunc")+"@"+row.getString("bucafunc");
+                String buKey = row.getString("bucafunc")+"@"+row.getString("org");
                 Map<String, Object> buMap = new HashMap<>(3);
                 buMap.put("org",row.get("org"));
                 buMap.put("containssub",row.get("containssub"));
@@ -238,7 +238,7 @@ public class RoleService {
             filter.and(idFilter);
         }
         if (LOGGER.isInfoEnabled()) {
-            LOGGER.info("show orgteamF7Form,entityNumber={}", "haos_adminorghr");
+            LOGGER.info("show orgteamF7Form,entityNumber={}", "haos_adminorgteam");
         }
         showF7Form(filter, "haos_adminorgteam", true, "orgteam", "bos_listf7", view, plugin);
     }
