@@ -1050,13 +1050,23 @@ public class PermRoleInitValidateService {
                             + structNameMap.get(structId).getLeft();
                         List<Triple<Long, String, Long>> triples = oTDimValueMap.get(dimId);
                         // No value of this dimension was resolved by code. Dynamic-condition codes
-                        // are still added, with containsSub false, and every other code is
-                        // reported as missing.
+                        // that exist and apply to the column are still added, with containsSub
+                        // false, and every other code is reported.
                         if (triples == null) {
                             for (String dimValNum : dimValSet) {
                                 if (dimValNum.startsWith(PermInitServiceHelper.DYNA_CONDE_PREFIX)) {
                                     // 动态数据
                                     LOGGER.info("validateRangeValWithDataRange 746 dimValNum={}", dimValNum);
+                                    if (!allDynaCondNumbers.contains(dimValNum)) {
+                                        dimDynaCondExistErrMsg.append(ResManager.loadKDString("“%s”",
+                                            "PermRoleInitValidateService_16", "hrmp-hrcs-business", dimValNum));
+                                        continue;
+                                    }
+                                    if (!dimDynaRangeMap.get(entry.getKey()).contains(dimValNum)) {
+                                        dimDynaCondRightErrMsg.append(ResManager.loadKDString("“%s”",
+                                            "PermRoleInitValidateService_16", "hrmp-hrcs-business", dimValNum));
+                                        continue;
+                                    }
                                     DimValueBean dimValueBean = new DimValueBean(
                                         dimId, allDynaCondMap.get(dimValNum) == null
                                         ? ""
@@ -1330,7 +1340,7 @@ public class PermRoleInitValidateService {
                 errMsg += stringBuilderDimValErrorMsg;
             }
             if (!HRStringUtils.isEmpty(errMsg)) {
-                errorMsgMap.put(dataRangeInitModel.getRowNum(), errMsg);
+                errorMsgMap.merge(dataRangeInitModel.getRowNum(), errMsg, (oldMsg, newMsg) -> oldMsg + "\n" + newMsg);
             }
             // dimValues is stored on every row, including rows that received an error.
             dataRangeInitModel.setDimValues(dimValues);
@@ -1373,12 +1383,12 @@ public class PermRoleInitValidateService {
         Set<String> diffSet = Sets.newHashSetWithExpectedSize(dataRangeInitModelList.size());
         for (DataRangeInitModel dataRangeInitModel : dataRangeInitModelList) {
             // All rows of one role and function must carry the same org-range text. The comparison
-            // is on the raw cell text, so "A;B" and "B;A" count as different. The first non-empty
-            // text seen is the reference. Once any row differs, every row of that role and
+            // is on the raw cell text, so "A;B" and "B;A" count as different. The first row's text,
+            // even an empty one, is the reference. Once any row differs, every row of that role and
             // function is flagged.
             String key = dataRangeInitModel.getRoleNumber() + dataRangeInitModel.getBuCaFuncName();
             String orgRange = roleBuOrgMap.get(key);
-            if (HRStringUtils.isEmpty(orgRange)) {
+            if (!roleBuOrgMap.containsKey(key)) {
                 roleBuOrgMap.put(key, dataRangeInitModel.getOrgRange());
             } else if (!HRStringUtils.equals(orgRange, dataRangeInitModel.getOrgRange())) {
                 diffSet.add(key);
@@ -1387,9 +1397,9 @@ public class PermRoleInitValidateService {
         for (DataRangeInitModel dataRangeInitModel : dataRangeInitModelList) {
             String key = dataRangeInitModel.getRoleNumber() + dataRangeInitModel.getBuCaFuncName();
             if (diffSet.contains(key)) {
-                errorMsgMap.put(dataRangeInitModel.getRowNum(), ResManager.loadKDString(
+                errorMsgMap.merge(dataRangeInitModel.getRowNum(), ResManager.loadKDString(
                     "当前角色职能下，业务组织范围不一致",
-                    "PermRoleInitValidateService_35", "hrmp-hrcs-business"));
+                    "PermRoleInitValidateService_35", "hrmp-hrcs-business"), (oldMsg, newMsg) -> oldMsg + "\n" + newMsg);
             }
         }
     }
@@ -1443,6 +1453,9 @@ public class PermRoleInitValidateService {
             String entityNum = functionItemInitModel.getEntityNum();
             Map<String, DynamicObject> entityFuncMap = this.funcMap.get(functionItemInitModel.getAppId());
             DynamicObject func = entityFuncMap.get(entityNum);
+            if (func == null) {
+                continue;
+            }
             Map<String, Pair<Integer, Boolean>> roleCheckedMap =
                 functionItemInitModel.getRoleCheckedMap();
 
@@ -1673,6 +1686,9 @@ public class PermRoleInitValidateService {
             String entityNum = functionItemInitModel.getEntityNum();
             Map<String, DynamicObject> entityFuncMap = this.funcMap.get(functionItemInitModel.getAppId());
             DynamicObject func = entityFuncMap.get(entityNum);
+            if (func == null) {
+                continue;
+            }
 
             DynamicObject dim = dimMap.get(entityNum);
 

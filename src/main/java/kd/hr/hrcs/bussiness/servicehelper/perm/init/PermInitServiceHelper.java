@@ -103,13 +103,11 @@ public class PermInitServiceHelper {
             if (HRStringUtils.equals("basedata", datasource)) {
                 queryBDDimValues(dimId, dim, allDimValList, dimInfoMap);
             } else if (HRStringUtils.equals("enum", datasource)) {// enum:值列表
-                // Here both halves of the pair are the display value; the other structDimInfo
-                // variants put the raw value second. A value repeated in the entry rows throws
-                // IllegalStateException.
+                // A value repeated in the entry rows throws IllegalStateException.
                 Map<String, Pair<String, String>> enumVal = dim.getDynamicObjectCollection("entry")
                         .stream().filter(it -> allDimValList.get(dimId).contains(it.getString("value")))
                         .collect(Collectors.toMap(it -> it.getString("value"),
-                                it -> Pair.of(it.getString("displayvalue"), it.getString("displayvalue"))));
+                                it -> Pair.of(it.getString("displayvalue"), it.getString("value"))));
                 dimInfoMap.put(dimId, enumVal);
             } else if (HRStringUtils.equals("hrbu", datasource)) { // hrbu:组织类型
                 // An hrbu dimension without a bu id gets no entry.
@@ -213,7 +211,7 @@ public class PermInitServiceHelper {
                         // 自定义组织团队查询
                         HRBaseServiceHelper customOrgTeamHelper = new HRBaseServiceHelper("haos_customotstruct");
                         Map<String, Pair<String, String>> customOrgTeamVal = customOrgTeamHelper.queryOriginalCollection("orgteam.id,orgteam.number,orgteam.name,structproject.id",
-                                        new QFilter[]{idFiter, curFilter})
+                                        new QFilter[]{new QFilter("orgteam.id", "in", orgTeamIds), curFilter})
                                 .stream().collect(Collectors.toMap(it -> it.getString("orgteam.id"),
                                         it -> Pair.of(it.getString("orgteam.name"), it.getString("orgteam.number")), (oldVal, newVal) -> oldVal));
                         // When an id appears in both the standard and the custom result, the

@@ -1,0 +1,91 @@
+package kd.hr.hrcs.common.model.perminit;
+
+/**
+ * 一个维度取值：具体维值、不限或动态条件
+ */
+public class DimValueBean {
+
+    private Long dimId;
+
+    private String dimVal;
+
+    /**
+     * 是否不限
+     */
+    private boolean all;
+
+    private boolean containsSub;
+
+    /**
+     * "1"维值，"2"动态条件
+     */
+    private String valueType;
+
+    private Long structProjectId;
+
+    private Long dynacondId;
+
+    public DimValueBean() {
+    }
+
+    public DimValueBean(Long dimId, String dimVal) {
+        this.dimId = dimId;
+        this.dimVal = dimVal;
+    }
+
+    public Long getDimId() {
+        return dimId;
+    }
+
+    public void setDimId(Long dimId) {
+        this.dimId = dimId;
+    }
+
+    public String getDimVal() {
+        return dimVal;
+    }
+
+    public void setDimVal(String dimVal) {
+        this.dimVal = dimVal;
+    }
+
+    public boolean isAll() {
+        return all;
+    }
+
+    public void setAll(boolean all) {
+        this.all = all;
+    }
+
+    public boolean isContainsSub() {
+        return containsSub;
+    }
+
+    public void setContainsSub(boolean containsSub) {
+        this.containsSub = containsSub;
+    }
+
+    public String getValueType() {
+        return valueType;
+    }
+
+    public void setValueType(String valueType) {
+        this.valueType = valueType;
+    }
+
+    public Long getStructProjectId() {
+        return structProjectId;
+    }
+
+    public void setStructProjectId(Long structProjectId) {
+        this.structProjectId = structProjectId;
+    }
+
+    public Long getDynacondId() {
+        return dynacondId;
+    }
+
+    public void setDynacondId(Long dynacondId) {
+        this.dynacondId = dynacondId;
+    }
+}

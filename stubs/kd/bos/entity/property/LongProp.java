@@ -1,0 +1,13 @@
+// Stand-in of the host platform's long-integer property (e.g. a numeric primary key).
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class LongProp extends DynamicProperty implements ISimpleProperty {
+
+    public LongProp(String name, LocaleString displayName) {
+        super(name, displayName);
+    }
+}

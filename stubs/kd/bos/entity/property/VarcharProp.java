@@ -1,0 +1,13 @@
+// Stand-in of the host platform's text property (e.g. a text primary key).
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class VarcharProp extends DynamicProperty implements ISimpleProperty {
+
+    public VarcharProp(String name, LocaleString displayName) {
+        super(name, displayName);
+    }
+}
