@@ -15,8 +15,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.store.DataStore;
@@ -33,7 +31,7 @@ class RoleAssignLogBussinessHelperTest {
     @BeforeEach
     void setUp() {
         DataStore.clear();
-        EntityMetadataCache.register(new MainEntityType("hrpi_person"));
+        DataStore.loadJson("{hrpi_person:[{id:1,number:'A'}]}");
         PermCommonUtil.setEnableValidateTime(true);
         PermCommonUtil.setEnablePermLog(true);
         RequestContext.get().setCurrUserId(99L);

@@ -16,8 +16,6 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.util.TypeUtils;
 
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -59,7 +57,7 @@ public class RoleLogHandlerTest {
     @BeforeEach
     void setUp() {
         DataStore.clear();
-        EntityMetadataCache.register(new MainEntityType("hrpi_person"));
+        DataStore.loadJson("{hrpi_person:[{id:1,number:'A'}]}");
         PermCommonUtil.setEnableValidateTime(true);
         PermCommonUtil.setEnablePermLog(true);
         RequestContext.get().setCurrUserId(99L);
