@@ -1,4 +1,4 @@
-// Stand-in of the host platform's metadata cache: reads metadata/<entity>.json from the class path, else describes the entity from its stored rows.
+// Stand-in of the host platform's metadata cache: the entity type of an entity number, from metadata/<entity>.json on the class path, else from its stored rows.
 package kd.bos.entity;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public final class EntityMetadataCache {
     /**
      * A metadata file is {"pk": "long"|"varchar", "fields": {key: {"type": "combo"|"long"|"varchar"|..., "name":
      * text, "items": [{"value", "name"}]}}}. Without one, the stored rows give the fields (their keys) and the
-     * primary key (long when every id is a number); an entity with neither is unknown, as on the platform.
+     * primary key (long when every id is a number); an entity with neither has no fields.
      */
     public static MainEntityType getDataEntityType(String entityNumber) {
         JSONObject meta = readMetadata(entityNumber);
@@ -49,7 +49,7 @@ public final class EntityMetadataCache {
         }
         List<DynamicObject> rows = DataStore.tables().get(entityNumber);
         if (rows == null) {
-            throw new KDException(new ErrorCode("bos.metadata.notfound", "Entity not found: %s"), entityNumber);
+            return new MainEntityType(entityNumber);
         }
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
         boolean longKey = true;

@@ -1,28 +1,30 @@
-// Stand-in of the host platform's entity metadata: the entity's primary key and its fields by key.
+// Stand-in of the host platform's main entity metadata: the entity number, its primary key and its fields by key.
 package kd.bos.entity;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.LongProp;
 
-public class MainEntityType {
-
-    private final String name;
+public class MainEntityType extends DynamicObjectType {
 
     private final ISimpleProperty primaryKey;
 
     private final Map<String, IDataEntityProperty> fields;
 
-    public MainEntityType(String name, ISimpleProperty primaryKey, Map<String, IDataEntityProperty> fields) {
-        this.name = name;
-        this.primaryKey = primaryKey;
-        this.fields = fields;
+    public MainEntityType(String name) {
+        this(name, new LongProp("id", new LocaleString("id")), new LinkedHashMap<>());
     }
 
-    public String getName() {
-        return name;
+    public MainEntityType(String name, ISimpleProperty primaryKey, Map<String, IDataEntityProperty> fields) {
+        super(name);
+        this.primaryKey = primaryKey;
+        this.fields = fields;
     }
 
     public ISimpleProperty getPrimaryKey() {
