@@ -20,8 +20,10 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.VarcharProp;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
@@ -33,9 +35,10 @@ public final class EntityMetadataCache {
     }
 
     /**
-     * A metadata file is {"pk": "long"|"varchar", "fields": {key: {"type": "combo"|"long"|"varchar"|..., "name":
-     * text, "items": [{"value", "name"}]}}}. Without one, the stored rows give the fields (their keys) and the
-     * primary key (long when every id is a number); an entity with neither has no fields.
+     * A metadata file is {"pk": "long"|"varchar", "fields": {key: {"type": "combo"|"long"|"varchar"|"basedata"|
+     * "mulbasedata"|..., "name": text, "items": [{"value", "name"}], "baseEntity": entity number}}}. Without one,
+     * the stored rows give the fields (their keys) and the primary key (long when every id is a number); an entity
+     * with neither has no fields.
      */
     public static MainEntityType getDataEntityType(String entityNumber) {
         JSONObject meta = readMetadata(entityNumber);
@@ -76,6 +79,10 @@ public final class EntityMetadataCache {
         }
         if ("long".equals(type)) {
             return new LongProp(key, name);
+        }
+        if ("basedata".equals(type) || "mulbasedata".equals(type)) {
+            return "basedata".equals(type) ? new BasedataProp(key, name, def.getString("baseEntity"))
+                    : new MulBasedataProp(key, name, def.getString("baseEntity"));
         }
         return "varchar".equals(type) ? new VarcharProp(key, name) : new DynamicProperty(key, name);
     }

@@ -20,4 +20,6 @@ public interface IFormView {
     void showErrorNotification(String message);
 
     FormShowParameter getFormShowParameter();
+
+    <T> T getService(Class<T> serviceClass);
 }

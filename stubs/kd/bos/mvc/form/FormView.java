@@ -72,6 +72,12 @@ public class FormView implements IFormView {
         return formShowParameter;
     }
 
+    /** The view's services: its page cache; any other service is not there (null). */
+    @Override
+    public <T> T getService(Class<T> serviceClass) {
+        return serviceClass.isInstance(pageCache) ? serviceClass.cast(pageCache) : null;
+    }
+
     /** The form's data, which the model reads. */
     public DynamicObject getDataEntity() {
         return dataEntity;

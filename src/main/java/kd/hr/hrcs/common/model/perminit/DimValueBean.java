@@ -25,12 +25,32 @@ public class DimValueBean {
 
     private Long dynacondId;
 
+    /**
+     * 组织团队分类（模板中组织团队维度列的分类）
+     */
+    private Long otClassifyId;
+
     public DimValueBean() {
     }
 
     public DimValueBean(Long dimId, String dimVal) {
         this.dimId = dimId;
         this.dimVal = dimVal;
+    }
+
+    public DimValueBean(Long dimId, Long structProjectId, String dimVal) {
+        this(dimId, dimVal);
+        this.structProjectId = structProjectId;
+    }
+
+    public DimValueBean(Long dimId, Long structProjectId, String dimVal, boolean all) {
+        this(dimId, structProjectId, dimVal);
+        this.all = all;
+    }
+
+    public DimValueBean(Long dimId, Long structProjectId, String dimVal, boolean all, Long otClassifyId) {
+        this(dimId, structProjectId, dimVal, all);
+        this.otClassifyId = otClassifyId;
     }
 
     public Long getDimId() {
@@ -87,5 +107,9 @@ public class DimValueBean {
 
     public void setDynacondId(Long dynacondId) {
         this.dynacondId = dynacondId;
+    }
+
+    public Long getOtClassifyId() {
+        return otClassifyId;
     }
 }

@@ -6,6 +6,7 @@ import com.google.common.collect.Sets;
 import com.kingdee.bos.qing.util.MapUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -130,6 +131,7 @@ public class PermInitFinishValidateService {
         Map<Long, String> allDynaCondMapIdNumber = PermInitServiceHelper.getAllDynaCondMapIdNumber();
 
         // 逐条校验
+        userRoleLoop:
         for (DynamicObject userRoleEntry : userDimEntryColl) {
             // Each row starts with a blank message, so that text from an earlier validation does
             // not stay on a row that now passes.
@@ -401,6 +403,7 @@ public class PermInitFinishValidateService {
                             userRoleEntry.set("dim_errormsg", errorMsg);
                             userRoleCheckResultMap.put(checkResultKey, "fail");
                             errorNum++;
+                            continue userRoleLoop;
                         }
                     } else {
                         // 判断noLimitedDimVals是否都存在
@@ -416,6 +419,7 @@ public class PermInitFinishValidateService {
                             userRoleEntry.set("dim_errormsg", errorMsg);
                             userRoleCheckResultMap.put(checkResultKey, "fail");
                             errorNum++;
+                            continue userRoleLoop;
                         }
                     }
                 }
@@ -609,7 +613,7 @@ public class PermInitFinishValidateService {
                 continue;
             }
 
-            List<RoleFuncInfo> roleFuncInfos = roleFuncMap.get(roleId);
+            List<RoleFuncInfo> roleFuncInfos = roleFuncMap.getOrDefault(roleId, Collections.emptyList());
 
             List<String> errorStrList = Lists.newArrayListWithExpectedSize(10);
             if (!roleFuncHasApp(roleFuncInfos, appId)) {
@@ -725,7 +729,7 @@ public class PermInitFinishValidateService {
                 continue;
             }
 
-            List<RoleFuncInfo> roleFuncInfos = roleFuncMap.get(roleId);
+            List<RoleFuncInfo> roleFuncInfos = roleFuncMap.getOrDefault(roleId, Collections.emptyList());
 
             List<String> errorStrList = Lists.newArrayListWithExpectedSize(10);
             if (!roleFuncHasApp(roleFuncInfos, appId)) {
@@ -807,7 +811,7 @@ public class PermInitFinishValidateService {
                 continue;
             }
 
-            List<RoleFuncInfo> roleFuncInfos = roleFuncMap.get(roleId);
+            List<RoleFuncInfo> roleFuncInfos = roleFuncMap.getOrDefault(roleId, Collections.emptyList());
 
             List<String> errorStrList = Lists.newArrayListWithExpectedSize(10);
             if (!roleFuncHasApp(roleFuncInfos, appId)) {

@@ -1987,7 +1987,9 @@ public class PermInitImportValidateService {
 
         }
         if (msg.length() > 0) {
-            msg.deleteCharAt(msg.length() - 1);
+            if (msg.charAt(msg.length() - 1) == '；') {
+                msg.deleteCharAt(msg.length() - 1);
+            }
             importLogger.log(rowNum, msg.toString());
             return false;
         }

@@ -244,7 +244,11 @@ public class UserPermInitConvertService {
                 fieldPermParams.add(fieldPermParam);
             }
             // 调用角色分配接口
-            RoleAssignService.roleAssignUserBatch(Lists.newArrayList(assignParamMap.values()));
+            Map<String, Object> assignResult = RoleAssignService.roleAssignUserBatch(Lists.newArrayList(assignParamMap.values()));
+            if (!"true".equals(assignResult.get("success"))) {
+                LOGGER.error("convertPermInitRecord roleAssignUserBatch failed. recordId:{}, result:{}", recordId, assignResult);
+                return false;
+            }
             // 修改用户权限初始化记录
             DynamicObject dynamicObject = PERM_INIT_RECORD_HELPER.generateEmptyDynamicObject();
             dynamicObject.set("id", recordId);
