@@ -98,11 +98,6 @@ public class DynamicObject {
         return (Date) get(name);
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null ? null : new BigDecimal(value.toString());
-    }
-
     public DynamicObject getDynamicObject(String name) {
         Object value = get(name);
         if (value == null) {
