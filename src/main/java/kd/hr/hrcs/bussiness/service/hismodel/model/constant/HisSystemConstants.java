@@ -1,5 +1,7 @@
 package kd.hr.hrcs.bussiness.service.hismodel.model.constant;
 
+import kd.hr.hbp.common.constants.newhismodel.EnumEntityTpl;
+
 /**
  *<p> Description:
  *      历史模型常量
@@ -10,10 +12,10 @@ public interface HisSystemConstants {
     /**
      * 时序型历史模型模板（bos_entitymeta.number）
      */
-    String[] LINE_TIME_TPL = {"hbp_linetimetpl"};
+    String[] LINE_TIME_TPL = {EnumEntityTpl.LINE_TIME_TPL.getNumber()};
 
     /**
      * 非时序型历史模型模板（bos_entitymeta.number）
      */
-    String[] NON_LINE_TIME_TPL = {"hbp_nonlinetimetpl"};
+    String[] NON_LINE_TIME_TPL = {EnumEntityTpl.NON_LINE_TIME_TPL.getNumber()};
 }
