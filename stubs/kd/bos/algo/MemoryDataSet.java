@@ -8,7 +8,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -26,7 +25,7 @@ public class MemoryDataSet implements DataSet {
     public static MemoryDataSet of(List<DynamicObject> objects) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (DynamicObject object : objects) {
-            Map<String, Object> row = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            Map<String, Object> row = new LinkedHashMap<>();
             row.putAll(object.getValues());
             rows.add(row);
         }
@@ -64,18 +63,18 @@ public class MemoryDataSet implements DataSet {
                 for (Map<String, Object> row : rows) {
                     List<Object> key = new ArrayList<>();
                     for (String field : groupFields) {
-                        key.add(row.get(field));
+                        key.add(value(row, field));
                     }
                     Map<String, Object> group = groups.get(key);
                     if (group == null) {
-                        group = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                        group = new LinkedHashMap<>();
                         for (String field : groupFields) {
-                            group.put(field, row.get(field));
+                            group.put(field, value(row, field));
                         }
                         groups.put(key, group);
                     }
                     for (String field : maxFields) {
-                        Object value = row.get(field);
+                        Object value = value(row, field);
                         Object max = group.get(field);
                         if (value != null && (max == null || greater(value, max))) {
                             group.put(field, value);
@@ -85,6 +84,16 @@ public class MemoryDataSet implements DataSet {
                 return new MemoryDataSet(new ArrayList<>(groups.values()));
             }
         };
+    }
+
+    /** The value of a column, its label matched without regard to case; columns keep their select order. */
+    private static Object value(Map<String, Object> row, String field) {
+        for (Map.Entry<String, Object> column : row.entrySet()) {
+            if (column.getKey().equalsIgnoreCase(field)) {
+                return column.getValue();
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -105,7 +114,7 @@ public class MemoryDataSet implements DataSet {
 
         @Override
         public Object get(String field) {
-            return values.get(field);
+            return value(values, field);
         }
 
         @Override

@@ -12,9 +12,9 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.apache.commons.io.IOUtils;
 
@@ -58,7 +58,7 @@ public final class DB {
             ResultSetMetaData meta = resultSet.getMetaData();
             List<Map<String, Object>> rows = new ArrayList<>();
             while (resultSet.next()) {
-                Map<String, Object> row = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                Map<String, Object> row = new LinkedHashMap<>();
                 for (int i = 1; i <= meta.getColumnCount(); i++) {
                     row.put(meta.getColumnLabel(i), resultSet.getObject(i));
                 }
