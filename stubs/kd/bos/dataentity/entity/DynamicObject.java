@@ -1,10 +1,12 @@
-// Stand-in of the host platform's data row: properties in a map with no fixed schema; dotted paths walk references.
+// Stand-in of the host platform's data row: properties in a map with no fixed schema, found whatever the case of their names; dotted paths walk references; a loaded row knows what changed on it.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
@@ -12,7 +14,10 @@ public class DynamicObject {
 
     private final DynamicObjectType type;
 
-    private final Map<String, Object> values = new LinkedHashMap<>();
+    private final Map<String, Object> values = new PropertyMap();
+
+    /** The values as last loaded or saved, or null for a new row. */
+    private Map<String, Object> saved;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type == null ? new DynamicObjectType(null) : type;
@@ -154,6 +159,91 @@ public class DynamicObject {
             return ((LocaleString) value).clone();
         }
         return value instanceof Date ? new Date(((Date) value).getTime()) : value;
+    }
+
+    /** Marks the row as loaded or saved as it now is: a later save writes only what changes from here. */
+    public void markSaved() {
+        saved = copy().values;
+    }
+
+    /** The properties a save writes: every one of a new row, only the changed ones of a loaded row. */
+    public Map<String, Object> changedValues() {
+        if (saved == null) {
+            return values;
+        }
+        Map<String, Object> changed = new PropertyMap();
+        values.forEach((name, value) -> {
+            if (!same(value, saved.get(name))) {
+                changed.put(name, value);
+            }
+        });
+        return changed;
+    }
+
+    private static boolean same(Object a, Object b) {
+        if (a instanceof DynamicObject && b instanceof DynamicObject) {
+            return same(((DynamicObject) a).values, ((DynamicObject) b).values);
+        }
+        if (a instanceof List && b instanceof List) {
+            List<?> x = (List<?>) a;
+            List<?> y = (List<?>) b;
+            if (x.size() != y.size()) {
+                return false;
+            }
+            for (int i = 0; i < x.size(); i++) {
+                if (!same(x.get(i), y.get(i))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        if (a instanceof PropertyMap && b instanceof PropertyMap) {
+            Map<?, ?> y = (Map<?, ?>) b;
+            return ((Map<?, ?>) a).size() == y.size()
+                    && ((Map<?, ?>) a).entrySet().stream().allMatch(entry -> same(entry.getValue(), y.get(entry.getKey())));
+        }
+        return Objects.equals(a, b);
+    }
+
+    /** Property name -> value: a name is found whatever its case and keeps the case it was first given in. */
+    private static final class PropertyMap extends LinkedHashMap<String, Object> {
+
+        private Object key(Object name) {
+            if (name == null || super.containsKey(name)) {
+                return name;
+            }
+            return keySet().stream().filter(key -> key.equalsIgnoreCase(name.toString())).findFirst().orElse(name.toString());
+        }
+
+        @Override
+        public Object get(Object name) {
+            return super.get(key(name));
+        }
+
+        @Override
+        public Object getOrDefault(Object name, Object defaultValue) {
+            return super.getOrDefault(key(name), defaultValue);
+        }
+
+        @Override
+        public boolean containsKey(Object name) {
+            return super.containsKey(key(name));
+        }
+
+        @Override
+        public Object put(String name, Object value) {
+            return super.put((String) key(name), value);
+        }
+
+        @Override
+        public void putAll(Map<? extends String, ?> map) {
+            map.forEach(this::put);
+        }
+
+        @Override
+        public Object remove(Object name) {
+            return super.remove(key(name));
+        }
     }
 
     private static Object refId(Object value) {

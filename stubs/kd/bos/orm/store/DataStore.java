@@ -1,4 +1,4 @@
-// Stand-in of the host platform's database behind the entities: one in-memory store, entity number -> rows; loads put the referenced rows in place of reference ids (hrcs-references.properties).
+// Stand-in of the host platform's database behind the entities: one in-memory store, entity number -> rows; loads put the referenced rows in place of reference ids (hrcs-references.properties); saving a loaded row writes only the properties changed on it, a new row is written whole.
 package kd.bos.orm.store;
 
 import java.io.IOException;
@@ -113,7 +113,8 @@ public final class DataStore {
 
     /**
      * Gives new ids where the id is 0 or null (also to entry rows) and keeps a copy. A row already stored under
-     * the id keeps the properties that the saved object does not hold. Returns the saved object.
+     * the id keeps the properties that the saved object does not hold, and those that a loaded object did not
+     * change since it was loaded or last saved. Returns the saved object.
      */
     public static synchronized DynamicObject save(String entityNumber, DynamicObject row) {
         assignIds(row);
@@ -123,14 +124,16 @@ public final class DataStore {
             DynamicObject old = rows.get(i);
             if (String.valueOf(old.getPkValue()).equals(String.valueOf(row.getPkValue()))) {
                 DynamicObject merged = old.copy();
-                merged.getValues().putAll(copy.getValues());
+                row.changedValues().keySet().forEach(name -> merged.set(name, copy.get(name)));
                 rows.set(i, merged);
                 journal(() -> rows.set(rows.indexOf(merged), old));
+                row.markSaved();
                 return row;
             }
         }
         rows.add(copy);
         journal(() -> rows.remove(copy));
+        row.markSaved();
         return row;
     }
 
@@ -208,7 +211,7 @@ public final class DataStore {
             }
         }
         if (orderBy == null || orderBy.trim().isEmpty()) {
-            return result;
+            return loaded(result);
         }
         for (String item : orderBy.split(",")) {
             String path = item.trim().split("\\s+")[0];
@@ -227,7 +230,12 @@ public final class DataStore {
                 result.sort((a, b) -> comparator.compare(new DynamicObject[]{a, a}, new DynamicObject[]{b, b}));
             }
         }
-        return result;
+        return loaded(result);
+    }
+
+    private static List<DynamicObject> loaded(List<DynamicObject> rows) {
+        rows.forEach(DynamicObject::markSaved);
+        return rows;
     }
 
     /** Puts the referenced rows (or a bare reference when there is none) in place of the ids they hold. */

@@ -102,4 +102,11 @@ class SignFlowServiceTest {
         assertEquals(Collections.emptyMap(), service.getExtMap(new SignFileService().queryOneByNo("C1")));
         assertEquals(Arrays.asList("T1", "T2"), service.querySignTaskIdsByNo(Arrays.asList("F1", "F2", "C1")));
     }
+
+    @Test
+    void aFlowStoredWithTheLowerCasePropertyNamesGivesItsExtensionMapAndSignTaskId() {
+        DataStore.loadJson("{\"hrcs_signflow\":[{\"billno\":\"F3\",\"entryentity\":[{\"key\":\"signTaskId\",\"value\":\"T3\"}]}]}");
+        assertEquals(Collections.singletonMap("signTaskId", "T3"), service.getExtMap(service.queryOneByNo("F3")));
+        assertEquals(Collections.singletonList("T3"), service.querySignTaskIdsByNo(Collections.singletonList("F3")));
+    }
 }

@@ -255,9 +255,11 @@ class ActivityInsServiceHelperTest {
 
     @Test
     void revocationRevokesTheRunningActivityOfTheBillAndRevertResetsAnInstance() {
+        // Rows that hold isabandon '0': a revocation's later status save must not write it back over the abandon.
         DataStore.loadJson(("{'hrcs_activityins':[" + ins(21, 200, "20", "B7", H5 + ",'taskswitch':'2','globaltaskid':98,'createtime':'2024-02-02'")
             + "," + ins(22, 200, "40", "B7", ",'createtime':'2024-02-01'") + "," + ins(23, 201, "20", "B10", H5 + ",'taskswitch':'3','ssctaskid':601")
-            + "," + ins(24, 201, "10", "B10", ",'taskswitch':'3','ssctaskid':602") + "],'wf_task':[" + task(98) + "]}").replace('\'', '"'));
+            + "," + ins(24, 201, "10", "B10", ",'taskswitch':'3','ssctaskid':602") + "],'wf_task':[" + task(98) + "]}")
+            .replace("'bizkey'", "'isabandon':'0','bizkey'").replace('\'', '"'));
         OperationResult none = new OperationResult();
         assertSame(none, ActivityInsServiceHelper.revocation("B0", 5L, "back", none));
 
@@ -273,6 +275,8 @@ class ActivityInsServiceHelperTest {
         ActivityInsServiceHelper.revocation("B10", 5L, "back", new OperationResult());
         assertEquals("70", row("hrcs_activityins", 23L).getString("taskstatus"));
         assertEquals("70", row("hrcs_activityins", 24L).getString("taskstatus"));
+        assertEquals("1", row("hrcs_activityins", 23L).getString("isabandon"));
+        assertEquals("1", row("hrcs_activityins", 24L).getString("isabandon"));
         assertEquals(Arrays.asList("taskApproveByTerminate[601]", "taskDeleteByTaskId[602]"), SSC_CALLS);
 
         ActivityInsServiceHelper.revert(1L);
