@@ -1,4 +1,4 @@
-// Stand-in of the host platform's SQL access: runs the given SQL over JDBC on H2 (URL from -Dhrcs.jdbc.url).
+// Stand-in of the host platform's SQL access: runs the given SQL over JDBC on H2 (URL from -Dhrcs.jdbc.url); a table behind an entity holds that entity's rows (EntityTables).
 package kd.bos.db;
 
 import java.io.IOException;
@@ -76,13 +76,17 @@ public final class DB {
 
     public static synchronized boolean execute(DBRoute route, String sql, Object[] params) {
         try (PreparedStatement statement = prepare(sql, params)) {
-            return statement.execute();
+            boolean result = statement.execute();
+            EntityTables.writeBack(getConnection());
+            return result;
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
+    /** Prepares the statement once the tables behind entities that it names hold the entities' rows. */
     private static PreparedStatement prepare(String sql, Object[] params) throws SQLException {
+        EntityTables.fill(getConnection(), sql);
         PreparedStatement statement = getConnection().prepareStatement(sql);
         if (params != null) {
             for (int i = 0; i < params.length; i++) {

@@ -4,7 +4,6 @@ package kd.bos.schedule.executor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +11,7 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.orm.store.DataStore;
 
 public final class TaskRunner {
@@ -30,11 +30,9 @@ public final class TaskRunner {
             String[] pair = args[i].split("=", 2);
             String value = pair.length > 1 ? pair[1] : "";
             if ("--sql".equals(pair[0])) {
-                try (Statement statement = DB.getConnection().createStatement()) {
-                    for (String sql : new String(Files.readAllBytes(Paths.get(value)), StandardCharsets.UTF_8).split(";")) {
-                        if (!sql.trim().isEmpty()) {
-                            statement.execute(sql);
-                        }
+                for (String sql : new String(Files.readAllBytes(Paths.get(value)), StandardCharsets.UTF_8).split(";")) {
+                    if (!sql.trim().isEmpty()) {
+                        DB.execute(DBRoute.of("sys"), sql);
                     }
                 }
             } else if ("--user".equals(pair[0])) {

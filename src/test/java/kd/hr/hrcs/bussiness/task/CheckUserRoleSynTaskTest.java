@@ -70,11 +70,9 @@ class CheckUserRoleSynTaskTest {
     }
 
     @Test
-    void nonZeroOrgBackfillsTheSourceOfTheNamedSysRows() {
-        DB.execute(DBRoute.of("hmp"), "delete from t_hbss_userrole");
-        DB.execute(DBRoute.of("sys"), "delete from t_perm_userrole");
-        DB.execute(DBRoute.of("hmp"), "insert into t_hbss_userrole (fid, fuserrolepfid) values (1, 'p1'), (2, 'p2')");
-        DB.execute(DBRoute.of("sys"), "insert into t_perm_userrole values ('p1', null), ('p2', 'sys'), ('p3', null)");
+    void nonZeroOrgBackfillsTheSourceOfTheNamedSysRowsAndTheCheckSeesIt() {
+        DataStore.loadJson("{\"perm_userrole\":[{\"id\":\"p1\"},{\"id\":\"p2\",\"source\":\"sys\"},{\"id\":\"p3\"}],"
+                + "\"hrcs_userrole\":[{\"id\":1,\"userrolepf\":{\"id\":\"p1\"}},{\"id\":2,\"userrolepf\":\"p2\"}]}");
         RequestContext.get().setOrgId(100L);
 
         new CheckUserRoleSynTask().execute(RequestContext.get(), Collections.emptyMap());
@@ -83,5 +81,10 @@ class CheckUserRoleSynTaskTest {
         assertEquals("hr", ds.next().getString("fsource"));
         assertEquals("hr", ds.next().getString("fsource"));
         assertNull(ds.next().getString("fsource"));
+
+        // The check that follows reads the back-filled source from the entity: both sides are the same.
+        RequestContext.get().setOrgId(0L);
+        new CheckUserRoleSynTask().execute(RequestContext.get(), Collections.emptyMap());
+        assertNull(DataStore.tables().get("hrcs_checkuserrolesyn"));
     }
 }

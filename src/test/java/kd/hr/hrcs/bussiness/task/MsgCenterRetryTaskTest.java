@@ -2,10 +2,10 @@ package kd.hr.hrcs.bussiness.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.PreparedStatement;
-import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -13,8 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.orm.store.DataStore;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
@@ -24,27 +22,17 @@ class MsgCenterRetryTaskTest {
     private final List<Object[]> delivered = new ArrayList<>();
 
     @BeforeEach
-    void setUp() throws Exception {
+    void setUp() {
         DataStore.clear();
-        DB.execute(DBRoute.of("hmp"), "delete from t_hrcs_msgcenter");
-        DB.execute(DBRoute.of("hmp"), "delete from t_hrcs_msgcenterentry");
-        try (PreparedStatement insert = DB.getConnection().prepareStatement("insert into t_hrcs_msgcenter values (?, 0, ?)")) {
-            insert.setLong(1, 1L);
-            insert.setTimestamp(2, new Timestamp(System.currentTimeMillis() - 10 * 60 * 1000));
-            insert.execute();
-            insert.setLong(1, 2L);
-            insert.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
-            insert.execute();
-        }
-        DB.execute(DBRoute.of("hmp"), "insert into t_hrcs_msgcenterentry values (11, 1, 'B'), (12, 1, 'B'), (21, 2, 'B')");
         DataStore.loadJson("{\"hrcs_msgpublisher\":[{\"id\":7,\"number\":\"PUB\"}],"
                 + "\"hrcs_msgsubscriber\":[{\"id\":8,\"number\":\"SUB1\",\"publisher\":{\"id\":7},\"cloud\":\"hr\","
                 + "\"app\":\"hom\",\"service\":\"IMsgService\",\"method\":\"receive\"},"
                 + "{\"id\":9,\"number\":\"SUB2\",\"publisher\":{\"id\":7},\"cloud\":\"hr\",\"app\":\"none\",\"service\":\"X\",\"method\":\"y\"}],"
                 + "\"hrcs_msgcenter\":[{\"id\":1,\"number\":\"M1\",\"msgpubno\":\"PUB\",\"msgcontent\":\"hello\",\"retrytimes\":0,"
-                + "\"creator\":{\"id\":42},\"entryentity\":[{\"id\":11,\"msgsubno\":\"SUB1\",\"recstatus\":\"B\"},"
+                + "\"createtime\":\"" + minutesAgo(10) + "\",\"creator\":{\"id\":42},"
+                + "\"entryentity\":[{\"id\":11,\"msgsubno\":\"SUB1\",\"recstatus\":\"B\"},"
                 + "{\"id\":12,\"msgsubno\":\"SUB2\",\"recstatus\":\"B\"}]},"
-                + "{\"id\":2,\"number\":\"M2\",\"msgpubno\":\"PUB\",\"retrytimes\":0,"
+                + "{\"id\":2,\"number\":\"M2\",\"msgpubno\":\"PUB\",\"retrytimes\":0,\"createtime\":\"" + minutesAgo(0) + "\","
                 + "\"entryentity\":[{\"id\":21,\"msgsubno\":\"SUB1\",\"recstatus\":\"B\"}]}]}");
         HRMServiceHelper.register("hr", "hom", "IMsgService", "receive", args -> delivered.add(args));
     }
@@ -67,5 +55,22 @@ class MsgCenterRetryTaskTest {
                 MessageCenterServiceHelper.getSentMessages().get(warningsBefore).getUserIds());
 
         assertEquals(0, DataStore.tables().get("hrcs_msgcenter").get(1).getInt("retrytimes"));
+    }
+
+    @Test
+    void aDeliveredMessageIsNotRetriedAgainAndOneThatKeepsFailingStopsAfterThreeAttempts() {
+        DataStore.loadJson("{\"hrcs_msgcenter\":[{\"id\":3,\"number\":\"M3\",\"msgpubno\":\"PUB\",\"createtime\":\""
+                + minutesAgo(10) + "\",\"entryentity\":[{\"id\":31,\"msgsubno\":\"SUB1\",\"recstatus\":\"B\"}]}]}");
+        for (int run = 0; run < 4; run++) {
+            new MsgCenterRetryTask().execute(RequestContext.get(), Collections.emptyMap());
+        }
+        // M1 and M3 reach SUB1 once; M1's SUB2 fails on the first three runs and is not tried on the fourth.
+        assertEquals(2, delivered.size());
+        assertEquals(3, DataStore.tables().get("hrcs_msgcenter").get(0).getInt("retrytimes"));
+        assertEquals(1, DataStore.tables().get("hrcs_msgcenter").get(2).getInt("retrytimes"));
+    }
+
+    private static String minutesAgo(int minutes) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60_000L));
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +36,9 @@ import kd.bos.mvc.form.PageCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.DataStore;
 import kd.bos.service.ServiceFactory;
+import kd.hr.hbp.common.model.perm.UserBucaPermDataParam;
+import kd.hr.hbp.common.model.perm.UserRoleAssignParam;
+import kd.hr.hrcs.bussiness.service.perm.common.RoleAssignService;
 
 class RoleServiceTest {
 
@@ -49,16 +53,26 @@ class RoleServiceTest {
 
     @Test
     void hrBusinessUnitsOfARelationAndTheirRoots() {
-        DB.execute(DBRoute.of("hmp"), "delete from t_hbss_userrole");
+        // A relation assigned with two orgs of business type 70, beside a row of another relation.
+        DataStore.loadJson("{\"hrcs_userpermfile\":[{\"id\":501,\"user\":{\"id\":11}}],"
+                + "\"hrcs_userrole\":[{\"id\":3,\"org\":300,\"includesuborg\":true,\"bucafunc\":71,\"userrolerealt\":901}]}");
+        UserRoleAssignParam param = new UserRoleAssignParam(501L, "R1", null, null, 11L);
+        param.setCustomData(true);
+        param.getAssignSource().setSourceType("1");
+        UserBucaPermDataParam buca = new UserBucaPermDataParam();
+        buca.setBucaId(70L);
+        buca.setOrgInfos(new LinkedHashMap<>());
+        buca.getOrgInfos().put(100L, true);
+        buca.getOrgInfos().put(200L, false);
+        param.getDataRangeParam().getBucaPermData().put(70L, buca);
+        assertEquals("true", RoleAssignService.roleAssignUserBatch(Collections.singletonList(param)).get("success"));
         DB.execute(DBRoute.of("hmp"), "delete from t_hbss_hrbuca");
         DB.execute(DBRoute.of("hmp"), "delete from t_hbss_hrbucafunc");
-        DB.execute(DBRoute.of("hmp"), "insert into t_hbss_userrole (fid, forgid, fisincludesuborg, fbucafuncid, "
-                + "fuserrolerealtid) values (1, 100, '1', 70, 900), (2, 200, '0', 70, 900), (3, 300, '1', 71, 901)");
         DB.execute(DBRoute.of("hmp"), "insert into t_hbss_hrbucafunc values (70)");
         DB.execute(DBRoute.of("hmp"), "insert into t_hbss_hrbuca values (20, 0, 70, 'C', '1'), (21, 20, 70, 'C', '1'),"
                 + " (22, 0, 70, 'A', '1'), (23, 0, 70, 'C', '0'), (24, 0, 71, 'C', '1')");
 
-        Map<String, List<Map<String, Object>>> units = RoleService.queryUserHrBu(900L);
+        Map<String, List<Map<String, Object>>> units = RoleService.queryUserHrBu(param.getAssignSource().getRelateId());
         assertEquals(2, units.size());
         Map<String, Object> unit = units.get("70@100").get(0);
         assertEquals(100L, ((Number) unit.get("org")).longValue());
