@@ -16,7 +16,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.query.QFilter;
@@ -24,7 +23,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrcs.bussiness.service.perm.check.helper.EntityPropParser;
-import kd.hr.hrcs.bussiness.servicehelper.perm.RoleServiceHelper;
 import kd.hr.hrcs.bussiness.servicehelper.perm.init.PermInitServiceHelper;
 import kd.hr.hrcs.common.model.perminit.DimValueBean;
 import kd.hr.hrcs.common.model.perminit.ObjStatus;
@@ -95,7 +93,7 @@ public class PermInitImportService {
             }
             Set<String> entityNums = roleEntityMap.getOrDefault(roleNumber, new HashSet<>());
             entityNums.forEach(entityNum -> roleInfoData.getEntityFieldProMap()
-                    .put(entityNum, RoleServiceHelper.getEntityFieldMap(entityNum).keySet()));
+                    .put(entityNum, EntityPropParser.getAllFields(entityNum).keySet()));
             roleInfoData.getEntityDataRuleMap().putAll(queryDataRules(entityNums));
             roleBdEntityMap.getOrDefault(roleNumber, new HashSet<>()).forEach(entityNum -> roleInfoData
                     .getEntityBdFieldProMap().put(entityNum, basedataProps(entityNum)));
@@ -228,7 +226,7 @@ public class PermInitImportService {
 
     private static Set<String> basedataProps(String entityNumber) {
         Set<String> props = new HashSet<>(16);
-        for (Map.Entry<String, IDataEntityProperty> field : EntityMetadataCache.getDataEntityType(entityNumber).getAllFields().entrySet()) {
+        for (Map.Entry<String, IDataEntityProperty> field : EntityPropParser.getAllFields(entityNumber).entrySet()) {
             if (field.getValue() instanceof BasedataProp || field.getValue() instanceof MulBasedataProp) {
                 props.add(field.getKey());
             }

@@ -173,6 +173,26 @@ class PermInitImportValidateServiceTest {
     }
 
     @Test
+    void unknownEntityIsLoggedOnItsRowAndTheOtherRowsImport() throws Exception {
+        String row = "usernumber:'U1',rolenumber:'R1',orgnumber:'O1',appnumber:'hrpi',entitynumber:'hrpi_persn',";
+        List<ImportBillData> rows = rows(USER_ROLE_ROWS + ",{sheetKey:'importUserDr',rowNum:1," + row + "rulenumber:'DR1'},"
+                + "{sheetKey:'importUserDr',rowNum:2," + row.replace("persn", "person") + "rulenumber:'DR1',permitem:'查看'},"
+                + "{sheetKey:'importUserBD',rowNum:1," + row + "bdprop:'org',rulenumber:'DR3'},"
+                + "{sheetKey:'importUserFp',rowNum:1," + row + "fieldprop:'gender',view:'允许',edit:'允许'}]");
+        PermInitRecord record = new PermInitRecord();
+        PermInitImportValidateService service = new PermInitImportValidateService(loggers, counts, view);
+
+        service.initExcelData(record, rows);
+        service.initParams(record, rows, 7L);
+
+        String tip = "业务对象编码错误，或该角色无“hrpi”权限的“hrpi_persn”，请检查数据";
+        for (String sheet : new String[]{"importUserDr", "importUserBD", "importUserFp"}) {
+            assertEquals(Collections.singletonMap(1, Collections.singletonList(tip)), loggers.get(sheet).getLogCache());
+        }
+        assertEquals(1, record.getUserDataRuleModelList().size());
+    }
+
+    @Test
     void progressGoesToThePageCacheAndTheTerminatorStopsTheImport() throws Exception {
         List<ImportBillData> rows = rows(USER_ROLE_ROWS + "]").subList(0, 2);
         counts.put("importUserR", rows.size());
