@@ -2,6 +2,7 @@ package kd.hr.hrcs.bussiness.servicehelper.perm.ot;
 
 import com.google.common.collect.Lists;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -12,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.cache.util.PermCommonUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResultWithSub;
 import kd.hr.hbp.common.model.OrgSubInfo;
@@ -41,9 +43,15 @@ public class PermLazyOTTreeHelper {
     public static AuthorizedOrgResultWithSub getHasPermAdminOrgWithSub(List<Long> structProjects, Long relyOnStruct,
                                                                        boolean isCustomStructKey) {
         long userId = RequestContext.get().getCurrUserId();
-        // 用户的角色分配
+        // 用户的角色分配，启用有效期时只取有效期内的
+        QFilter userRoleRelatFilter = new QFilter("user", "=", userId);
+        if (PermCommonUtil.isEnableValidateTime()) {
+            Date now = new Date();
+            userRoleRelatFilter.and(new QFilter("validstart", "is null", null).or("validstart", "<=", now))
+                    .and(new QFilter("validend", "is null", null).or("validend", ">=", now));
+        }
         Set<Long> userRoleRelatIds = USER_ROLE_RELAT_HELPER.queryOriginalCollection("id",
-                        new QFilter[]{new QFilter("user", "=", userId)})
+                        new QFilter[]{userRoleRelatFilter})
                 .stream().map(it -> it.getLong("id")).collect(Collectors.toSet());
         // 组织团队维度
         Set<Long> orgDimIds = DIM_HELPER.queryOriginalCollection("id",

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.orm.store.DataStore;
+import kd.bos.permission.cache.util.PermCommonUtil;
 
 class PermLazyOTSearchTreeHelperTest {
 
@@ -88,5 +89,13 @@ class PermLazyOTSearchTreeHelperTest {
         assertNull(PermLazyOTSearchTreeHelper.buildSearchedOrgTreeNode("财务", PROJECTS, RELY_ON, false, false));
         RequestContext.get().setCurrUserId(1L);
         assertNull(PermLazyOTSearchTreeHelper.buildSearchedOrgTreeNode("销售", PROJECTS, RELY_ON, false, false));
+    }
+
+    @Test
+    void anAssignmentPastItsValidityGivesNoPermission() {
+        PermCommonUtil.setEnableValidateTime(true);
+        DataStore.loadJson("{\"hrcs_userrolerelat\":[{\"id\":13,\"validstart\":\"2020-01-01\",\"validend\":\"2021-01-01 23:59:59\"}]}");
+        RequestContext.get().setCurrUserId(9L);
+        assertFalse(PermLazyOTTreeHelper.getHasPermAdminOrgWithSub(PROJECTS, -1L, false).isHasAllOrgPerm());
     }
 }
