@@ -146,6 +146,7 @@ public class PermLazyOTSearchTreeHelper {
             // null is returned.
             if (0L == orgBean.getParentId()) {
                 rootNode = PermOTLazyTreeCommonHelper.buildRootNode(structProjects, true, isCustomStructKey, null);
+                rootNode.setDisabled(!orgBean.isHasPerm());
                 toShowNodeList.add(rootNode);
                 continue;
             }

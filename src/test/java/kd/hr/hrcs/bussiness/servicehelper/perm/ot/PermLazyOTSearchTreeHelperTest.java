@@ -92,6 +92,13 @@ class PermLazyOTSearchTreeHelperTest {
     }
 
     @Test
+    void anUnpermittedTopOrgIsADisabledRoot() {
+        assertTrue(PermLazyOTSearchTreeHelper.buildSearchedOrgTreeNode("销售", PROJECTS, RELY_ON, false, false).isDisabled());
+        RequestContext.get().setCurrUserId(9L);
+        assertFalse(PermLazyOTSearchTreeHelper.buildSearchedOrgTreeNode("销售", PROJECTS, RELY_ON, false, false).isDisabled());
+    }
+
+    @Test
     void anAssignmentPastItsValidityGivesNoPermission() {
         PermCommonUtil.setEnableValidateTime(true);
         DataStore.loadJson("{\"hrcs_userrolerelat\":[{\"id\":13,\"validstart\":\"2020-01-01\",\"validend\":\"2021-01-01 23:59:59\"}]}");
