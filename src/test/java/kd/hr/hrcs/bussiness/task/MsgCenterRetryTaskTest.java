@@ -68,4 +68,15 @@ class MsgCenterRetryTaskTest {
 
         assertEquals(0, DataStore.tables().get("hrcs_msgcenter").get(1).getInt("retrytimes"));
     }
+
+    @Test
+    void theWarningGivesTheFailedEntrysError() {
+        int warningsBefore = MessageCenterServiceHelper.getSentMessages().size();
+        new MsgCenterRetryTask().execute(RequestContext.get(), Collections.emptyMap());
+
+        String error = DataStore.tables().get("hrcs_msgcenter").get(0).getDynamicObjectCollection("entryentity").get(1)
+                .getString("errormsg");
+        assertEquals("消息M1投递到订阅方SUB2失败：" + error,
+                MessageCenterServiceHelper.getSentMessages().get(warningsBefore).getContent());
+    }
 }
