@@ -282,7 +282,8 @@ public final class DataStore {
 
     /**
      * Flat rows: one per match, keyed by each select token as written or by its alias; a reference gives its
-     * id; selecting an entry field gives one row per entry row; the order-by string is honoured.
+     * id, a path through it ("x.type") the referenced row's value; selecting an entry field gives one row per entry
+     * row; the order-by string is honoured.
      */
     public static synchronized List<DynamicObject> queryFlat(String entityNumber, String selectFields,
                                                              QFilter[] filters, String orderBy) {
@@ -300,8 +301,9 @@ public final class DataStore {
             for (DynamicObject view : views) {
                 if (test(view, filters)) {
                     DynamicObject flat = new DynamicObject(new DynamicObjectType(entityNumber));
+                    DynamicObject resolved = resolve(entityNumber, view.copy());
                     for (String[] token : tokens) {
-                        flat.set(token[1], plain(view.get(token[0])));
+                        flat.set(token[1], plain(resolved.get(token[0])));
                     }
                     matched.add(new DynamicObject[]{view, flat});
                 }
