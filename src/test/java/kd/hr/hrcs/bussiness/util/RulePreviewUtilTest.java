@@ -52,4 +52,14 @@ class RulePreviewUtilTest {
         // Other languages show the operator name and then the value; the connective texts have no translation here.
         assertEquals("( Dept in R&D,测试部 或者 Rank equals P5 ) 并且 序列 contains sub " + cut + " ", preview.get("en_US"));
     }
+
+    @Test
+    void aParamWhoseEntityTypeIsAReferenceGetsTheNewestNames() {
+        DataStore.loadJson(json("{'bos_entityobject':[{'id':'haos_adminorg','number':'haos_adminorg'}],"
+                + "'hrcs_dynaruleparam':[{'id':11,'entitytype':{'id':'haos_adminorg'}}]}"));
+        String conditions = json("{'conditionList':[{'name':'c1','param':'11','operators':'in','value':'101',"
+                + "'displayValue':'{\\'zh_CN\\':\\'旧名\\'}'}],'conditionExpressList':[{'name':'c1'}]}");
+
+        assertEquals("部门 属于研发部 ", RulePreviewUtil.getConditionPreviewMulLang(conditions).get("zh_CN"));
+    }
 }

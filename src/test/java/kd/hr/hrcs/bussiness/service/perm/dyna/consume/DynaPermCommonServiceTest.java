@@ -82,6 +82,12 @@ class DynaPermCommonServiceTest {
     }
 
     @Test
+    void aDataSourceGivingItsApiAsAReferenceGetsTheApiType() {
+        DataStore.loadJson("{\"hrcs_dynapublisherds\":[{\"id\":4,\"sourceclassify\":\"2\",\"apisource\":{\"id\":10}}]}");
+        assertEquals("ms", DynaPermCommonService.getPublisherDsByIds(Collections.singleton(4L)).get(4L).getApiType());
+    }
+
+    @Test
     void apiInParamsFollowTheApiEntrySeqAndSkipMissingEntriesAndTheInfoIsInvoked() {
         Map<Long, DynaApiInfo> apiInfoMap = DynaPermCommonService.getApiInParamInfoByPublisherDs(new HashSet<>(Arrays.asList(1L, 2L)));
         DynaApiInfo apiInfo = apiInfoMap.get(1L);
