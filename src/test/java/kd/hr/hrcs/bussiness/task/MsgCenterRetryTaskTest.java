@@ -53,6 +53,9 @@ class MsgCenterRetryTaskTest {
         assertEquals(warningsBefore + 1, MessageCenterServiceHelper.getSentMessages().size());
         assertEquals(Collections.singletonList(42L),
                 MessageCenterServiceHelper.getSentMessages().get(warningsBefore).getUserIds());
+        // the warning gives the failed entry's own error as the reason
+        assertEquals("消息M1投递到订阅方SUB2失败：" + due.getDynamicObjectCollection("entryentity").get(1).getString("errormsg"),
+                MessageCenterServiceHelper.getSentMessages().get(warningsBefore).getContent());
 
         assertEquals(0, DataStore.tables().get("hrcs_msgcenter").get(1).getInt("retrytimes"));
     }
