@@ -172,12 +172,8 @@ final class EntityTables {
             DataStore.delete(entity[0], new QFilter[]{new QFilter("id", "=", id)});
             return;
         }
-        DynamicObject header = inserted && entity.length == 1 ? new DynamicObject(new DynamicObjectType(entity[0])) : null;
-        for (DynamicObject stored : DataStore.tables().getOrDefault(entity[0], Collections.emptyList())) {
-            if (header == null && String.valueOf(stored.getPkValue()).equals(String.valueOf(id))) {
-                header = stored.copy();
-            }
-        }
+        DynamicObject header = inserted && entity.length == 1 ? new DynamicObject(new DynamicObjectType(entity[0]))
+                : DataStore.load(entity[0], new QFilter[]{new QFilter("id", "=", id)}, null).stream().findFirst().orElse(null);
         if (header == null) {
             return;
         }
