@@ -18,10 +18,6 @@ public final class HRStringUtils {
         return !isEmpty(text);
     }
 
-    public static boolean startsWithIgnoreCase(String text, String prefix) {
-        return text != null && prefix != null && text.regionMatches(true, 0, prefix, 0, prefix.length());
-    }
-
     public static boolean endsWithIgnoreCase(String text, String suffix) {
         return text != null && suffix != null
                 && text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());

@@ -295,10 +295,10 @@ public class PermLazyOTSearchTreeHelper {
         String orgLongNumber = orgBean.getStructLongNumber();
         for (OrgSubInfo orgInfo : hasPermOrgList) {
             // Without sub-orgs the long number must match exactly. With sub-orgs a
-            // case-insensitive prefix match up to a "!" counts, e.g. "A!B" covers "A!B!C", not "A!BC".
+            // prefix match up to a "!" counts, e.g. "A!B" covers "A!B!C", not "A!BC" or "a!b!C".
             if ((!orgInfo.isContainsSub() && HRStringUtils.equals(orgLongNumber, orgInfo.getLongStructNumber()))
                     || (orgInfo.isContainsSub()
-                    && HRStringUtils.startsWithIgnoreCase(orgLongNumber + "!", orgInfo.getLongStructNumber() + "!"))) {
+                    && (orgLongNumber + "!").startsWith(orgInfo.getLongStructNumber() + "!"))) {
                 return true;
             }
         }

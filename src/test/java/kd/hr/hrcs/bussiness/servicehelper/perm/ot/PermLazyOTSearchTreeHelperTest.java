@@ -57,10 +57,11 @@ class PermLazyOTSearchTreeHelperTest {
 
     @Test
     void searchShowsPermittedOrgsWithAncestors() {
+        DataStore.loadJson("{\"haos_adminorgstructure\":[" + org(7, 2, "a3", "r!a!a3", "销售三组", "") + "]}");
         TreeNode root = PermLazyOTSearchTreeHelper.buildSearchedOrgTreeNode("销售", PROJECTS, RELY_ON, false, true);
         assertEquals("1", root.getId());
         assertTrue(root.isIsOpened());
-        // permission on R!A with sub-orgs covers R!A!A1 but not the sibling R!A10
+        // permission on R!A with sub-orgs covers R!A!A1 but not the sibling R!A10, nor r!a!a3 of another case
         assertEquals(Collections.singletonList("2"), childIds(root));
         TreeNode sales = root.getChildren().get(0);
         assertEquals("销售部(华南公司)(已禁用)", sales.getText());
