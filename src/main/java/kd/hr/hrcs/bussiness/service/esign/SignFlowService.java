@@ -157,9 +157,10 @@ public class SignFlowService {
 
 		//个人签署方
 		DynamicObjectCollection doc = dyo.getDynamicObjectCollection("entryentityperson");
+		// The signers of this call replace those of an earlier call on the same flow.
+		doc.clear();
+		dyo.getDynamicObjectCollection("entryentityorg").clear();
 		if(signReqParam.getNaturalId() != null){
-			// Rows are added to the existing entries and never replaced, so each call on an
-			// existing flow adds more person and org rows.
 			DynamicObject signPerosnRow = doc.addNew();
 			signPerosnRow.set("naturalid", signReqParam.getNaturalId());
 		}

@@ -38,7 +38,7 @@ class SignFlowServiceTest {
     }
 
     @Test
-    void aSignFlowIsCreatedFromItsSignFileAndExtendedByLaterCalls() {
+    void aSignFlowIsCreatedFromItsSignFileAndItsSignersReplacedByLaterCalls() {
         SignReqParam req = new SignReqParam();
         req.setTemplateTypeId(5L);
         req.setTemplateId(6L);
@@ -65,8 +65,9 @@ class SignFlowServiceTest {
         service.saveSignFlow(more, "C1");
         flow = service.queryOneById(flow.getPkValue());
         assertEquals("signed", flow.getString("signstatus"));
-        assertEquals(3, flow.getDynamicObjectCollection("entryentityperson").size());
-        assertEquals(1, flow.getDynamicObjectCollection("entryentityorg").size());
+        assertEquals(1, flow.getDynamicObjectCollection("entryentityperson").size());
+        assertEquals(3L, flow.getDynamicObjectCollection("entryentityperson").get(0).getLong("naturalid"));
+        assertEquals(0, flow.getDynamicObjectCollection("entryentityorg").size());
         assertEquals(1, DataStore.tables().get("hrcs_signflow").stream().filter(r -> "C1".equals(r.getString("billno"))).count());
 
         assertEquals("contract No is not exists, please check.",
