@@ -467,10 +467,13 @@ public class ActivityInsBatchOperateHelper {
                                 LOGGER.info("Got error message: {} when drive task center with transfer task.",resultMessage);
                                 result.setSuccess(false);
                                 result.addErrorInfo(new OperateErrorInfo(resultMessage, ErrorLevel.Error, sDyn.getPkValue()));
-                                // This discards the saves for the whole batch, not just this id.
-                                // Participant updates already made outside the transaction for
-                                // earlier ids stay in place.
+                                // This discards the saves for the whole batch, not just this id, so
+                                // no id is reported saved and later ids are not driven. Participant
+                                // updates already made outside the transaction for earlier ids stay
+                                // in place.
                                 txHandle.markRollback();
+                                result.getSuccessPkIds().clear();
+                                break;
                             }
                         } else if (HRStringUtils.equals("3", taskSwitch)) {
                             //审批中心任务，仅记录日志
@@ -665,8 +668,11 @@ public class ActivityInsBatchOperateHelper {
                             // ids that getErrorInfo adds.
                             result.addErrorInfo(new OperateErrorInfo(resultMessage, ErrorLevel.Error, sId));
                             // This rolls back the saved handler changes for every instance in the
-                            // batch. Transfers already completed for earlier ids are not undone.
+                            // batch, so no id is reported saved and later ids are not transferred.
+                            // Transfers already completed for earlier ids are not undone.
                             txHandle.markRollback();
+                            result.getSuccessPkIds().clear();
+                            break;
                         }
                     } else if (HRStringUtils.equals("3", taskSwitch)) {
                         //审批中心任务，仅记录日志

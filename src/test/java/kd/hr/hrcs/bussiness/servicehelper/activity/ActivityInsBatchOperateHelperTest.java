@@ -19,6 +19,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.store.DataStore;
 
 class ActivityInsBatchOperateHelperTest {
 
@@ -88,5 +89,21 @@ class ActivityInsBatchOperateHelperTest {
         assertEquals(Arrays.asList(6L, 8L), handlers(2L));
         assertEquals(Arrays.asList(6L, 8L), participants(11L));
         assertEquals(2, rows("hrcs_actassignrec", "assigntype", "TRANSFER").size());
+    }
+
+    @Test
+    void aTaskCenterFailureRollsBackTheBatchAndDrivesNoLaterTask() {
+        DataStore.loadJson(("{'hrcs_activityins':[" + ActivityInsServiceHelperTest.ins(10, 200, "20", "B10",
+            ActivityInsServiceHelperTest.H5 + ",'taskswitch':'2','globaltaskid':12") + "]}").replace('\'', '"'));
+        // The task center refuses the to-do of 8, so the to-do of 10 keeps its participant.
+        OperationResult assigned = ActivityInsBatchOperateHelper.batchAssignTask(Arrays.asList(8L, 10L), Arrays.asList(6L), "go");
+        assertEquals(Arrays.asList(), assigned.getSuccessPkIds());
+        assertEquals(Arrays.asList(5L), participants(12L));
+        assertEquals(Arrays.asList(5L), handlers(10L));
+
+        OperationResult transferred = ActivityInsBatchOperateHelper.batchTransferTask(Arrays.asList(8L, 10L), 6L, "over");
+        assertEquals(Arrays.asList(), transferred.getSuccessPkIds());
+        assertEquals(Arrays.asList(5L), participants(12L));
+        assertEquals(Arrays.asList(5L), handlers(10L));
     }
 }
