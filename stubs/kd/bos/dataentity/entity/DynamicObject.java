@@ -105,10 +105,6 @@ public class DynamicObject {
 
     public DynamicObject getDynamicObject(String name) {
         Object value = get(name);
-        if (value == null) {
-            // a flat row that selected "name.id" gives a reference holding that id
-            value = values.get(name + ".id");
-        }
         if (value == null || value instanceof DynamicObject) {
             return (DynamicObject) value;
         }

@@ -64,9 +64,8 @@ public class RoleAssignLogBussinessHelper {
 	public static DynamicObject getUserByPermFile(Long permFileId) {
 		HRBaseServiceHelper helper = new HRBaseServiceHelper("hrcs_userpermfile");
 		QFilter qFilter = new QFilter("id", "=", permFileId);
-		// Only user.id is selected, so the returned user object carries just its id. Returns null
-		// when no perm file matches.
-		DynamicObject dyno = helper.queryOriginalOne("user.id", qFilter);
+		// The perm file's user reference is returned. Returns null when no perm file matches.
+		DynamicObject dyno = helper.queryOne("user", qFilter);
 		if (dyno != null) {
 			return dyno.getDynamicObject("user");
 		}
