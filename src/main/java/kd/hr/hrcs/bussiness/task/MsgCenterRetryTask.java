@@ -1,10 +1,12 @@
 package kd.hr.hrcs.bussiness.task;
 
 import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -46,13 +48,15 @@ public class MsgCenterRetryTask extends AbstractTask {
         DataSet ds = HRDBUtil.queryDataSet("MsgCenterRetryTask.queryAllRetry", DBRoute.of("hmp"), sql, null);
 
         List<Long> retryList = Lists.newArrayListWithExpectedSize(2000);
+        // A message with several failed subscriber entries has a row for each; it is retried once.
+        Set<Long> readIds = Sets.newHashSetWithExpectedSize(2000);
 
         // A row is read only while the batch has room; at 2000 the batch is flushed first, so no
         // row is skipped between batches.
         while (ds.hasNext()) {
             if (retryList.size() < 2000) {
                 Row row = ds.next();
-                if (checkRetryStrategy(row.getInteger("retrytimes"), row.getDate("createtime"))) {
+                if (readIds.add(row.getLong("id")) && checkRetryStrategy(row.getInteger("retrytimes"), row.getDate("createtime"))) {
                     retryList.add(row.getLong("id"));
                 }
                 continue;
