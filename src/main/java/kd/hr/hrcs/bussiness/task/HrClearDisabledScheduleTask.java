@@ -197,8 +197,8 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
     }
 
     /**
-     * Returns the schedules whose latest task ended less than 90 days ago. Schedules with no task
-     * rows are never blocked.
+     * Returns the schedules whose latest task ended less than 90 days ago, or whose tasks have no
+     * end time yet. Schedules with no task rows are never blocked.
      */
     private Set<String> canNotBeDelete(Set<String> scheduleIdSet) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("sch_task");
@@ -222,8 +222,9 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
                 Date endTime = row.getDate("endtime");
                 // The date is taken in the server's default zone, so the 90-day boundary shifts
                 // with that zone.
-                LocalDate localDate = endTime.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-                if (localDate.isAfter(ninetyDaysAgo)) {
+                // A schedule whose tasks have no end time yet has not stopped, so it is blocked.
+                LocalDate localDate = endTime == null ? null : endTime.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                if (localDate == null || localDate.isAfter(ninetyDaysAgo)) {
                     canNotBeDeleteSet.add(row.getString("schedule_id"));
                 }
             }

@@ -27,23 +27,27 @@ class HrClearDisabledScheduleTaskTest {
                 + "{\"id\":1,\"schedule_id\":\"sc1\",\"deletejob\":true,\"updatestatus\":\"0\"},"
                 + "{\"id\":2,\"schedule_id\":\"sc2\",\"deletejob\":true,\"updatestatus\":\"0\"},"
                 + "{\"id\":3,\"schedule_id\":\"sc3\",\"deletejob\":true,\"updatestatus\":\"0\"},"
-                + "{\"id\":4,\"schedule_id\":\"sc4\",\"deletejob\":true,\"updatestatus\":\"0\"}],"
+                + "{\"id\":4,\"schedule_id\":\"sc4\",\"deletejob\":true,\"updatestatus\":\"0\"},"
+                + "{\"id\":5,\"schedule_id\":\"sc6\",\"deletejob\":true,\"updatestatus\":\"0\"}],"
                 + "\"sch_schedule\":[{\"id\":\"sc1\",\"number\":\"S1\",\"name\":\"one\",\"status\":\"0\",\"job_id\":\"j1\"},"
                 + "{\"id\":\"sc2\",\"number\":\"S2\",\"name\":\"two\",\"status\":\"0\",\"job_id\":\"j2\"},"
                 + "{\"id\":\"sc3\",\"number\":\"S3\",\"name\":\"three\",\"status\":\"0\",\"job_id\":\"j3\"},"
                 + "{\"id\":\"sc4\",\"number\":\"S4\",\"name\":\"enabled\",\"status\":\"1\",\"job_id\":\"j4\"},"
-                + "{\"id\":\"sc5\",\"number\":\"S5\",\"name\":\"other\",\"status\":\"1\",\"job_id\":\"j3\"}],"
+                + "{\"id\":\"sc5\",\"number\":\"S5\",\"name\":\"other\",\"status\":\"1\",\"job_id\":\"j3\"},"
+                + "{\"id\":\"sc6\",\"number\":\"S6\",\"name\":\"running\",\"status\":\"0\",\"job_id\":\"j6\"}],"
                 + "\"sch_job\":[{\"id\":\"j1\",\"number\":\"J1\",\"name\":\"job one\"},{\"id\":\"j2\"},{\"id\":\"j3\"},{\"id\":\"j4\"}],"
                 + "\"sch_task\":[{\"id\":\"t1\",\"schedule\":{\"id\":\"sc1\"},\"schedule_id\":\"sc1\",\"endtime\":\"2020-01-01\"},"
                 + "{\"id\":\"t2\",\"schedule\":{\"id\":\"sc2\"},\"schedule_id\":\"sc2\",\"endtime\":\"2020-01-01\"},"
-                + "{\"id\":\"t3\",\"schedule\":{\"id\":\"sc2\"},\"schedule_id\":\"sc2\",\"endtime\":\"" + recent + "\"}]}");
+                + "{\"id\":\"t3\",\"schedule\":{\"id\":\"sc2\"},\"schedule_id\":\"sc2\",\"endtime\":\"" + recent + "\"},"
+                + "{\"id\":\"t4\",\"schedule\":{\"id\":\"sc6\"},\"schedule_id\":\"sc6\"}]}");
     }
 
     @Test
     void deletesOldDisabledSchedulesAndKeepsRecentSharedAndEnabledOnes() {
         new HrClearDisabledScheduleTask().execute(RequestContext.get(), Collections.emptyMap());
 
-        assertEquals(Arrays.asList("sc2", "sc4", "sc5"), ids("sch_schedule"));
+        // sc6's task is still running: it has no end time.
+        assertEquals(Arrays.asList("sc2", "sc4", "sc5", "sc6"), ids("sch_schedule"));
         // j3 is still used by sc5, so only the job of sc1 goes.
         assertEquals(Arrays.asList("j2", "j3", "j4"), ids("sch_job"));
         List<DynamicObject> logs = DataStore.tables().get("hrcs_needdeletetasklog");
@@ -59,6 +63,7 @@ class HrClearDisabledScheduleTaskTest {
         assertEquals("1", queue.get(2).getString("updatestatus"));
         // sc4 is enabled, so it was not deleted and stays queued.
         assertEquals("0", queue.get(3).getString("updatestatus"));
+        assertTrue(queue.get(4).getString("errormsg").startsWith("Schedule must be disabled"));
     }
 
     private static List<String> ids(String entity) {
