@@ -59,6 +59,7 @@ public class CheckUserRoleSynTask extends AbstractTask {
             Row row = sysUserRoleDs.next();
             sysIds.add(row.getString("id"));
         }
+        sysUserRoleDs.close();
 
         HRBaseServiceHelper hmpUserRoleHelper = new HRBaseServiceHelper("hrcs_userrole");
         DataSet hmpUserRoleDs = hmpUserRoleHelper.queryDataSet("CheckUserRoleSynTask_executeQueryHmpUserRole",
@@ -68,6 +69,7 @@ public class CheckUserRoleSynTask extends AbstractTask {
             Row row = hmpUserRoleDs.next();
             hmpIds.add(row.getString("userrolepf.id"));
         }
+        hmpUserRoleDs.close();
 
         // subtract removes one matching occurrence per element, so an id listed twice in sys and
         // once in hmp still counts once here.
@@ -172,10 +174,11 @@ public class CheckUserRoleSynTask extends AbstractTask {
      */
     private void updateSysUserRoleSource() {
         TXHandle txHandle = TX.required();
+        DataSet userRolePfIdDs = null;
         try {
             String algoKey = this.getClass().getName() + ".updateSysUserRoleSource";
             String querySql = "select fuserrolepfid from t_hbss_userrole";
-            DataSet userRolePfIdDs = DB.queryDataSet(algoKey, new DBRoute("hmp"), querySql);
+            userRolePfIdDs = DB.queryDataSet(algoKey, new DBRoute("hmp"), querySql);
             // The set drops duplicate ids, so a batch can hold fewer than 2000 ids. batchIndex and
             // totalSize count rows, not distinct ids.
             Set<String> pfIds = Sets.newHashSetWithExpectedSize(16);
@@ -203,7 +206,6 @@ public class CheckUserRoleSynTask extends AbstractTask {
                 String sql = "update t_perm_userrole set fsource='hr'  where fid in (" + pfIdStr + ") ";
                 DB.execute(new DBRoute("sys"), sql);
             }
-            userRolePfIdDs.close();
             LOGGER.info("CheckUserRoleSynTask.updateSysUserRoleSource success. total rows:{}", totalSize);
         } catch (Exception ex) {
             LOGGER.error("CheckUserRoleSynTask.updateSysUserRoleSource error.", ex);
@@ -212,6 +214,9 @@ public class CheckUserRoleSynTask extends AbstractTask {
             txHandle.markRollback();
             throw new KDException(ex, BosErrorCode.sQL, String.format(Locale.ROOT, "Error:%s", ex.getMessage()));
         } finally {
+            if (userRolePfIdDs != null) {
+                userRolePfIdDs.close();
+            }
             txHandle.close();
         }
     }

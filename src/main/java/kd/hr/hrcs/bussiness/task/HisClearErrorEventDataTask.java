@@ -31,11 +31,11 @@ public class HisClearErrorEventDataTask extends AbstractTask {
         // 最大数量
         String maxCount = (String) map.get("maxCount");
 
-        // Failures are caught and logged at info level, so no exception leaves execute.
+        // Failures are caught and logged as errors, so no exception leaves execute.
         try {
             HisClearErrorEventDataService.getInstance().clearEventData(eventGroupNumber, strStartDate, strEndDate, maxCount);
         } catch (Exception e) {
-            LOGGER.info("HisClearErrorEventDataTask error: {}", e.getMessage());
+            LOGGER.error("HisClearErrorEventDataTask error", e);
         }
     }
 }
