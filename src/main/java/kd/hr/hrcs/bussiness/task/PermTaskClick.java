@@ -49,8 +49,7 @@ public class PermTaskClick extends AbstractTaskClick {
       e.setClearTask(true);
     } else if (parentView == null) {
       getMainView().showMessage(
-          ResManager.loadKDString("启动任务的页面已经关闭，不能再打开进度界面。", "PermTaskClick_0", "hrmp-hrcs-business",
-              new Object[0]));
+          ResManager.loadKDString("启动任务的页面已经关闭，不能再打开进度界面。", "PermTaskClick_0", "hrmp-hrcs-business"));
     } else {
       // 显示进度条界面
       showProgressForm(parentView);
@@ -66,7 +65,7 @@ public class PermTaskClick extends AbstractTaskClick {
       String caption = getJobFormInfo().getCaption();
       // A blank job caption falls back to the default text.
       if (StringUtils.isBlank(caption)) {
-        showParameter.setCaption(ResManager.loadKDString("异步任务的执行", "PermTaskClick_1", "hrmp-hrcs-business", new Object[0]));
+        showParameter.setCaption(ResManager.loadKDString("异步任务的执行", "PermTaskClick_1", "hrmp-hrcs-business"));
       } else {
         showParameter.setCaption(caption);
       }

@@ -37,16 +37,14 @@ public class PermRuleValidateUtil extends RuleValidateUtil {
             if (StringUtils.isEmpty(conditionInfo.getParam())) {
                 // 请配置条件xxx的参数。
                 info.addMsg(String.format(ResManager.loadKDString("请配置条件%s的参数。",
-                        "PermRuleValidateUtil_1","hrmp-hrcs-business",
-                        new Object[0]), conditionInfo.getName()));
+                        "PermRuleValidateUtil_1","hrmp-hrcs-business"), conditionInfo.getName()));
             }
 
             String operators = conditionInfo.getOperators();
             if (StringUtils.isEmpty(operators)) {
                 // 请配置条件xxx的比较符。
                 info.addMsg(String.format(ResManager.loadKDString("请配置条件%s的比较符。",
-                        "PermRuleValidateUtil_2","hrmp-hrcs-business",
-                        new Object[0]), conditionInfo.getName()));
+                        "PermRuleValidateUtil_2","hrmp-hrcs-business"), conditionInfo.getName()));
             }
 
             // The value check is skipped only when the operator is known to need no value; unknown
@@ -56,8 +54,7 @@ public class PermRuleValidateUtil extends RuleValidateUtil {
                 if (StringUtils.isEmpty(value)) {
                     // 请配置条件xxx的值。
                     info.addMsg(String.format(ResManager.loadKDString("请配置条件%s的值。",
-                            "PermRuleValidateUtil_4","hrmp-hrcs-business",
-                            new Object[0]), conditionInfo.getName()));
+                            "PermRuleValidateUtil_4","hrmp-hrcs-business"), conditionInfo.getName()));
                 } else {
                     // Number parsing is checked only for NUMBER parameters and only after the
                     // value is known to be non-empty.

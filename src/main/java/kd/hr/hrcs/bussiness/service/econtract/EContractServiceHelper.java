@@ -38,8 +38,7 @@ public class EContractServiceHelper {
 		// EContractSignApiService_5.
 		if (econtemplatetype.getDynamicObject("template") == null){
 			throw new KDBizException(ResManager.loadKDString("签署配置为空",
-					"EContractSignApiService_5", "hrmp-hrcs-business",
-					new Object[0]));
+					"EContractSignApiService_5", "hrmp-hrcs-business"));
 		}
 		return econtemplatetype;
 	}
@@ -58,7 +57,7 @@ public class EContractServiceHelper {
 			DynamicObject sealTypeId = hrTemplate.getDynamicObject("sealtypeid");
 			if (sealTypeId == null) {
 				throw new KDBizException(ResManager.loadKDString("未配置签章类型", "sign_18",
-						"hrmp-hrcs-business", new Object[0]));
+						"hrmp-hrcs-business"));
 			}
 			DynamicObject dynamicObject = ESignDBServiceUtil.hrSealType.queryOne(sealTypeId.getPkValue());
 			sealTypeDy = dynamicObject.getDynamicObject("relbossealtype");
@@ -69,7 +68,7 @@ public class EContractServiceHelper {
 		}
 		if (sealTypeDy == null) {
 			throw new KDBizException(ResManager.loadKDString("未配置签章类型", "sign_18",
-					"hrmp-hrcs-business", new Object[0]));
+					"hrmp-hrcs-business"));
 		}
 		long sealtypeId = sealTypeDy.getLong("id");
 		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("bos_ec_seal");
@@ -93,7 +92,7 @@ public class EContractServiceHelper {
 		}
 		if (dynamicObjects.length > 1) {
 			throw new KDBizException(ResManager.loadKDString("找到多个签章", "sign_16",
-					"hrmp-hrcs-business", new Object[0]));
+					"hrmp-hrcs-business"));
 		}
 		String signatureid = dynamicObjects[0].getString("signatureid");
 		if (HRStringUtils.isEmpty(signatureid)){
@@ -119,14 +118,12 @@ public class EContractServiceHelper {
 			Map<String, Object> paramsMap = SystemParamServiceHelper.loadAppParameterFromCache(new AppParam("15NPDX/GJFOO", RequestContext.get().getOrgId()));
 			if(paramsMap == null){
 				throw new KDBizException(ResManager.loadKDString("根据合同主体和签章类型未找到签章。",
-						"sign_15", "hrmp-hrcs-business",
-						new Object[0]));
+						"sign_15", "hrmp-hrcs-business"));
 			}
 			Object defaultsignature = paramsMap.get(DEFAULTSIGNATURE);
 			if(ObjectUtils.isEmpty(defaultsignature)){
 				throw new KDBizException(ResManager.loadKDString("根据合同主体和签章类型未找到签章。",
-						"sign_15", "hrmp-hrcs-business",
-						new Object[0]));
+						"sign_15", "hrmp-hrcs-business"));
 			}
 			// The app parameter is cast straight to Boolean. True returns the sentinel -1L in
 			// place of a real signature id, so callers must handle -1 as "default signature
@@ -136,20 +133,18 @@ public class EContractServiceHelper {
 				return -1L;
 			}else {
 				throw new KDBizException(ResManager.loadKDString("根据合同主体和签章类型未找到签章。",
-						"sign_15", "hrmp-hrcs-business",
-						new Object[0]));
+						"sign_15", "hrmp-hrcs-business"));
 			}
 
 		}
 		if (defaultSignature.length > 1) {
 			throw new KDBizException(ResManager.loadKDString("找到多个默认签章", "sign_17",
-					"hrmp-hrcs-business", new Object[0]));
+					"hrmp-hrcs-business"));
 		}
 		String defaultSignatureid = defaultSignature[0].getString("signatureid");
 		if(HRStringUtils.isEmpty(defaultSignatureid)){
 			throw new KDBizException(ResManager.loadKDString("根据合同主体和签章类型未找到签章。",
-					"sign_15", "hrmp-hrcs-business",
-					new Object[0]));
+					"sign_15", "hrmp-hrcs-business"));
 		}
 		return Long.valueOf(defaultSignatureid);
 

@@ -223,7 +223,7 @@ public class RoleService {
         // A missing "orgteam" cache entry means the dimension is not configured or
         // getOrgDimension(view) was not called. The dialog is not opened.
         if (HRStringUtils.isEmpty(view.getPageCache().get("orgteam"))) {
-            view.showErrorNotification(ResManager.loadKDString("请设置项目团队维度", "RoleService_4", "hrmp-hrcs-business", new Object[0]));
+            view.showErrorNotification(ResManager.loadKDString("请设置项目团队维度", "RoleService_4", "hrmp-hrcs-business"));
             return;
         }
         DynamicObjectCollection orgColl = view.getModel().getEntryEntity("orgteamentryentity");
@@ -279,7 +279,7 @@ public class RoleService {
         String entityName = params.get("entityName").toString();
         if (HRStringUtils.isEmpty(entityName)) {
             view.showMessage(
-                            ResManager.loadKDString("实体名称未定义，请联系管理员。", "RoleService_5", "hrmp-hrcs-business", new Object[0]));
+                            ResManager.loadKDString("实体名称未定义，请联系管理员。", "RoleService_5", "hrmp-hrcs-business"));
             return;
         }
         ListShowParameter showListForm = ShowFormHelper.createShowListForm(entityName, true, 0, true);

@@ -120,7 +120,7 @@ public class HisAppDefultEventService implements HisSystemConstants {
         boolean hasData = checkHasData(actionApp,eventEntity);
         if (hasData) {
             msg = String.format(Locale.ROOT,
-                    ResManager.loadKDString("删除失败，“%s”应用下的实体在该事务组中已存在数据。", "HisAppDefultEventService_0", "hrmp-hrcs-business", new Object[0]),
+                    ResManager.loadKDString("删除失败，“%s”应用下的实体在该事务组中已存在数据。", "HisAppDefultEventService_0", "hrmp-hrcs-business"),
                     actionApp.getString("name"));
         }
         return msg;

@@ -124,7 +124,7 @@ public class PermInitFinishValidateService {
         // 获取维度名称关系
         Map<Long, String> dimNameMap = PermInitServiceHelper.queryDimNameInfo();
         // The separator is localized, and all joined error lists use it.
-        String separator = ResManager.loadKDString(";", "PermInitFinishValidateService_18", HRCS_BIZ, new Object[0]);
+        String separator = ResManager.loadKDString(";", "PermInitFinishValidateService_18", HRCS_BIZ);
 
         // 获取所有动态关系的id-名称映射和id-编码映射
         Map<Long, String> allDynaCondNameMap = PermInitServiceHelper.getAllDynaCondNameMap();
@@ -148,19 +148,17 @@ public class PermInitFinishValidateService {
             DynamicObject sysRoleDyna = sysRoleMap.get(roleId);
             if (sysRoleDyna == null) {
                 errorStrList.add(
-                        ResManager.loadKDString("该角色不存在，请检查数据", "PermInitFinishValidateService_7", HRCS_BIZ,
-                                new Object[0]));
+                        ResManager.loadKDString("该角色不存在，请检查数据", "PermInitFinishValidateService_7", HRCS_BIZ));
             } else if (!sysRoleDyna.getBoolean("enable")) {
                 errorStrList.add(ResManager.loadKDString("该角色已禁用，不允许分配用户",
                         "PermInitFinishValidateService_8",
-                        HRCS_BIZ, new Object[0]));
+                        HRCS_BIZ));
             }
 
             if (sysUserMap.get(userId).getBoolean("isforbidden")) {
                 errorStrList.add(
                         ResManager.loadKDString("该用户已被禁用，不允许分配角色", "PermInitFinishValidateService_9",
-                                HRCS_BIZ,
-                                new Object[0]));
+                                HRCS_BIZ));
             }
 
             // The permission file is looked up per user and file org, not per user alone.
@@ -169,11 +167,11 @@ public class PermInitFinishValidateService {
                 errorStrList.add(
                         ResManager.loadKDString("该用户没有HR管理组织的权限档案",
                                 "PermInitFinishValidateService_10",
-                                HRCS_BIZ, new Object[0]));
+                                HRCS_BIZ));
             } else if (!fileDyna.getBoolean("permfileenable")) {
                 errorStrList.add(
                         ResManager.loadKDString("该用户所属的组织的权限档案已失效，不允许分配角色",
-                                "PermInitFinishValidateService_11", HRCS_BIZ, new Object[0]));
+                                "PermInitFinishValidateService_11", HRCS_BIZ));
             }
 
             // 角色、用户或权限档案校验有错误信息时，直接跳过本次循环，因为其他校验都会造成误导
@@ -199,8 +197,7 @@ public class PermInitFinishValidateService {
                                 .collect(Collectors.toList());
                 String roleBucaNameNoExist =
                         String.join(ResManager.loadKDString(";", "PermInitFinishValidateService_18",
-                                HRCS_BIZ,
-                                new Object[0]), bucaNames);
+                                HRCS_BIZ), bucaNames);
                 errorStrList.add(ResManager.loadKDString("该角色缺少“%s”职能类型，请检查数据",
                         "PermInitFinishValidateService_12",
                         HRCS_BIZ, new Object[]{roleBucaNameNoExist}));
@@ -233,7 +230,7 @@ public class PermInitFinishValidateService {
                 errorStrList
                         .add(ResManager.loadKDString(
                                 "该角色的数据范围属性必须设置为“与角色范围一致”，请调整数据", "PermInitFinishValidateService_14",
-                                HRCS_BIZ, new Object[0]));
+                                HRCS_BIZ));
             }
             // If custom ranges are allowed but the role has no business relations, the row has to
             // use a custom range, since there is no role range to follow.
@@ -241,7 +238,7 @@ public class PermInitFinishValidateService {
                 errorStrList
                         .add(ResManager.loadKDString(
                                 "该角色的数据范围属性必须设置为“自定义范围”，请调整数据", "PermInitFinishValidateService_19",
-                                HRCS_BIZ, new Object[0]));
+                                HRCS_BIZ));
             }
             if (CollectionUtils.isNotEmpty(errorStrList)) {
                 userRoleEntry.set("dim_errormsg", String.join(separator, errorStrList));
@@ -337,8 +334,7 @@ public class PermInitFinishValidateService {
                         String validateService_23 =
                                 String.format(ResManager.loadKDString(
                                                         "动态数据范围“%1$s”不适用于”%2$s”，请检查；",
-                                                        "PermInitFinishValidateService_23", HRCS_BIZ,
-                                                        new Object[0]),
+                                                        "PermInitFinishValidateService_23", HRCS_BIZ),
                                         dynaNotRightErrMsg,
                                         dimNameMap.get(dimId));
                         notRightDynaStringBuilder.append(validateService_23);
@@ -351,8 +347,7 @@ public class PermInitFinishValidateService {
                         notExistValDims.stream().map(dimId -> dimNameMap.get(dimId)).collect(Collectors.toSet());
                 String notExistValDimName =
                         String.join(ResManager.loadKDString(";", "PermInitFinishValidateService_18",
-                                HRCS_BIZ,
-                                new Object[0]), dimNames);
+                                HRCS_BIZ), dimNames);
 
                 String errorMsg =
                         ResManager.loadKDString("【*%s*】的部分值不存在，请检查数据", "PermInitFinishValidateService_20",
@@ -376,7 +371,7 @@ public class PermInitFinishValidateService {
             // 不限
             String unlimited =
                     ResManager.loadKDString("不限", "PermInitImportValidateService_38", HRCS_BIZ
-                            , new Object[0]);
+                            );
             // Only these exact spellings, plus the localized "unlimited" word, count as an
             // unlimited value. Matching is not case-insensitive.
             Set<String> unlimitedSet = Sets.newHashSet(unlimited, "all", "All", "ALL", "aLL", "alL", "aLl", "AlL");
@@ -451,8 +446,7 @@ public class PermInitFinishValidateService {
                         String validateService_23 =
                                 String.format(ResManager.loadKDString(
                                                         "动态数据范围“%1$s”不适用于”%2$s”，请检查；",
-                                                        "PermInitFinishValidateService_23", HRCS_BIZ,
-                                                        new Object[0]),
+                                                        "PermInitFinishValidateService_23", HRCS_BIZ),
                                         dynaNotRightErrMsg,
                                         dimNameMap.get(dimId));
                         notRightStructDynaStringBuilder.append(validateService_23);
@@ -465,8 +459,7 @@ public class PermInitFinishValidateService {
                         notExistDynaconds.stream().map(dimId -> dimNameMap.get(dimId)).collect(Collectors.toSet());
                 String notExistValDimName =
                         String.join(ResManager.loadKDString(";", "PermInitFinishValidateService_18",
-                                HRCS_BIZ,
-                                new Object[0]), dimNames);
+                                HRCS_BIZ), dimNames);
 
                 String errorMsg =
                         ResManager.loadKDString("【*%s*】的部分值不存在，请检查数据", "PermInitFinishValidateService_20",
@@ -494,8 +487,7 @@ public class PermInitFinishValidateService {
                 if (validStart == null || validEnd == null) {
                     String errorMsg =
                             ResManager.loadKDString("有效期不能为空，请检查数据", "PermInitFinishValidateService_17",
-                                    HRCS_BIZ,
-                                    new Object[0]);
+                                    HRCS_BIZ);
                     userRoleEntry.set("dim_errormsg", errorMsg);
                     userRoleCheckResultMap.put(checkResultKey, "fail");
                     errorNum++;
@@ -521,8 +513,7 @@ public class PermInitFinishValidateService {
                             dimIdsFromRecord.stream().map(id -> dimNameMap.get(id)).collect(Collectors.toSet());
                     String redundantDimName =
                             String.join(ResManager.loadKDString(";", "PermInitFinishValidateService_18",
-                                    HRCS_BIZ,
-                                    new Object[0]), dimNamesFromRecord);
+                                    HRCS_BIZ), dimNamesFromRecord);
                     String errorMsg =
                             ResManager.loadKDString("该角色无需设置“%s”角色维度",
                                     "PermInitFinishValidateService_15",
@@ -543,8 +534,7 @@ public class PermInitFinishValidateService {
                             dimIdsFromDb.stream().map(id -> dimNameMap.get(id)).collect(Collectors.toSet());
                     String needDimName =
                             String.join(ResManager.loadKDString(";", "PermInitFinishValidateService_18",
-                                    HRCS_BIZ,
-                                    new Object[0]), dimNamesFromDb);
+                                    HRCS_BIZ), dimNamesFromDb);
                     String errorMsg =
                             ResManager.loadKDString("该角色只需设置“%s”，无需设置其他角色维度",
                                     "PermInitFinishValidateService_16",
@@ -588,7 +578,7 @@ public class PermInitFinishValidateService {
                                    Map<String, String> userRoleCheckResultMap,
                                    Map<String, List<RoleFuncInfo>> roleFuncMap, Map<Long, DynamicObject> dataRuleMap) {
         int errorNum = 0;
-        String separator = ResManager.loadKDString(";", "PermInitFinishValidateService_18", HRCS_BIZ, new Object[0]);
+        String separator = ResManager.loadKDString(";", "PermInitFinishValidateService_18", HRCS_BIZ);
 
         // 逐条校验
         for (DynamicObject userDataRuleEntry : userDataRuleEntryColl) {
@@ -606,8 +596,7 @@ public class PermInitFinishValidateService {
             if (isUserRoleCheckFail(userRoleCheckResultMap, userRoleKey)) {
                 String errorMsg =
                         ResManager.loadKDString("“用户角色”不存在用户角色记录，或者“用户角色”的数据校验失败",
-                                "PermInitFinishValidateService_1", HRCS_BIZ,
-                                new Object[0]);
+                                "PermInitFinishValidateService_1", HRCS_BIZ);
                 userDataRuleEntry.set("dr_errormsg", errorMsg);
                 errorNum++;
                 continue;
@@ -618,14 +607,13 @@ public class PermInitFinishValidateService {
             List<String> errorStrList = Lists.newArrayListWithExpectedSize(10);
             if (!roleFuncHasApp(roleFuncInfos, appId)) {
                 errorStrList.add(ResManager.loadKDString("角色无应用的权限，请检查数据",
-                        "PermInitFinishValidateService_2", HRCS_BIZ,
-                        new Object[0]));
+                        "PermInitFinishValidateService_2", HRCS_BIZ));
             }
             if (!roleFuncHasEntity(roleFuncInfos, appId, entityNum)) {
                 errorStrList.add(
                         ResManager.loadKDString("角色无业务对象权限，请检查数据",
                                 "PermInitFinishValidateService_3",
-                                HRCS_BIZ, new Object[0]));
+                                HRCS_BIZ));
             }
 
             // 判断方案是否存在，方案是否启用
@@ -634,7 +622,7 @@ public class PermInitFinishValidateService {
                 errorStrList.add(
                         ResManager.loadKDString("数据规则方案不存在，请检查数据",
                                 "PermInitFinishValidateService_4",
-                                HRCS_BIZ, new Object[0]));
+                                HRCS_BIZ));
             }
 
             // The disabled state is checked only when the rule exists and the app and entity
@@ -650,7 +638,7 @@ public class PermInitFinishValidateService {
                         String errorMsg =
                                 ResManager.loadKDString("数据规则方案已禁用，请检查数据规则",
                                         "PermInitFinishValidateService_5",
-                                        HRCS_BIZ, new Object[0]);
+                                        HRCS_BIZ);
                         userDataRuleEntry.set("dr_errormsg", errorMsg);
                         errorNum++;
                         continue;
@@ -677,8 +665,7 @@ public class PermInitFinishValidateService {
                 List<String> notPermItemNameList = getPermItemName(permItemColl, notPermItemIdList);
 
                 String nameStr = String.join(
-                        ResManager.loadKDString(";", "PermInitFinishValidateService_18", HRCS_BIZ,
-                                new Object[0]),
+                        ResManager.loadKDString(";", "PermInitFinishValidateService_18", HRCS_BIZ),
                         notPermItemNameList);
                 String errorMsg =
                         ResManager.loadKDString("角色无业务对象的“%s权限项”",
@@ -706,7 +693,7 @@ public class PermInitFinishValidateService {
                                      Map<String, List<RoleFuncInfo>> roleFuncMap, Map<Long, DynamicObject> dataRuleMap) {
         // Unlike the data rule sheet, permission items are not checked here.
         int errorNum = 0;
-        String separator = ResManager.loadKDString(";", "PermInitFinishValidateService_18", HRCS_BIZ, new Object[0]);
+        String separator = ResManager.loadKDString(";", "PermInitFinishValidateService_18", HRCS_BIZ);
 
         // 逐条校验
         for (DynamicObject userBdDataRuleEntry : userBdEntryColl) {
@@ -722,8 +709,7 @@ public class PermInitFinishValidateService {
             if (isUserRoleCheckFail(userRoleCheckResultMap, userRoleKey)) {
                 String errorMsg =
                         ResManager.loadKDString("“用户角色”不存在用户角色记录，或者“用户角色”的数据校验失败",
-                                "PermInitFinishValidateService_1", HRCS_BIZ,
-                                new Object[0]);
+                                "PermInitFinishValidateService_1", HRCS_BIZ);
                 userBdDataRuleEntry.set("bd_errormsg", errorMsg);
                 errorNum++;
                 continue;
@@ -734,14 +720,13 @@ public class PermInitFinishValidateService {
             List<String> errorStrList = Lists.newArrayListWithExpectedSize(10);
             if (!roleFuncHasApp(roleFuncInfos, appId)) {
                 errorStrList.add(ResManager.loadKDString("角色无应用的权限，请检查数据",
-                        "PermInitFinishValidateService_2", HRCS_BIZ,
-                        new Object[0]));
+                        "PermInitFinishValidateService_2", HRCS_BIZ));
             }
             if (!roleFuncHasEntity(roleFuncInfos, appId, entityNum)) {
                 errorStrList.add(
                         ResManager.loadKDString("角色无业务对象权限，请检查数据",
                                 "PermInitFinishValidateService_3",
-                                HRCS_BIZ, new Object[0]));
+                                HRCS_BIZ));
             }
 
             // 判断方案是否存在，方案是否启用
@@ -750,7 +735,7 @@ public class PermInitFinishValidateService {
                 errorStrList.add(
                         ResManager.loadKDString("数据规则方案不存在，请检查数据",
                                 "PermInitFinishValidateService_4",
-                                HRCS_BIZ, new Object[0]));
+                                HRCS_BIZ));
             }
 
             if (CollectionUtils.isNotEmpty(errorStrList)) {
@@ -764,7 +749,7 @@ public class PermInitFinishValidateService {
                         String errorMsg =
                                 ResManager.loadKDString("数据规则方案已禁用，请检查数据规则",
                                         "PermInitFinishValidateService_5",
-                                        HRCS_BIZ, new Object[0]);
+                                        HRCS_BIZ);
                         userBdDataRuleEntry.set("bd_errormsg", errorMsg);
                         errorNum++;
                     }
@@ -788,7 +773,7 @@ public class PermInitFinishValidateService {
         // This sheet needs no data rule, so only the user-role result, the app and the entity are
         // checked.
         int errorNum = 0;
-        String separator = ResManager.loadKDString(";", "PermInitFinishValidateService_18", HRCS_BIZ, new Object[0]);
+        String separator = ResManager.loadKDString(";", "PermInitFinishValidateService_18", HRCS_BIZ);
 
         // 逐条校验
         for (DynamicObject userFieldEntry : userFieldEntryColl) {
@@ -804,8 +789,7 @@ public class PermInitFinishValidateService {
             if (isUserRoleCheckFail(userRoleCheckResultMap, userRoleKey)) {
                 String errorMsg =
                         ResManager.loadKDString("“用户角色”不存在用户角色记录，或者“用户角色”的数据校验失败",
-                                "PermInitFinishValidateService_1", HRCS_BIZ,
-                                new Object[0]);
+                                "PermInitFinishValidateService_1", HRCS_BIZ);
                 userFieldEntry.set("field_errormsg", errorMsg);
                 errorNum++;
                 continue;
@@ -816,14 +800,13 @@ public class PermInitFinishValidateService {
             List<String> errorStrList = Lists.newArrayListWithExpectedSize(10);
             if (!roleFuncHasApp(roleFuncInfos, appId)) {
                 errorStrList.add(ResManager.loadKDString("角色无应用的权限，请检查数据",
-                        "PermInitFinishValidateService_2", HRCS_BIZ,
-                        new Object[0]));
+                        "PermInitFinishValidateService_2", HRCS_BIZ));
             }
             if (!roleFuncHasEntity(roleFuncInfos, appId, entityNum)) {
                 errorStrList.add(
                         ResManager.loadKDString("角色无业务对象权限，请检查数据",
                                 "PermInitFinishValidateService_3",
-                                HRCS_BIZ, new Object[0]));
+                                HRCS_BIZ));
             }
 
             if (CollectionUtils.isNotEmpty(errorStrList)) {

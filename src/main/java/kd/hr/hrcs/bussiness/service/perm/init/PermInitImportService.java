@@ -198,8 +198,7 @@ public class PermInitImportService {
      * 维度值"不限"的写法
      */
     public Collection<String> getAllDimValTip() {
-        return Arrays.asList(ResManager.loadKDString("不限", "PermInitImportValidateService_38", "hrmp-hrcs-business",
-                new Object[0]), "all", "All", "ALL", "aLL", "alL", "aLl", "AlL");
+        return Arrays.asList(ResManager.loadKDString("不限", "PermInitImportValidateService_38", "hrmp-hrcs-business"), "all", "All", "ALL", "aLL", "alL", "aLl", "AlL");
     }
 
     private static Map<String, String> idToField(String entityNumber, String field, Set<String> ids) {

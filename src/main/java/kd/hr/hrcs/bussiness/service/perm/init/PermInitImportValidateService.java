@@ -329,7 +329,7 @@ public class PermInitImportValidateService {
         Map<String, String> dimIdNameInfo = queryDimNames();
         // The org range column has no dimension id, so its display name is added under the key
         // "buorg".
-        dimIdNameInfo.put("buorg", ResManager.loadKDString("组织范围", "PermInitImportValidateService_61", "hrmp-hrcs-business", new Object[0]));
+        dimIdNameInfo.put("buorg", ResManager.loadKDString("组织范围", "PermInitImportValidateService_61", "hrmp-hrcs-business"));
         Map<String, Set<String>> lackBuInfos = checkRoleLackBu(roleBuInfo);
         Map<String, List<Long>> roleBusMap = PermInitServiceHelper.queryRoleBus(Sets.newConcurrentHashSet(roleNumIdMap.values()));
         Map<String, List<String>> dimDynaRangeMap = PermInitServiceHelper
@@ -665,7 +665,7 @@ public class PermInitImportValidateService {
             }
             for (Integer rowIndex : rowIndexs) {
                 importLogger.fail();
-                importLogger.log(rowIndex, ResManager.loadKDString("字段属性的数据规则方案重复", "PermInitImportValidateService_26", "hrmp-hrcs-business", new Object[0]));
+                importLogger.log(rowIndex, ResManager.loadKDString("字段属性的数据规则方案重复", "PermInitImportValidateService_26", "hrmp-hrcs-business"));
             }
         }
     }
@@ -707,7 +707,7 @@ public class PermInitImportValidateService {
             List<Integer> rowIndexs = userFieldPropMap.get(rowKey);
             for (Integer rowIndex : rowIndexs) {
                 importLogger.fail();
-                importLogger.log(rowIndex, ResManager.loadKDString("字段属性重复", "PermInitImportValidateService_12", "hrmp-hrcs-business", new Object[0]));
+                importLogger.log(rowIndex, ResManager.loadKDString("字段属性重复", "PermInitImportValidateService_12", "hrmp-hrcs-business"));
             }
         }
     }
@@ -863,7 +863,7 @@ public class PermInitImportValidateService {
             Set<String> entityNums = roleInfoData.getEntityNumberMap().get(appNum);
             if (CollectionUtils.isEmpty(entityNums) || !entityNums.contains(entityNum)) {
                 String tip = String.format(ResManager.loadKDString("业务对象编码错误，或该角色无“%1$s”权限的“%2$s”，请检查数据",
-                        "PermInitImportValidateService_11", "hrmp-hrcs-business", new Object[0]), appNum, entityNum);
+                        "PermInitImportValidateService_11", "hrmp-hrcs-business"), appNum, entityNum);
                 importLogger.fail();
                 importLogger.log(rowNum, tip);
                 return;
@@ -892,28 +892,28 @@ public class PermInitImportValidateService {
         StringBuilder errorMsg = new StringBuilder();
         // view and edit must equal the localized allow or disallow text exactly. A field that
         // cannot be viewed cannot be editable, so disallow view with allow edit is rejected.
-        String enableVal = ResManager.loadKDString("允许", "PermSheetHelper_57", "hrmp-hrcs-formplugin", new Object[0]);
-        String disableVal = ResManager.loadKDString("不允许", "PermSheetHelper_58", "hrmp-hrcs-formplugin", new Object[0]);
+        String enableVal = ResManager.loadKDString("允许", "PermSheetHelper_57", "hrmp-hrcs-formplugin");
+        String disableVal = ResManager.loadKDString("不允许", "PermSheetHelper_58", "hrmp-hrcs-formplugin");
         String view = data.getString(PermTemplateFieldMap.UserField.view.getKey());
         String edit = data.getString(PermTemplateFieldMap.UserField.edit.getKey());
         LOGGER.info("PermInitImportValidateService userField enableVal:{},disableVal:{},view:{},edit:{}",
                 enableVal, disableVal, view, edit);
         if (!HRStringUtils.equals(view, enableVal) && !HRStringUtils.equals(view, disableVal)) {
-            errorMsg.append(ResManager.loadKDString("查看列、", "PermInitImportValidateService_15", "hrmp-hrcs-business", new Object[0]));
+            errorMsg.append(ResManager.loadKDString("查看列、", "PermInitImportValidateService_15", "hrmp-hrcs-business"));
         }
         if (!HRStringUtils.equals(edit, enableVal) && !HRStringUtils.equals(edit, disableVal)) {
-            errorMsg.append(ResManager.loadKDString("编辑列、", "PermInitImportValidateService_16", "hrmp-hrcs-business", new Object[0]));
+            errorMsg.append(ResManager.loadKDString("编辑列、", "PermInitImportValidateService_16", "hrmp-hrcs-business"));
         }
         if (errorMsg.length() > 0) {
             errorMsg.deleteCharAt(errorMsg.length() - 1);
-            errorMsg.append(ResManager.loadKDString("值错误", "PermInitImportValidateService_17", "hrmp-hrcs-business", new Object[0]));
+            errorMsg.append(ResManager.loadKDString("值错误", "PermInitImportValidateService_17", "hrmp-hrcs-business"));
             importLogger.fail();
             importLogger.log(rowNum, errorMsg.toString());
             return;
         } else if (HRStringUtils.equals(view, disableVal) && HRStringUtils.equals(edit, enableVal)) {
             importLogger.fail();
             importLogger.log(rowNum, ResManager.loadKDString("不允许查看时，只能设置为不允许编辑",
-                    "PermInitImportValidateService_0", "hrmp-hrcs-business", new Object[0]));
+                    "PermInitImportValidateService_0", "hrmp-hrcs-business"));
             return;
         }
 
@@ -941,19 +941,19 @@ public class PermInitImportValidateService {
         StringBuilder requestedMsg = new StringBuilder();
         baseColumnValidate(data, requestedMsg);
         if (HRStringUtils.isEmpty(appNum)) {
-            requestedMsg.append(ResManager.loadKDString("应用、", "PermInitImportValidateService_4", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("应用、", "PermInitImportValidateService_4", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(entityNum)) {
-            requestedMsg.append(ResManager.loadKDString("业务对象、", "PermInitImportValidateService_5", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("业务对象、", "PermInitImportValidateService_5", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(fieldProp)) {
-            requestedMsg.append(ResManager.loadKDString("字段属性、", "PermInitImportValidateService_6", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("字段属性、", "PermInitImportValidateService_6", "hrmp-hrcs-business"));
         }
         // Each label ends with 、, and the last one is removed before the required-field suffix is
         // added.
         if (requestedMsg.length() > 0) {
             requestedMsg.deleteCharAt(requestedMsg.length() - 1);
-            requestedMsg.append(ResManager.loadKDString("必填项不可为空", "PermInitImportValidateService_7", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("必填项不可为空", "PermInitImportValidateService_7", "hrmp-hrcs-business"));
             importLogger.fail();
             importLogger.log(startIndex, requestedMsg.toString());
             return false;
@@ -970,13 +970,13 @@ public class PermInitImportValidateService {
         String roleNum = data.getString(PermTemplateFieldMap.UserField.role_num.getKey());
         String orgNum = data.getString(PermTemplateFieldMap.UserField.org_num.getKey());
         if (HRStringUtils.isEmpty(userNum)) {
-            requestedMsg.append(ResManager.loadKDString("工号、", "PermInitImportValidateService_1", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("工号、", "PermInitImportValidateService_1", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(roleNum)) {
-            requestedMsg.append(ResManager.loadKDString("角色、", "PermInitImportValidateService_2", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("角色、", "PermInitImportValidateService_2", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(orgNum)) {
-            requestedMsg.append(ResManager.loadKDString("HR管理组织、", "PermInitImportValidateService_3", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("HR管理组织、", "PermInitImportValidateService_3", "hrmp-hrcs-business"));
         }
     }
 
@@ -1016,7 +1016,7 @@ public class PermInitImportValidateService {
             Set<String> entityNums = roleInfoData.getEntityNumberMap().get(appNum);
             if (CollectionUtils.isEmpty(entityNums) || !entityNums.contains(entityNum)) {
                 String tip = String.format(ResManager.loadKDString("业务对象编码错误，或该角色无“%1$s”权限的“%2$s”，请检查数据",
-                        "PermInitImportValidateService_11", "hrmp-hrcs-business", new Object[0]), appNum, entityNum);
+                        "PermInitImportValidateService_11", "hrmp-hrcs-business"), appNum, entityNum);
                 importLogger.fail();
                 importLogger.log(rowNum, tip);
                 return;
@@ -1041,25 +1041,25 @@ public class PermInitImportValidateService {
         if (HRStringUtils.isNotEmpty(ruleNum) && roleInfoData != null) {
             if (!dataRuleMap.containsKey(ruleNum)) {
                 errorMsg = ResManager.loadKDString("数据规则方案不存在，请检查数据", "PermInitImportValidateService_20",
-                        "hrmp-hrcs-business", new Object[0]);
+                        "hrmp-hrcs-business");
             } else {
                 List<ObjStatus> objStatuses = roleInfoData.getEntityDataRuleMap().get(targetEntityNumber);
                 if (CollectionUtils.isEmpty(objStatuses)) {
                     errorMsg = String.format(ResManager.loadKDString("“%1$s”不属于“%2$s”对象的方案，请检查数据",
-                            "PermInitImportValidateService_27", "hrmp-hrcs-business", new Object[0]), ruleNum,
+                            "PermInitImportValidateService_27", "hrmp-hrcs-business"), ruleNum,
                             targetEntityNumber);
                 } else {
                     Optional<ObjStatus> first = objStatuses.stream().filter(it -> HRStringUtils.equals(ruleNum, it
                             .getNumber())).findFirst();
                     if (!first.isPresent()) {
                         errorMsg = String.format(ResManager.loadKDString("“%1$s”不属于“%2$s”对象的方案，请检查数据",
-                                "PermInitImportValidateService_27", "hrmp-hrcs-business", new Object[0]), ruleNum,
+                                "PermInitImportValidateService_27", "hrmp-hrcs-business"), ruleNum,
                                 targetEntityNumber);
                     } else {
                         ObjStatus objStatus = first.get();
                         if (HRStringUtils.equals("0", objStatus.getEnable())) {
                             errorMsg = ResManager.loadKDString("数据规则方案已禁用，请检查数据规则", "PermInitImportValidateService_21",
-                                    "hrmp-hrcs-business", new Object[0]);
+                                    "hrmp-hrcs-business");
                         }
                     }
                 }
@@ -1111,13 +1111,13 @@ public class PermInitImportValidateService {
         String userOrgRoleId = userNum + "#" + orgNum + "#" + roleNum;
         if (!this.recordCheckInfo.getUserRoleOrgSet().contains(userOrgRoleId)) {
             errorMsg.append(ResManager.loadKDString("“用户角色”不存在用户角色记录，或者“用户角色”的数据校验失败",
-                    "PermInitImportValidateService_8", "hrmp-hrcs-business", new Object[0]));
+                    "PermInitImportValidateService_8", "hrmp-hrcs-business"));
         }
         RoleInfoData roleInfoData = recordCheckInfo.getRoleExcelData().get(roleNum);
         String roleScope = this.recordCheckInfo.getUserRoleOrgDataScopeMap().get(userOrgRoleId);
         if (roleInfoData != null && HRStringUtils.equals(roleScope, "0")) {
             errorMsg.append(ResManager.loadKDString("该用户的角色数据范围属性为“与角色范围一致”，不允许设置自定义数据规则",
-                    "PermInitImportValidateService_9", "hrmp-hrcs-business", new Object[0]));
+                    "PermInitImportValidateService_9", "hrmp-hrcs-business"));
         }
         if (errorMsg.length() > 0) {
             importLogger.fail();
@@ -1139,20 +1139,20 @@ public class PermInitImportValidateService {
         StringBuilder requestedMsg = new StringBuilder();
         baseColumnValidate(data, requestedMsg);
         if (HRStringUtils.isEmpty(appNum)) {
-            requestedMsg.append(ResManager.loadKDString("应用、", "PermInitImportValidateService_4", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("应用、", "PermInitImportValidateService_4", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(entityNum)) {
-            requestedMsg.append(ResManager.loadKDString("业务对象、", "PermInitImportValidateService_5", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("业务对象、", "PermInitImportValidateService_5", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(bdPropNum)) {
-            requestedMsg.append(ResManager.loadKDString("基础资料属性、", "PermInitImportValidateService_18", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("基础资料属性、", "PermInitImportValidateService_18", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(ruleNum)) {
-            requestedMsg.append(ResManager.loadKDString("数据规则方案、", "PermInitImportValidateService_19", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("数据规则方案、", "PermInitImportValidateService_19", "hrmp-hrcs-business"));
         }
         if (requestedMsg.length() > 0) {
             requestedMsg.deleteCharAt(requestedMsg.length() - 1);
-            requestedMsg.append(ResManager.loadKDString("必填项不可为空", "PermInitImportValidateService_7", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("必填项不可为空", "PermInitImportValidateService_7", "hrmp-hrcs-business"));
             importLogger.fail();
             importLogger.log(rowIndex, requestedMsg.toString());
             return false;
@@ -1197,7 +1197,7 @@ public class PermInitImportValidateService {
             Set<String> entityNums = roleInfoData.getEntityNumberMap().get(appNum);
             if (CollectionUtils.isEmpty(entityNums) || !entityNums.contains(entityNum)) {
                 String tip = String.format(ResManager.loadKDString("业务对象编码错误，或该角色无“%1$s”权限的“%2$s”，请检查数据",
-                        "PermInitImportValidateService_11", "hrmp-hrcs-business", new Object[0]), appNum, entityNum);
+                        "PermInitImportValidateService_11", "hrmp-hrcs-business"), appNum, entityNum);
                 importLogger.fail();
                 importLogger.log(rowNum, tip);
                 return;
@@ -1206,25 +1206,25 @@ public class PermInitImportValidateService {
         if (HRStringUtils.isNotEmpty(ruleNum) && roleInfoData != null) {
             if (!dataRuleMap.containsKey(ruleNum)) {
                 errorMsg = ResManager.loadKDString("数据规则方案不存在，请检查数据", "PermInitImportValidateService_20",
-                        "hrmp-hrcs-business", new Object[0]);
+                        "hrmp-hrcs-business");
             } else {
                 List<ObjStatus> objStatuses = roleInfoData.getEntityDataRuleMap().get(entityNum);
                 if (CollectionUtils.isEmpty(objStatuses)) {
                     errorMsg = String.format(ResManager.loadKDString("“%1$s”不属于“%2$s”对象的方案，请检查数据",
-                            "PermInitImportValidateService_27", "hrmp-hrcs-business", new Object[0]), ruleNum,
+                            "PermInitImportValidateService_27", "hrmp-hrcs-business"), ruleNum,
                             entityNum);
                 } else {
                     Optional<ObjStatus> first = objStatuses.stream().filter(it -> HRStringUtils.equals(ruleNum, it
                             .getNumber())).findFirst();
                     if (!first.isPresent()) {
                         errorMsg = String.format(ResManager.loadKDString("“%1$s”不属于“%2$s”对象的方案，请检查数据",
-                                "PermInitImportValidateService_27", "hrmp-hrcs-business", new Object[0]), ruleNum,
+                                "PermInitImportValidateService_27", "hrmp-hrcs-business"), ruleNum,
                                 entityNum);
                     } else {
                         ObjStatus objStatus = first.get();
                         if (HRStringUtils.equals("0", objStatus.getEnable())) {
                             errorMsg = ResManager.loadKDString("数据规则方案已禁用，请检查数据规则", "PermInitImportValidateService_21",
-                                    "hrmp-hrcs-business", new Object[0]);
+                                    "hrmp-hrcs-business");
                         }
                     }
                 }
@@ -1275,7 +1275,7 @@ public class PermInitImportValidateService {
                     if (!hasImportExportPerm && (HRStringUtils.equals(nameIdMap.get(permName), "4730fc9f000003ae")
                             || HRStringUtils.equals(nameIdMap.get(permName), "4730fc9f000004ae"))) {
                         String tip = ResManager.loadKDString("导入导出权限项，不支持数据规则方案",
-                                "PermInitImportValidateService_25", "hrmp-hrcs-business", new Object[0]);
+                                "PermInitImportValidateService_25", "hrmp-hrcs-business");
                         importLogger.log(rowNum, tip);
                         hasImportExportPerm = true;
                         isRun = false;
@@ -1284,7 +1284,7 @@ public class PermInitImportValidateService {
                 if (lst.size() > 0) {
                     String join = String.join("、", lst);
                     String tip = String.format(Locale.ROOT,
-                            ResManager.loadKDString("角色无业务对象的“%s权限项”", "PermInitImportValidateService_22", "hrmp-hrcs-business", new Object[0]),
+                            ResManager.loadKDString("角色无业务对象的“%s权限项”", "PermInitImportValidateService_22", "hrmp-hrcs-business"),
                             join);
                     importLogger.log(rowNum, tip);
                     isRun = false;
@@ -1293,7 +1293,7 @@ public class PermInitImportValidateService {
                     String duplicatePermStr = String.join("、", duplicatePerms);
                     String tip = String.format(Locale.ROOT,
                             ResManager.loadKDString("存在多条“%s”权限项的数据规则方案，请检查",
-                                    "PermInitImportValidateService_23", "hrmp-hrcs-business", new Object[0]), duplicatePermStr);
+                                    "PermInitImportValidateService_23", "hrmp-hrcs-business"), duplicatePermStr);
                     importLogger.log(rowNum, tip);
                     isRun = false;
                 }
@@ -1348,17 +1348,17 @@ public class PermInitImportValidateService {
         StringBuilder requestedMsg = new StringBuilder();
         baseColumnValidate(data, requestedMsg);
         if (HRStringUtils.isEmpty(appNum)) {
-            requestedMsg.append(ResManager.loadKDString("应用、", "PermInitImportValidateService_4", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("应用、", "PermInitImportValidateService_4", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(entityNum)) {
-            requestedMsg.append(ResManager.loadKDString("业务对象、", "PermInitImportValidateService_5", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("业务对象、", "PermInitImportValidateService_5", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(ruleNum)) {
-            requestedMsg.append(ResManager.loadKDString("数据规则方案、", "PermInitImportValidateService_19", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("数据规则方案、", "PermInitImportValidateService_19", "hrmp-hrcs-business"));
         }
         if (requestedMsg.length() > 0) {
             requestedMsg.deleteCharAt(requestedMsg.length() - 1);
-            requestedMsg.append(ResManager.loadKDString("必填项不可为空", "PermInitImportValidateService_7", "hrmp-hrcs-business", new Object[0]));
+            requestedMsg.append(ResManager.loadKDString("必填项不可为空", "PermInitImportValidateService_7", "hrmp-hrcs-business"));
             importLogger.fail();
             importLogger.log(rowIndex, requestedMsg.toString());
             return false;
@@ -1395,20 +1395,20 @@ public class PermInitImportValidateService {
         StringBuilder msg = new StringBuilder();
         //必填校验
         if (HRStringUtils.isEmpty(userNum)) {
-            msg.append(ResManager.loadKDString("“工号”、", "PermInitImportValidateService_62", "hrmp-hrcs-business", new Object[0]));
+            msg.append(ResManager.loadKDString("“工号”、", "PermInitImportValidateService_62", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(roleNum)) {
-            msg.append(ResManager.loadKDString("“角色”、", "PermInitImportValidateService_63", "hrmp-hrcs-business", new Object[0]));
+            msg.append(ResManager.loadKDString("“角色”、", "PermInitImportValidateService_63", "hrmp-hrcs-business"));
         }
         boolean orgEmpty = HRStringUtils.isEmpty(orgNum);
         if (orgEmpty) {
-            msg.append(ResManager.loadKDString("“HR管理组织”、", "PermInitImportValidateService_64", "hrmp-hrcs-business", new Object[0]));
+            msg.append(ResManager.loadKDString("“HR管理组织”、", "PermInitImportValidateService_64", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(dataScope)) {
-            msg.append(ResManager.loadKDString("“数据范围属性”、", "PermInitImportValidateService_65", "hrmp-hrcs-business", new Object[0]));
+            msg.append(ResManager.loadKDString("“数据范围属性”、", "PermInitImportValidateService_65", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isEmpty(buTypeStr)) {
-            msg.append(ResManager.loadKDString("“职能”、", "PermInitImportValidateService_66", "hrmp-hrcs-business", new Object[0]));
+            msg.append(ResManager.loadKDString("“职能”、", "PermInitImportValidateService_66", "hrmp-hrcs-business"));
         }
         // Start and end dates are required, format-checked and compared only when
         // PermCommonUtil.isEnableValidateTime() is on.
@@ -1417,10 +1417,10 @@ public class PermInitImportValidateService {
             String startTime = data.getString(PermTemplateFieldMap.UserRole.start_time.getKey());
             String endTime = data.getString(PermTemplateFieldMap.UserRole.end_time.getKey());
             if (HRStringUtils.isEmpty(startTime)) {
-                msg.append(ResManager.loadKDString("“有效开始日期”、", "PermInitImportValidateService_67", "hrmp-hrcs-business", new Object[0]));
+                msg.append(ResManager.loadKDString("“有效开始日期”、", "PermInitImportValidateService_67", "hrmp-hrcs-business"));
             }
             if (HRStringUtils.isEmpty(endTime)) {
-                msg.append(ResManager.loadKDString("“有效结束日期”、", "PermInitImportValidateService_68", "hrmp-hrcs-business", new Object[0]));
+                msg.append(ResManager.loadKDString("“有效结束日期”、", "PermInitImportValidateService_68", "hrmp-hrcs-business"));
             }
         }
         if (msg.length() > 0) {
@@ -1428,16 +1428,16 @@ public class PermInitImportValidateService {
             // added, so a missing user and role give the two labels joined by 、 followed by the
             // required-field text.
             msg.deleteCharAt(msg.length() - 1);
-            msg.append(ResManager.loadKDString("必填项不可为空", "PermInitImportValidateService_77", "hrmp-hrcs-business", new Object[0]));
+            msg.append(ResManager.loadKDString("必填项不可为空", "PermInitImportValidateService_77", "hrmp-hrcs-business"));
             importLogger.log(rowNum, msg.toString());
             return false;
         }
         //存在性校验
         if (HRStringUtils.isNotEmpty(userNum) && (!userIdMap.containsKey(userNum))) {
-            msg.append(ResManager.loadKDString("工号、", "PermInitImportValidateService_1", "hrmp-hrcs-business", new Object[0]));
+            msg.append(ResManager.loadKDString("工号、", "PermInitImportValidateService_1", "hrmp-hrcs-business"));
         }
         if (HRStringUtils.isNotEmpty(orgNum) && (!(orgNumIdMap.containsKey(orgNum)))) {
-            msg.append(ResManager.loadKDString("HR管理组织、", "PermInitImportValidateService_3", "hrmp-hrcs-business", new Object[0]));
+            msg.append(ResManager.loadKDString("HR管理组织、", "PermInitImportValidateService_3", "hrmp-hrcs-business"));
         }
         if (msg.length() > 0) {
             msg.deleteCharAt(msg.length() - 1);
@@ -1451,21 +1451,21 @@ public class PermInitImportValidateService {
             String startTime = data.getString(PermTemplateFieldMap.UserRole.start_time.getKey());
             String endTime = data.getString(PermTemplateFieldMap.UserRole.end_time.getKey());
             if (!permInitImportService.checkDate(startTime)) {
-                msg.append(ResManager.loadKDString("“有效开始日期”、", "PermInitImportValidateService_67", "hrmp-hrcs-business", new Object[0]));
+                msg.append(ResManager.loadKDString("“有效开始日期”、", "PermInitImportValidateService_67", "hrmp-hrcs-business"));
             }
             if (!permInitImportService.checkDate(endTime)) {
-                msg.append(ResManager.loadKDString("“有效结束日期”、", "PermInitImportValidateService_68", "hrmp-hrcs-business", new Object[0]));
+                msg.append(ResManager.loadKDString("“有效结束日期”、", "PermInitImportValidateService_68", "hrmp-hrcs-business"));
             }
         }
         if (msg.length() > 0) {
             msg.deleteCharAt(msg.length() - 1);
-            msg.append(ResManager.loadKDString("格式错误，请参考批注", "PermInitImportValidateService_69", "hrmp-hrcs-business", new Object[0]));
+            msg.append(ResManager.loadKDString("格式错误，请参考批注", "PermInitImportValidateService_69", "hrmp-hrcs-business"));
             importLogger.log(rowNum, msg.toString());
             return false;
         }
         if (HRStringUtils.isNotEmpty(roleNum) && (!roleNumIdMap.containsKey(roleNum))) {
             String tip = ResManager.loadKDString("该角色不存在，请检查数据",
-                    "PermInitImportValidateService_70", "hrmp-hrcs-business", new Object[0]);
+                    "PermInitImportValidateService_70", "hrmp-hrcs-business");
             importLogger.log(rowNum, tip);
             return false;
         }
@@ -1473,7 +1473,7 @@ public class PermInitImportValidateService {
         String usrStatus = userIdStatusMap.get(userNum);
         if (HRStringUtils.isNotEmpty(usrStatus) && HRStringUtils.equals("true", usrStatus)) {
             String tip = ResManager.loadKDString("该用户已被禁用，不允许分配角色",
-                    "PermInitImportValidateService_71", "hrmp-hrcs-business", new Object[0]);
+                    "PermInitImportValidateService_71", "hrmp-hrcs-business");
             importLogger.log(rowNum, tip);
             return false;
         }
@@ -1481,7 +1481,7 @@ public class PermInitImportValidateService {
         String roleStatus = roleNumStatusMap.get(roleNum);
         if (HRStringUtils.isNotEmpty(roleStatus) && HRStringUtils.equals(roleStatus, "0")) {
             String tip = ResManager.loadKDString("该角色已禁用，不允许分配用户",
-                    "PermInitImportValidateService_72", "hrmp-hrcs-business", new Object[0]);
+                    "PermInitImportValidateService_72", "hrmp-hrcs-business");
             importLogger.log(rowNum, tip);
             return false;
         }
@@ -1499,11 +1499,11 @@ public class PermInitImportValidateService {
                 ObjStatus objStatus = first.get();
                 if (HRStringUtils.equals(objStatus.getStatus(), "0")) {
                     msg.append(ResManager.loadKDString("该用户所属的组织的权限档案已失效，不允许分配角色", "PermInitImportValidateService_73",
-                            "hrmp-hrcs-business", new Object[0]));
+                            "hrmp-hrcs-business"));
                 }
             } else {
                 msg.append(ResManager.loadKDString("该用户没有HR管理组织的权限档案", "PermInitImportValidateService_74",
-                        "hrmp-hrcs-business", new Object[0]));
+                        "hrmp-hrcs-business"));
             }
         }
         if (msg.length() > 0) {
@@ -1520,13 +1520,13 @@ public class PermInitImportValidateService {
             // were format-checked earlier in this method.
             if (startTimeDt.after(endTimeDt)) {
                 msg.append(ResManager.loadKDString("有效结束日期应晚于或等于有效开始日期，请检查数据；",
-                        "PermInitImportValidateService_75", "hrmp-hrcs-business", new Object[0]));
+                        "PermInitImportValidateService_75", "hrmp-hrcs-business"));
             }
             //同用户+角色有效期一致性
             Set<String> valids = roleValidTimeInfo.get(userOrgRoleKey);
             if (kd.bos.util.CollectionUtils.isNotEmpty(valids) && valids.size() > 1) {
                 msg.append(ResManager.loadKDString("请检查数据，用户在角色上的有效期不一致；",
-                        "PermInitImportValidateService_76", "hrmp-hrcs-business", new Object[0]));
+                        "PermInitImportValidateService_76", "hrmp-hrcs-business"));
             }
         }
         //角色对应的职能类型
@@ -1536,7 +1536,7 @@ public class PermInitImportValidateService {
         if (roleInfoData != null) {
             if (!roleInfoData.getBuType().contains(buTypeStr)) {
                 String tip = String.format(Locale.ROOT, ResManager.loadKDString("职能类型的值错误，请参考批注；",
-                        "PermInitImportValidateService_56", "hrmp-hrcs-business", new Object[0]), buTypeStr);
+                        "PermInitImportValidateService_56", "hrmp-hrcs-business"), buTypeStr);
                 msg.append(tip);
             }
         }
@@ -1552,13 +1552,13 @@ public class PermInitImportValidateService {
             if (kd.bos.util.CollectionUtils.isNotEmpty(buType)) {
                 if (!buType.contains(buTypeStr)) {
                     String tip = String.format(Locale.ROOT, ResManager.loadKDString("该角色无“%s”职能类型，请检查数据",
-                            "PermInitImportValidateService_55", "hrmp-hrcs-business", new Object[0]), buTypeStr);
+                            "PermInitImportValidateService_55", "hrmp-hrcs-business"), buTypeStr);
                     importLogger.log(rowNum, tip);
                     return false;
                 }
             }
         }
-        String separator = ResManager.loadKDString("、", "PermInitImportValidateService_37", "hrmp-hrcs-business", new Object[0]);
+        String separator = ResManager.loadKDString("、", "PermInitImportValidateService_37", "hrmp-hrcs-business");
         // lackBuRowKeys comes from checkRoleLackBu over all rows. When the rows for this user, org
         // and role together do not cover every functional type of the role, each of those rows is
         // rejected and the missing types are listed.
@@ -1575,14 +1575,14 @@ public class PermInitImportValidateService {
 
         String orgCodeStr = data.getString(PermTemplateFieldMap.UserRole.bu_org.getKey());
         String customRange = ResManager.loadKDString("自定义范围",
-                "PermInitImportValidateService_28", "hrmp-hrcs-business", new Object[0]);
+                "PermInitImportValidateService_28", "hrmp-hrcs-business");
         String roleRef = ResManager.loadKDString("与角色范围一致",
-                "PermInitImportValidateService_29", "hrmp-hrcs-business", new Object[0]);
+                "PermInitImportValidateService_29", "hrmp-hrcs-business");
         boolean consistWithRole = HRStringUtils.equals(dataScope, roleRef);
         //数据范围属性的值错误
         if (!HRStringUtils.equals(dataScope, customRange) && !consistWithRole) {
             String tip = ResManager.loadKDString("数据范围属性的值错误，请参考示批注",
-                    "PermInitImportValidateService_30", "hrmp-hrcs-business", new Object[0]);
+                    "PermInitImportValidateService_30", "hrmp-hrcs-business");
             importLogger.log(rowNum, tip);
             return false;
         }
@@ -1594,7 +1594,7 @@ public class PermInitImportValidateService {
         if (consistWithRole) {
             if (rowKeys.contains(uniqueBuRowKey)) {
                 String tip = ResManager.loadKDString("已存在相同角色记录，无需导入",
-                        "PermInitImportValidateService_31", "hrmp-hrcs-business", new Object[0]);
+                        "PermInitImportValidateService_31", "hrmp-hrcs-business");
                 importLogger.log(rowNum, tip);
                 return false;
             } else {
@@ -1604,7 +1604,7 @@ public class PermInitImportValidateService {
         // 同角色下，数据范围属性相同
         if (rangeInconsistencyRowKeys.contains(userOrgRoleKey)) {
             String tip = ResManager.loadKDString("用户在相同角色上的数据范围属性需保持一致",
-                    "PermInitImportValidateService_32", "hrmp-hrcs-business", new Object[0]);
+                    "PermInitImportValidateService_32", "hrmp-hrcs-business");
             importLogger.log(rowNum, tip);
             return false;
         }
@@ -1615,14 +1615,14 @@ public class PermInitImportValidateService {
             if (HRStringUtils.equals(roleInfoData.getDataScope(), "0")
                     && HRStringUtils.equals(dataScope, customRange)) {
                 String tip = ResManager.loadKDString("该角色的数据范围属性必须设置为“与角色范围一致”，请调整数据",
-                        "PermInitImportValidateService_33", "hrmp-hrcs-business", new Object[0]);
+                        "PermInitImportValidateService_33", "hrmp-hrcs-business");
                 importLogger.log(rowNum, tip);
                 return false;
             }
             if (HRStringUtils.equals(roleInfoData.getDataScope(), "1") && consistWithRole &&
                     kd.bos.util.CollectionUtils.isEmpty(roleBusMap.get(roleNumIdMap.get(roleNum)))) {
                 String tip = ResManager.loadKDString("该角色的数据范围属性必须设置为“自定义范围”，请调整数据",
-                        "PermInitImportValidateService_34", "hrmp-hrcs-business", new Object[0]);
+                        "PermInitImportValidateService_34", "hrmp-hrcs-business");
                 importLogger.log(rowNum, tip);
                 return false;
             }
@@ -1643,14 +1643,14 @@ public class PermInitImportValidateService {
             }
             if (orgNotEmpty || filledDim) {
                 String tip = ResManager.loadKDString("数据范围属性为“与角色范围一致”，无需设置“组织范围”和“角色维度”，请检查数据范围属性",
-                        "PermInitImportValidateService_35", "hrmp-hrcs-business", new Object[0]);
+                        "PermInitImportValidateService_35", "hrmp-hrcs-business");
                 importLogger.log(rowNum, tip);
                 return false;
             }
         }
         //组织范围、角色维度校验
         String unlimited = ResManager.loadKDString("不限",
-                "PermInitImportValidateService_38", "hrmp-hrcs-business", new Object[0]);
+                "PermInitImportValidateService_38", "hrmp-hrcs-business");
         // These spellings match those dealValueCode keeps verbatim, so an unlimited token survives
         // parsing and is recognised here.
         Set<String> unlimitedSet = Sets.newHashSet(unlimited, "all", "All", "ALL", "aLL", "alL", "aLl", "AlL");
@@ -1673,7 +1673,7 @@ public class PermInitImportValidateService {
                     "PermInitImportValidateService_36", "hrmp-hrcs-business", new Object[]{it}))
                     .collect(Collectors.joining(separator));
             msg.append(String.format(ResManager.loadKDString("“业务组织范围”：%s编码值不存在或包含下级录入错误，请检查",
-                    "PermRoleInitValidateService_54", "hrmp-hrcs-business", new Object[0]), containsSubNotRight));
+                    "PermRoleInitValidateService_54", "hrmp-hrcs-business"), containsSubNotRight));
         }
 
         // Dynamic ranges are rejected in the org range. The other codes must all exist in
@@ -1711,7 +1711,7 @@ public class PermInitImportValidateService {
                             .collect(Collectors.joining(separator));
                     msg.append(String.format(
                             ResManager.loadKDString("“%1$s”不属于“%2$s”，请检查",
-                                    "PermInitImportValidateService_59", "hrmp-hrcs-business", new Object[0]), notExistOrg,
+                                    "PermInitImportValidateService_59", "hrmp-hrcs-business"), notExistOrg,
                             buTypeStr));
                 } else {
                     orgNumWithOutDynaRange.removeIf(buOrgNums::contains);
@@ -1721,7 +1721,7 @@ public class PermInitImportValidateService {
                                 .collect(Collectors.joining(separator));
                         msg.append(String.format(
                                 ResManager.loadKDString("“%1$s”不属于“%2$s”，请检查",
-                                        "PermInitImportValidateService_59", "hrmp-hrcs-business", new Object[0]), notBuExistOrg,
+                                        "PermInitImportValidateService_59", "hrmp-hrcs-business"), notBuExistOrg,
                                 buTypeStr));
                     }
                 }
@@ -1754,7 +1754,7 @@ public class PermInitImportValidateService {
         //组织范围一致性
         String buRowKey = userOrgRoleKey + "#" + buTypeStr;
         if (kd.bos.util.CollectionUtils.isNotEmpty(roleOrgInfo.get(buRowKey)) && roleOrgInfo.get(buRowKey).size() > 1) {
-            msg.append(ResManager.loadKDString("用户在相同角色、相同职能下，应保持“组织范围”一致。", "PermInitImportValidateService_53", "hrmp-hrcs-business", new Object[0]));
+            msg.append(ResManager.loadKDString("用户在相同角色、相同职能下，应保持“组织范围”一致。", "PermInitImportValidateService_53", "hrmp-hrcs-business"));
         }
         // buOrgInfo is keyed by view name and looked up by the functional type text. orgNums is
         // trimmed in place here, which is why the org range is parsed again when the model is
@@ -1767,7 +1767,7 @@ public class PermInitImportValidateService {
                         "PermInitImportValidateService_36", "hrmp-hrcs-business", new Object[]{it}))
                         .collect(Collectors.joining(separator));
                 msg.append(String.format(ResManager.loadKDString("“%1$s”不属于“%2$s”的组织，请调整数据",
-                        "PermInitImportValidateService_41", "hrmp-hrcs-business", new Object[0]), notExistOrg, buTypeStr));
+                        "PermInitImportValidateService_41", "hrmp-hrcs-business"), notExistOrg, buTypeStr));
             }
         }
         if (msg.length() > 0) {
@@ -1787,7 +1787,7 @@ public class PermInitImportValidateService {
         if (roleCustom) {
             if (!orgNotEmpty){
                 roleDimEmpty.add(ResManager.loadKDString("组织范围", "PermInitImportValidateService_61",
-                        "hrmp-hrcs-business", new Object[0]));
+                        "hrmp-hrcs-business"));
             }
             if (hasDimFlag) {
                 dimValueBeans = CollectionUtils.isEmpty(dimValueBeans) ? Lists.newArrayListWithExpectedSize(10) : dimValueBeans;
@@ -1839,7 +1839,7 @@ public class PermInitImportValidateService {
                 if (CollectionUtils.isEmpty(dimValueBeans)) {
                     if (excessiveDim) {
                         msg.append(ResManager.loadKDString("该角色无需设置“角色维度”", "PermInitImportValidateService_46",
-                                "hrmp-hrcs-business", new Object[0]));
+                                "hrmp-hrcs-business"));
                     }
                 } else {
                     String roleDimEmptyStr = roleDimEmpty.stream().map(it -> ResManager.loadKDString(
@@ -1851,7 +1851,7 @@ public class PermInitImportValidateService {
                     if (dimEmpty && excessiveDim) {
                         String tip = String.format(ResManager.loadKDString("数据范围属性为“自定义范围”。"
                                         + "请设置%1$s，无需设置%2$s",
-                                "PermInitImportValidateService_50", "hrmp-hrcs-business", new Object[0]),roleDimEmptyStr, roleNoDimStr);
+                                "PermInitImportValidateService_50", "hrmp-hrcs-business"),roleDimEmptyStr, roleNoDimStr);
                         msg.append(tip);
                     }
                     if (dimEmpty && !excessiveDim) {
@@ -1942,7 +1942,7 @@ public class PermInitImportValidateService {
                     }
                     if (kd.bos.util.CollectionUtils.isNotEmpty(dimContainsSub)) {
                         msg.append(String.format(ResManager.loadKDString("“%s”维度不支持包含下级，请检查",
-                                "PermInitImportValidateService_80", "hrmp-hrcs-business", new Object[0]),
+                                "PermInitImportValidateService_80", "hrmp-hrcs-business"),
                                 dimIdNameInfo.get(dimKey)));
                     }
                 }
@@ -2141,7 +2141,7 @@ public class PermInitImportValidateService {
                 "PermInitImportValidateService_36", "hrmp-hrcs-business", new Object[]{it}))
                 .collect(Collectors.joining(separator));
         msg.append(String.format(ResManager.loadKDString("“%1$s”的值%2$s不存在，请检查数据；",
-                "PermInitImportValidateService_42", "hrmp-hrcs-business", new Object[0]), dimIdNameInfo.get(dimKey), notExistDimVal));
+                "PermInitImportValidateService_42", "hrmp-hrcs-business"), dimIdNameInfo.get(dimKey), notExistDimVal));
     }
 
     /**
@@ -2162,7 +2162,7 @@ public class PermInitImportValidateService {
         }
         for (String containsSubNotRight : containsSubNotRightList) {
             msg.append(String.format(ResManager.loadKDString("“%1$s”：“%2$s”编码值不存在或包含下级录入错误，请检查",
-                    "PermRoleInitValidateService_52", "hrmp-hrcs-business", new Object[0])
+                    "PermRoleInitValidateService_52", "hrmp-hrcs-business")
                     , dimIdNameInfo.get(dimKey), containsSubNotRight));
         }
     }
@@ -2195,7 +2195,7 @@ public class PermInitImportValidateService {
                         "PermInitImportValidateService_36", "hrmp-hrcs-business", new Object[]{it}))
                         .collect(Collectors.joining(separator));
                 msg.append(String.format(ResManager.loadKDString("“%1$s”中的动态数据范围%2$s值不存在，请检查",
-                        "PermInitImportValidateService_83", "hrmp-hrcs-business", new Object[0]), dimIdNameInfo.get(dimId.toString()), notExistDimDynaCond));
+                        "PermInitImportValidateService_83", "hrmp-hrcs-business"), dimIdNameInfo.get(dimId.toString()), notExistDimDynaCond));
             } else {
                 // For ot dimensions dimKey is the id#type key, so dimDynaRangeMap is looked up
                 // with that form.
@@ -2206,7 +2206,7 @@ public class PermInitImportValidateService {
                             "PermInitImportValidateService_36", "hrmp-hrcs-business", new Object[]{it}))
                             .collect(Collectors.joining(separator));
                     msg.append(String.format(ResManager.loadKDString("动态数据范围%1$s不适用于”%2$s”维度，请检查",
-                            "PermInitImportValidateService_82", "hrmp-hrcs-business", new Object[0]), notApplyDimDynaCond, dimIdNameInfo.get(dimId.toString())));
+                            "PermInitImportValidateService_82", "hrmp-hrcs-business"), notApplyDimDynaCond, dimIdNameInfo.get(dimId.toString())));
                 }
             }
         }
@@ -2294,7 +2294,7 @@ public class PermInitImportValidateService {
             return Sets.newHashSet();
         }
         // 不限
-        String unlimited = ResManager.loadKDString("不限", "PermInitImportValidateService_38", "hrmp-hrcs-business", new Object[0]);
+        String unlimited = ResManager.loadKDString("不限", "PermInitImportValidateService_38", "hrmp-hrcs-business");
         // Cells may mix full-width and ASCII punctuation and hold line breaks, so newlines are
         // removed and 【 and ； become [ and ; before splitting; for example "O1;O2【Org two】；all"
         // yields {O1, O2, all}.

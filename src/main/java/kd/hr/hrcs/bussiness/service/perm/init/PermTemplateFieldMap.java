@@ -101,22 +101,20 @@ public class PermTemplateFieldMap {
         if (getCustomEnable(dataScope)) {
             return "1";
         }
-        return ResManager.loadKDString("与角色范围一致", "PermInitImportValidateService_29", "hrmp-hrcs-business",
-                new Object[0]).equals(dataScope) ? "0" : null;
+        return ResManager.loadKDString("与角色范围一致", "PermInitImportValidateService_29", "hrmp-hrcs-business").equals(dataScope) ? "0" : null;
     }
 
     /**
      * 数据范围属性是否为"自定义范围"
      */
     public static boolean getCustomEnable(String dataScope) {
-        return ResManager.loadKDString("自定义范围", "PermInitImportValidateService_28", "hrmp-hrcs-business",
-                new Object[0]).equals(dataScope);
+        return ResManager.loadKDString("自定义范围", "PermInitImportValidateService_28", "hrmp-hrcs-business").equals(dataScope);
     }
 
     /**
      * 查看、编辑列是否为"允许"
      */
     public static boolean getFieldCustomEnable(String value) {
-        return ResManager.loadKDString("允许", "PermSheetHelper_57", "hrmp-hrcs-formplugin", new Object[0]).equals(value);
+        return ResManager.loadKDString("允许", "PermSheetHelper_57", "hrmp-hrcs-formplugin").equals(value);
     }
 }

@@ -720,8 +720,7 @@ public class PermInitServiceHelper {
      * This is the marker text that is appended to org names whose range includes subordinates.
      */
     public static String getContainsSubText() {
-        return ResManager.loadKDString("<包含下级>", "PermRoleInitValidateService_48", "hrmp-hrcs-business",
-                new Object[0]);
+        return ResManager.loadKDString("<包含下级>", "PermRoleInitValidateService_48", "hrmp-hrcs-business");
     }
 
     /**

@@ -163,10 +163,10 @@ public class RoleAssignLogBussinessHelper {
 		// Any value other than "1", including null, is logged as matching the role's data range.
 		if (HRStringUtils.equals("1", dataProperty)) {
 			fieldMap.put(RoleAssignFieldEnum.dataproperty,
-					ResManager.loadKDString("自定义数据范围", "RoleAssignAddLogHandler_0", "hrmp-hrcs-business", new Object[0]));
+					ResManager.loadKDString("自定义数据范围", "RoleAssignAddLogHandler_0", "hrmp-hrcs-business"));
 		} else {
 			fieldMap.put(RoleAssignFieldEnum.dataproperty,
-					ResManager.loadKDString("与角色数据范围一致", "RoleAssignAddLogHandler_1", "hrmp-hrcs-business", new Object[0]));
+					ResManager.loadKDString("与角色数据范围一致", "RoleAssignAddLogHandler_1", "hrmp-hrcs-business"));
 		}
 		String startDate = DateUtils.dateToString(afterRoleAssignInfo.getValidStart(), DatePattern.YYYY_MM_DD);
 		String endDate = DateUtils.dateToString(afterRoleAssignInfo.getValidEnd(), DatePattern.YYYY_MM_DD);
@@ -249,9 +249,9 @@ public class RoleAssignLogBussinessHelper {
 	 */
 	public static String getUserRoleFieldString(EntityFieldPermParam fieldPermParam) {
 		String viewStr = String.format(ResManager.loadKDString("查看：%s。", "RoleLogBaseHandler_6",
-				"hrmp-hrcs-business", new Object[0]), getStringVal(fieldPermParam.isCanRead()));
+				"hrmp-hrcs-business"), getStringVal(fieldPermParam.isCanRead()));
 		String editStr = String.format(ResManager.loadKDString("编辑：%s。", "RoleLogBaseHandler_7",
-				"hrmp-hrcs-business", new Object[0]), getStringVal(fieldPermParam.isCanWrite()));
+				"hrmp-hrcs-business"), getStringVal(fieldPermParam.isCanWrite()));
 		// The view text and edit text are joined with a newline, view first.
 		return viewStr + "\n" + editStr;
 	}
@@ -260,8 +260,8 @@ public class RoleAssignLogBussinessHelper {
 	 * Maps the flag to the localized allowed or not-allowed text.
 	 */
 	private static String getStringVal(boolean view) {
-		return view ? ResManager.loadKDString("允许", "RoleLogBaseHandler_4", "hrmp-hrcs-business", new Object[0])
-				: ResManager.loadKDString("不允许", "RoleLogBaseHandler_5", "hrmp-hrcs-business", new Object[0]);
+		return view ? ResManager.loadKDString("允许", "RoleLogBaseHandler_4", "hrmp-hrcs-business")
+				: ResManager.loadKDString("不允许", "RoleLogBaseHandler_5", "hrmp-hrcs-business");
 	};
 
 	/**

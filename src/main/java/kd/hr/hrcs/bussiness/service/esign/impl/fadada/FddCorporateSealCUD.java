@@ -139,7 +139,7 @@ public class FddCorporateSealCUD extends FddBaseService<FddConfig> implements Co
         } catch (Exception e) {
             // Any exception, including one from storing the callback key, becomes a localized
             // failure response. The cause goes only to the log.
-            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("印章新增失败，具体错误请查看日志。", HrcsBusinessRes.FddCorporateSealCUD_1.resId(), "hrmp-hrcs-business", new Object[0]));
+            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("印章新增失败，具体错误请查看日志。", HrcsBusinessRes.FddCorporateSealCUD_1.resId(), "hrmp-hrcs-business"));
             LOGGER.warn("invoke fdd createSealByImage execution occurred exception", e.getMessage(), e);
             return responseData;
         }
@@ -184,7 +184,7 @@ public class FddCorporateSealCUD extends FddBaseService<FddConfig> implements Co
             responseData = ResponseData.success(res, callBackKey, "verifyId=" + verifyId + " createSerialNo=" + createSerialNo);
             return responseData;
         } catch (Exception e) {
-            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("印章新增失败，具体错误请查看日志。", HrcsBusinessRes.FddCorporateSealCUD_1.resId(), "hrmp-hrcs-business", new Object[0]));
+            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("印章新增失败，具体错误请查看日志。", HrcsBusinessRes.FddCorporateSealCUD_1.resId(), "hrmp-hrcs-business"));
             LOGGER.warn("invoke fdd createLegalRepresentativeSealByImage execution occurred exception", e.getMessage(), e);
             return responseData;
         }
@@ -215,7 +215,7 @@ public class FddCorporateSealCUD extends FddBaseService<FddConfig> implements Co
             }
             return DealUtil.execute("deleteSeal", req, () -> sealClient.deleteSeal(req), openApiClient);
         } catch (Exception e) {
-            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("印章删除失败，具体错误请查看日志。", HrcsBusinessRes.FddCorporateSealCUD_2.resId(), "hrmp-hrcs-business", new Object[0]));
+            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("印章删除失败，具体错误请查看日志。", HrcsBusinessRes.FddCorporateSealCUD_2.resId(), "hrmp-hrcs-business"));
             LOGGER.warn("invoke fdd deleteSeal execution occurred exception", e.getMessage(), e);
             return responseData;
         }
@@ -247,7 +247,7 @@ public class FddCorporateSealCUD extends FddBaseService<FddConfig> implements Co
             }
             return DealUtil.execute("setSealStatus", req, () -> sealClient.setSealStatus(req), openApiClient);
         } catch (Exception e) {
-            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("印章状态修改失败，具体错误请查看日志。", HrcsBusinessRes.FddCorporateSealCUD_3.resId(), "hrmp-hrcs-business", new Object[0]));
+            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("印章状态修改失败，具体错误请查看日志。", HrcsBusinessRes.FddCorporateSealCUD_3.resId(), "hrmp-hrcs-business"));
             LOGGER.warn("invoke fdd setSealStatus execution occurred exception", e.getMessage(), e);
             return responseData;
         }
@@ -279,7 +279,7 @@ public class FddCorporateSealCUD extends FddBaseService<FddConfig> implements Co
             }
             return DealUtil.execute("modifySeal", req, () -> sealClient.modifySeal(req), openApiClient);
         } catch (Exception e) {
-            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("印章修改失败，具体错误请查看日志。", HrcsBusinessRes.FddCorporateSealCUD_4.resId(), "hrmp-hrcs-business", new Object[0]));
+            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("印章修改失败，具体错误请查看日志。", HrcsBusinessRes.FddCorporateSealCUD_4.resId(), "hrmp-hrcs-business"));
             LOGGER.warn("invoke fdd modifySeal execution occurred exception", e.getMessage(), e);
             return responseData;
         }

@@ -45,7 +45,7 @@ public class FddServiceHelper {
         if (HRStringUtils.isEmpty(accessToken)) {
             ResponseData accessTokenResp = getAccessTokenResp(openApiClient);
             if (accessTokenResp.isFail()) {
-                throw new KDBizException(ResManager.loadKDString("当前电子签服务商集成应用配置信息配置不正确，请先到菜单“HR通用服务>HR电子签管理平台>电子签服务商”检查参数配置。", HrcsBusinessRes.FddServiceHelper_1.resId(), "hrmp-hrcs-business", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("当前电子签服务商集成应用配置信息配置不正确，请先到菜单“HR通用服务>HR电子签管理平台>电子签服务商”检查参数配置。", HrcsBusinessRes.FddServiceHelper_1.resId(), "hrmp-hrcs-business"));
             }
             // getAccessTokenResp has already replaced the data with the bare token string, so this
             // cast holds.
@@ -82,7 +82,7 @@ public class FddServiceHelper {
             responseData.setData(res.getData().getAccessToken());
             return responseData;
         } catch (Exception e) {
-            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("获取accessToken失败，具体错误请查看日志！", HrcsBusinessRes.FddServiceHelper_2.resId(), "hrmp-hrcs-business", new Object[0]));
+            ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("获取accessToken失败，具体错误请查看日志！", HrcsBusinessRes.FddServiceHelper_2.resId(), "hrmp-hrcs-business"));
             LOGGER.warn("invoke fdd getAccessToken execution occurred exception", e.getMessage(), e);
             return responseData;
         }

@@ -131,7 +131,7 @@ public class RoleAddLogHandler extends PermLogHandler {
             // The number and name fill the two placeholders. For example, number R001 and name
             // Admin appear quoted as "R001 Admin".
             permLog.set("description", String.format(ResManager.loadKDString(
-                    "新增“%1$s %2$s”。", "RoleAddLogHandler_0", "hrmp-hrcs-business", new Object[0]), afterRoleInfo.getRoleNumber(), afterRoleInfo.getRoleName()));
+                    "新增“%1$s %2$s”。", "RoleAddLogHandler_0", "hrmp-hrcs-business"), afterRoleInfo.getRoleNumber(), afterRoleInfo.getRoleName()));
             PERM_LOG_HELPER.saveOne(permLog);
 
 

@@ -59,20 +59,20 @@ public class RoleAssignAddLogHandler extends RoleAssignLogHandler implements HRP
             // joined by a space, for example "R001 Admin".
             if ("mservice".equals(afterRoleAssignInfo.getAssignSource().getPageSource())) {
                 dyn.set("description", String.format(
-                        ResManager.loadKDString("通过“%3$s”分配“%1$s”给“%2$s”。", "RoleAssignAddLogHandler_5", "hrmp-hrcs-business", new Object[0]),
+                        ResManager.loadKDString("通过“%3$s”分配“%1$s”给“%2$s”。", "RoleAssignAddLogHandler_5", "hrmp-hrcs-business"),
                         objectObjectHashMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.rolename),
                         objectObjectHashMap.get(RoleAssignFieldEnum.number).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.name),
                         afterRoleAssignInfo.getAssignSource().getOtherInfo()));
             } else if ("dynaPerm".equals(afterRoleAssignInfo.getAssignSource().getPageSource())) {
                 String dynaSchemeName = RoleAssignLogServiceHelper.getDynaSchemeName(afterRoleAssignInfo.getAssignSource().getSchemeId());
                 dyn.set("description", String.format(
-                        ResManager.loadKDString("满足“%1$s”规则，分配“%2$s”给“%3$s”。", "RoleAssignAddLogHandler_7", "hrmp-hrcs-business", new Object[0]),
+                        ResManager.loadKDString("满足“%1$s”规则，分配“%2$s”给“%3$s”。", "RoleAssignAddLogHandler_7", "hrmp-hrcs-business"),
                         dynaSchemeName,
                         objectObjectHashMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.rolename),
                         objectObjectHashMap.get(RoleAssignFieldEnum.number).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.name)));
             } else {
                 dyn.set("description", String.format(
-                        ResManager.loadKDString("将“%1$s”分配给“%2$s”。", "RoleAssignAddLogHandler_2", "hrmp-hrcs-business", new Object[0]),
+                        ResManager.loadKDString("将“%1$s”分配给“%2$s”。", "RoleAssignAddLogHandler_2", "hrmp-hrcs-business"),
                         objectObjectHashMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.rolename),
                         objectObjectHashMap.get(RoleAssignFieldEnum.number).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.name)));
             }
