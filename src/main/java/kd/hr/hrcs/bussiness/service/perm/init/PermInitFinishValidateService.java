@@ -262,8 +262,8 @@ public class PermInitFinishValidateService {
             Map<Long, Map<String, Pair<String, String>>> dimValNameResult =
                     PermInitServiceHelper.structDimInfo(allDimValMap, otDimtMap, oTDimValueMap);
             HashSet<String> allDimIdList = Sets.newHashSetWithExpectedSize(16);
-            for (Long aLong : dynacondMap.keySet()) {
-                allDimIdList.add(aLong.toString());
+            for (Long dimId : dynacondMap.keySet()) {
+                allDimIdList.add(dimId.toString());
             }
             allDimIdList.addAll(orgTeamDynacondMap.keySet());
             // One query covers both kinds of dimension key: plain dimension ids as strings and
@@ -331,13 +331,13 @@ public class PermInitFinishValidateService {
                         // joined names of the unfitting conditions, then the dimension name. For
                         // example, conditions X and Y on dimension D give the text for "X、Y；"
                         // together with D.
-                        String validateService_23 =
+                        String dimDynaNotRightMsg =
                                 String.format(ResManager.loadKDString(
                                                         "动态数据范围“%1$s”不适用于”%2$s”，请检查；",
                                                         "PermInitFinishValidateService_23", HRCS_BIZ),
                                         dynaNotRightErrMsg,
                                         dimNameMap.get(dimId));
-                        notRightDynaStringBuilder.append(validateService_23);
+                        notRightDynaStringBuilder.append(dimDynaNotRightMsg);
                     }
                 }
             }
@@ -402,7 +402,7 @@ public class PermInitFinishValidateService {
                         }
                     } else {
                         // 判断noLimitedDimVals是否都存在
-                        noLimitedDimVals.removeIf(it -> getNotExtDv(triples, it, structProId));
+                        noLimitedDimVals.removeIf(it -> dimValExists(triples, it, structProId));
                         if (CollectionUtils.isNotEmpty(noLimitedDimVals)) {
                             String dimName = dimNameMap.get(dimId);
                             String errorMsg =
@@ -443,13 +443,13 @@ public class PermInitFinishValidateService {
                                 ResManager.loadKDString("%s；", "PermInitFinishValidateService_22",
                                         HRCS_BIZ,
                                         new Object[]{String.join("、", notRightDynas)});
-                        String validateService_23 =
+                        String dimDynaNotRightMsg =
                                 String.format(ResManager.loadKDString(
                                                         "动态数据范围“%1$s”不适用于”%2$s”，请检查；",
                                                         "PermInitFinishValidateService_23", HRCS_BIZ),
                                         dynaNotRightErrMsg,
                                         dimNameMap.get(dimId));
-                        notRightStructDynaStringBuilder.append(validateService_23);
+                        notRightStructDynaStringBuilder.append(dimDynaNotRightMsg);
                     }
                 }
             }
@@ -556,7 +556,7 @@ public class PermInitFinishValidateService {
      * different project id, but not when the requested project id is itself 1010. The middle
      * element is not read.
      */
-    private boolean getNotExtDv(List<Triple<Long, String, Long>> triples, String number, Long structProId) {
+    private boolean dimValExists(List<Triple<Long, String, Long>> triples, String number, Long structProId) {
         for (Triple<Long, String, Long> triple : triples) {
             if ((structProId.equals(triple.getLeft()) && number.equals(String.valueOf(triple.getRight()))) || (!structProId.equals(1010L) && (triple.getLeft()).equals(1010L) && number.equals(String.valueOf(triple.getRight())))) {
                 return true;
@@ -999,9 +999,9 @@ public class PermInitFinishValidateService {
         // Value type "2" means a dynamic condition. It goes to the structure map when the row has
         // a non-zero structure project, otherwise to the plain map keyed by dimension id.
         for (DynamicObject dimValDyna : dimValSubEntryColl) {
-            String dim_valtype = dimValDyna.getString("dim_valtype");
+            String dimValType = dimValDyna.getString("dim_valtype");
             // 如果是维度值是动态关系，需要将维度id和动态关系id放入一个map中
-            if (HRStringUtils.equals("2", dim_valtype)) {
+            if (HRStringUtils.equals("2", dimValType)) {
                 Long dimensionId = dimValDyna.getLong("dim_dimension.id");
                 Long structProjectId = dimValDyna.getLong("dim_structproject.id");
                 String otDimId = "";

@@ -172,8 +172,8 @@ public class PermInitImportValidateService {
     public void feedbackProgress(boolean complete, String errorUrl, String allErrUrl) {
         IPageCache cache = this.view.getService(IPageCache.class);
         String cachedLogStr = cache.get("Cached_Import_Logger");
-        JSONObject map = (JSONObject) (StringUtils.isNotBlank(cachedLogStr) ? JSON.parseObject(cachedLogStr)
-                : new JSONObject());
+        JSONObject map = StringUtils.isNotBlank(cachedLogStr) ? JSON.parseObject(cachedLogStr)
+                : new JSONObject();
         // Nothing is written when there are no rows, which also avoids dividing by zero below.
         if (totalCount == 0) {
             return;
@@ -296,16 +296,16 @@ public class PermInitImportValidateService {
                 String bdPro = data.getString(PermTemplateFieldMap.UserBD.bd_prop.getKey());
                 String bdEntity = permInitImportService.getBdEntity(entityNum, bdPro);
                 if (HRStringUtils.isNotEmpty(bdEntity)) {
-                    roleEntityMap.computeIfAbsent(roleNum, key1 -> new HashSet<>(16)).add(bdEntity);
+                    roleEntityMap.computeIfAbsent(roleNum, key -> new HashSet<>(16)).add(bdEntity);
                 }
                 if (HRStringUtils.isNotEmpty(entityNum)) {
-                    roleBdEntityMap.computeIfAbsent(roleNum, key1 -> new HashSet<>(16)).add(entityNum);
+                    roleBdEntityMap.computeIfAbsent(roleNum, key -> new HashSet<>(16)).add(entityNum);
                 }
 
             } else if ("importUserDr".equals(sheetKey) || "importUserFp".equals(sheetKey)) {
                 String roleNum = data.getString(PermTemplateFieldMap.UserRole.role_num.getKey());
                 String entityNum = data.getString(PermTemplateFieldMap.UserDr.entity_num.getKey());
-                roleEntityMap.computeIfAbsent(roleNum, key1 -> new HashSet<>(16)).add(entityNum);
+                roleEntityMap.computeIfAbsent(roleNum, key -> new HashSet<>(16)).add(entityNum);
             }
         }
 
@@ -322,10 +322,8 @@ public class PermInitImportValidateService {
         analysisURDimValueInfo(userRoleBillDataList, dimValList, allDimValList, buOrgMap, roleBuInfo, roleValidTimeInfo, roleOrgInfo, dimValListContainsSubTemp);
         Map<Long, List<Triple<Long, String, Long>>> oTDimValueMap = Maps.newHashMapWithExpectedSize(16);
         Map<String, Map<String, String>> allDimValues = PermInitServiceHelper.structDimInfoByNumber(allDimValList, oTDimValueMap);
-        Map<Long, String> enmuMap = initEnum(allDimValList);
+        Map<Long, String> enumMap = initEnum(allDimValList);
         Map<String, Set<String>> buOrgInfo = queryBuOrgRange(buOrgMap);
-        Set<Long> dimIds = new HashSet<>(16);
-        roleExcelData.values().stream().filter(it -> MapUtils.isNotEmpty(it.getDimValuesMap())).forEach(roleInfoData -> roleInfoData.getDimValuesMap().values().forEach(dimVals -> dimVals.forEach(dv -> dimIds.add(dv.getDimId()))));
         Map<String, String> dimIdNameInfo = queryDimNames();
         // The org range column has no dimension id, so its display name is added under the key
         // "buorg".
@@ -348,7 +346,7 @@ public class PermInitImportValidateService {
                 break;
             }
             if ("importUserR".equals(sheetKey)) {
-                if (checkUserRole(data, userDimModelList, rowKeys, rangeInconsistencyRowKeys, allDimValues, dimValList, dimIdNameInfo, buOrgInfo, lackBuInfos, roleValidTimeInfo, roleOrgInfo, oTDimValueMap, enmuMap, roleBusMap, dimValListContainsSubTemp, dimTypeMap, dimDynaRangeMap, allDynaCondNumbers, allDynaCondMap)) {
+                if (checkUserRole(data, userDimModelList, rowKeys, rangeInconsistencyRowKeys, allDimValues, dimValList, dimIdNameInfo, buOrgInfo, lackBuInfos, roleValidTimeInfo, roleOrgInfo, oTDimValueMap, enumMap, roleBusMap, dimValListContainsSubTemp, dimTypeMap, dimDynaRangeMap, allDynaCondNumbers, allDynaCondMap)) {
                     String roleNum = data.getString(PermTemplateFieldMap.UserRole.role_num.getKey());
                     String userCode = data.getString(PermTemplateFieldMap.UserRole.user_num.getKey());
                     String orgCode = data.getString(PermTemplateFieldMap.UserRole.org_num.getKey());
@@ -394,7 +392,7 @@ public class PermInitImportValidateService {
      */
     private Map<String, String> queryDimNames() {
         HRBaseServiceHelper dimHelper = new HRBaseServiceHelper("hrcs_dimension");
-        return dimHelper.queryOriginalCollection("id,name", new QFilter[0]).stream().collect(Collectors.toMap(it -> it.getString("id"), it -> it.getString("name"), (newVal, oldVal) -> newVal));
+        return dimHelper.queryOriginalCollection("id,name", new QFilter[0]).stream().collect(Collectors.toMap(it -> it.getString("id"), it -> it.getString("name"), (oldVal, newVal) -> oldVal));
     }
 
     /**
@@ -441,7 +439,7 @@ public class PermInitImportValidateService {
      * result maps each view name to the org numbers found under it.
      */
     private Map<String, Set<String>> queryBuOrgRange(Map<String, List<String>> buOrgMap) {
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("bos_org_structure");
+        HRBaseServiceHelper orgStructHelper = new HRBaseServiceHelper("bos_org_structure");
         QFilter finalFilter = null;
         for (Map.Entry<String, List<String>> entry : buOrgMap.entrySet()) {
             Long viewId = buViewIdMap.get(entry.getKey());
@@ -459,9 +457,9 @@ public class PermInitImportValidateService {
                 finalFilter.or(and);
             }
         }
-        DynamicObject[] query = serviceHelper.queryOriginalArray("id,org.number,view.name", new QFilter[]{finalFilter});
+        DynamicObject[] orgStructs = orgStructHelper.queryOriginalArray("id,org.number,view.name", new QFilter[]{finalFilter});
         Map<String, Set<String>> buOrgInfo = new HashMap<>(buOrgMap.size());
-        for (DynamicObject orgStruct : query) {
+        for (DynamicObject orgStruct : orgStructs) {
             String view = orgStruct.getString("view.name");
             String org = orgStruct.getString("org.number");
             Set<String> orgNums = buOrgInfo.computeIfAbsent(view, key -> Sets.newHashSetWithExpectedSize(16));
@@ -593,9 +591,8 @@ public class PermInitImportValidateService {
             Set<String> dataScopes = rowRangeMap.computeIfAbsent(userOrgRoleKey, key -> Sets.newHashSetWithExpectedSize(16));
             dataScopes.add(dataScope);
         }
-        Set<String> rangeInconsistencyRowKeys = rowRangeMap.entrySet().stream().filter(it -> it.getValue().size() > 1)
+        return rowRangeMap.entrySet().stream().filter(it -> it.getValue().size() > 1)
                 .map(Map.Entry::getKey).collect(Collectors.toSet());
-        return rangeInconsistencyRowKeys;
     }
 
     /**
@@ -743,11 +740,8 @@ public class PermInitImportValidateService {
         Set<String> roleNumSet = Sets.newHashSetWithExpectedSize(16);
         Set<String> orgNumSet = Sets.newHashSetWithExpectedSize(16);
         Set<String> ruleNumSet = Sets.newHashSetWithExpectedSize(16);
-        Set<ImportBillData> collect = rowDataList.stream().filter(it -> it.getData().containsValue("importUserR"))
-                .collect(Collectors.toSet());
         for (ImportBillData bill : rowDataList) {
-            JSONObject dataJson = bill.getData();
-            String sheetKey = dataJson.getString("sheetKey");
+            String sheetKey = bill.getData().getString("sheetKey");
             JSONObject data = bill.getData();
             if ("importUserR".equals(sheetKey)) {
                 userNumSet.add(data.getString(PermTemplateFieldMap.UserRole.user_num.getKey()));
@@ -758,8 +752,7 @@ public class PermInitImportValidateService {
                 // the org range existence check in checkUserRole.
                 String orgCodeStr = data.getString(PermTemplateFieldMap.UserRole.bu_org.getKey());
                 if (HRStringUtils.isNotEmpty(orgCodeStr)) {
-                    Set<String> set = dealValueCode(orgCodeStr);
-                    orgNumSet.addAll(set);
+                    orgNumSet.addAll(dealValueCode(orgCodeStr));
                 }
             } else if ("importUserDr".equals(sheetKey) || "importUserBD".equals(sheetKey)) {
                 String ruleNum = data.getString(PermTemplateFieldMap.UserBD.rule_num.getKey());
@@ -769,29 +762,29 @@ public class PermInitImportValidateService {
 
         if (userNumSet.size() > 0) {
             HRBaseServiceHelper userHelper = new HRBaseServiceHelper("bos_user");
-            DynamicObjectCollection userDys = userHelper.queryOriginalCollection("id,number,isforbidden",
+            DynamicObjectCollection users = userHelper.queryOriginalCollection("id,number,isforbidden",
                     new QFilter[]{new QFilter("number", "in", userNumSet)});
-            for (DynamicObject obj : userDys) {
-                userIdMap.put(obj.getString("number"), obj.getLong("id"));
-                userIdStatusMap.put(obj.getString("number"), obj.getString("isforbidden"));
+            for (DynamicObject user : users) {
+                userIdMap.put(user.getString("number"), user.getLong("id"));
+                userIdStatusMap.put(user.getString("number"), user.getString("isforbidden"));
             }
         }
         if (roleNumSet.size() > 0) {
             HRBaseServiceHelper roleHelper = new HRBaseServiceHelper("perm_role");
             DynamicObjectCollection roles = roleHelper.queryOriginalCollection("id,number,enable",
                     new QFilter[]{new QFilter("number", "in", roleNumSet)});
-            for (DynamicObject obj : roles) {
-                roleNumIdMap.put(obj.getString("number"), obj.getString("id"));
-                roleNumStatusMap.put(obj.getString("number"), obj.getString("enable"));
+            for (DynamicObject role : roles) {
+                roleNumIdMap.put(role.getString("number"), role.getString("id"));
+                roleNumStatusMap.put(role.getString("number"), role.getString("enable"));
             }
         }
         if (orgNumSet.size() > 0) {
-            HRBaseServiceHelper roleHelper = new HRBaseServiceHelper("bos_org");
-            DynamicObjectCollection roles = roleHelper.queryOriginalCollection("id,number,enable",
+            HRBaseServiceHelper orgHelper = new HRBaseServiceHelper("bos_org");
+            DynamicObjectCollection orgs = orgHelper.queryOriginalCollection("id,number,enable",
                     new QFilter[]{new QFilter("number", "in", orgNumSet)});
-            for (DynamicObject obj : roles) {
-                orgNumIdMap.put(obj.getString("number"), obj.getLong("id"));
-                orgNumStatusMap.put(obj.getString("number"), obj.getString("enable"));
+            for (DynamicObject org : orgs) {
+                orgNumIdMap.put(org.getString("number"), org.getLong("id"));
+                orgNumStatusMap.put(org.getString("number"), org.getString("enable"));
             }
             // buOrgMap records, for every org number looked up, each view id under which it has a
             // structure entry.
@@ -804,23 +797,23 @@ public class PermInitImportValidateService {
             }
         }
         if (ruleNumSet.size() > 0) {
-            HRBaseServiceHelper helper = new HRBaseServiceHelper("hrcs_datarule");
-            DynamicObjectCollection dynamicObjects = helper.queryOriginalCollection("number,name",
+            HRBaseServiceHelper dataRuleHelper = new HRBaseServiceHelper("hrcs_datarule");
+            DynamicObjectCollection dataRules = dataRuleHelper.queryOriginalCollection("number,name",
                     new QFilter[]{new QFilter("number", "in", ruleNumSet)});
-            for (DynamicObject dy : dynamicObjects) {
-                String number = dy.getString("number");
-                String name = dy.getString("name");
+            for (DynamicObject dataRule : dataRules) {
+                String number = dataRule.getString("number");
+                String name = dataRule.getString("name");
                 dataRuleMap.put(number, name);
             }
         }
         // Only preset functional types are loaded, keyed by name, because rows refer to functional
         // types by this name. A repeated name keeps the last id.
         HRBaseServiceHelper buHelper = new HRBaseServiceHelper("hbss_hrbucafunc");
-        DynamicObjectCollection budys = buHelper.queryOriginalCollection("id,name",
+        DynamicObjectCollection bucaFuncs = buHelper.queryOriginalCollection("id,name",
                 new QFilter[]{new QFilter("issyspreset", "=", "1")});
-        for (DynamicObject dy : budys) {
-            String name = dy.getString("name");
-            Long id = dy.getLong("id");
+        for (DynamicObject bucaFunc : bucaFuncs) {
+            String name = bucaFunc.getString("name");
+            Long id = bucaFunc.getLong("id");
             buViewIdMap.put(name, id);
         }
     }
@@ -1241,19 +1234,18 @@ public class PermInitImportValidateService {
         // 判断权限项是否存在
         if (HRStringUtils.isNotEmpty(roleNum) && roleInfoData != null && HRStringUtils.isNotEmpty(permStr)) {
             List<ObjStatus> perms = roleInfoData.getEntityNumPermMap().get(entityNum);
-            List<String> lst = Lists.newArrayListWithExpectedSize(2);
+            List<String> missingPerms = Lists.newArrayListWithExpectedSize(2);
             List<String> duplicatePerms = Lists.newArrayListWithExpectedSize(10);
             boolean hasImportExportPerm = false;
             if (kd.bos.util.CollectionUtils.isNotEmpty(perms)) {
                 Map<String, String> nameIdMap = perms.stream().collect(Collectors.toMap(ObjStatus::getName,
-                        ObjStatus::getPermId, (newVal, oldVal) -> newVal));
+                        ObjStatus::getPermId, (oldVal, newVal) -> oldVal));
                 // Both ASCII and full-width semicolons separate permission names, so "A；B" gives
                 // [A, B].
-                String permst = permStr.replaceAll("；", ";");
-                String[] permNames = permst.split(";");
+                String[] permNames = permStr.replaceAll("；", ";").split(";");
                 for (String permName : permNames) {
                     if (perms.stream().noneMatch(it -> it.getName().equals(permName))) {
-                        lst.add(permName);
+                        missingPerms.add(permName);
                     }
                     // 判断权限项是否在文件中重复
                     String rowKey = permPrefix + "#" + permName;
@@ -1281,11 +1273,11 @@ public class PermInitImportValidateService {
                         isRun = false;
                     }
                 }
-                if (lst.size() > 0) {
-                    String join = String.join("、", lst);
+                if (missingPerms.size() > 0) {
+                    String missingPermStr = String.join("、", missingPerms);
                     String tip = String.format(Locale.ROOT,
                             ResManager.loadKDString("角色无业务对象的“%s权限项”", "PermInitImportValidateService_22", "hrmp-hrcs-business"),
-                            join);
+                            missingPermStr);
                     importLogger.log(rowNum, tip);
                     isRun = false;
                 }
@@ -1318,14 +1310,13 @@ public class PermInitImportValidateService {
         // An empty permission cell applies the rule to all of the role's permissions for the
         // entity. Otherwise only the named permissions are used, by id and without repeats.
         if (HRStringUtils.isNotEmpty(permStr)) {
-            String permst = permStr.replaceAll("；", ";");
-            String[] split = permst.split(";");
+            String[] permNames = permStr.replaceAll("；", ";").split(";");
             if (kd.bos.util.CollectionUtils.isNotEmpty(permList)) {
-                List<String> collect = permList.stream()
-                        .filter(it -> Lists.newArrayList(split).contains(it.getName())).map(ObjStatus::getPermId)
+                List<String> matchedPermIds = permList.stream()
+                        .filter(it -> Lists.newArrayList(permNames).contains(it.getName())).map(ObjStatus::getPermId)
                         .collect(Collectors.toList());
-                if (kd.bos.util.CollectionUtils.isNotEmpty(collect)) {
-                    List<String> permItemList = collect.stream().distinct().collect(Collectors.toList());
+                if (kd.bos.util.CollectionUtils.isNotEmpty(matchedPermIds)) {
+                    List<String> permItemList = matchedPermIds.stream().distinct().collect(Collectors.toList());
                     importUserDataRuleModel.setPermItemList(permItemList);
                 }
             }
@@ -1379,7 +1370,7 @@ public class PermInitImportValidateService {
                                   Map<Integer, Map<String, List<String>>> dimValList, Map<String, String> dimIdNameInfo,
                                   Map<String, Set<String>> buOrgInfo, Map<String, Set<String>> lackBuRowKeys, Map<String, Set<String>> roleValidTimeInfo,
                                   Map<String, Set<String>> roleOrgInfo, Map<Long, List<Triple<Long, String, Long>>> oTDimValueMap,
-                                  Map<Long, String> enmuMap, Map<String, List<Long>> roleBusMap, Map<Integer, Map<String, Map<String, String>>> dimValListContainsSubTemp,
+                                  Map<Long, String> enumMap, Map<String, List<Long>> roleBusMap, Map<Integer, Map<String, Map<String, String>>> dimValListContainsSubTemp,
                                   Map<String, Pair<String, String>> dimTypeMap, Map<String, List<String>> dimDynaRangeMap,
                                   List<String> allDynaCondNumbers, Map<String, Long> allDynaCondMap) throws ParseException {
         ImportLogger importLogger = importLoggerMap.get("importUserR");
@@ -1976,7 +1967,7 @@ public class PermInitImportValidateService {
                     }
                 } else {
                     //剩下不存在的维度值
-                    noLimitedDimVals.removeIf(it -> getNotExtDv(triples, it, structProId));
+                    noLimitedDimVals.removeIf(it -> dimValExists(triples, it, structProId));
                     if (CollectionUtils.isNotEmpty(noLimitedDimVals)) {
                         checkContainsSubOrExist(dimIdNameInfo, msg, separator, String.valueOf(dimId), noLimitedDimVals);
                     }
@@ -2014,16 +2005,16 @@ public class PermInitImportValidateService {
         }
         importUserDimModel.setCustomEnable(PermTemplateFieldMap.getCustomEnable(dataScope));
 
-        Long buType = permInitImportService.getBuId(buTypeStr);
-        importUserDimModel.setBucaFuncId(buType);
+        Long bucaFuncId = permInitImportService.getBuId(buTypeStr);
+        importUserDimModel.setBucaFuncId(bucaFuncId);
         // The org range is parsed again from the raw cell because orgNums was trimmed by the
         // checks above. orgRangeMapById keys the contains-sub flags by org id, and codes with no
         // org found are left out.
         if (orgNotEmpty) {
-            Set<String> set = dealValueCode(orgCodeStr);
+            Set<String> orgRangeCodes = dealValueCode(orgCodeStr);
             Map<String, String> orgRangeMapContainsSub = PermRoleInitValidateService.dealValueCodeContainsSub(orgCodeStr);
-            importUserDimModel.setOrgRangeList(permInitImportService.getBuIdByCode(set, buType));
-            Map<String, DynamicObject> buIdMapByCode = permInitImportService.getBuIdMapByCode(set);
+            importUserDimModel.setOrgRangeList(permInitImportService.getBuIdByCode(orgRangeCodes, bucaFuncId));
+            Map<String, DynamicObject> buIdMapByCode = permInitImportService.getBuIdMapByCode(orgRangeCodes);
             Map<String, String> orgRangeMapById = Maps.newHashMapWithExpectedSize(16);
             for (Map.Entry<String, DynamicObject> buEntry : buIdMapByCode.entrySet()) {
                 DynamicObject value = buEntry.getValue();
@@ -2035,19 +2026,19 @@ public class PermInitImportValidateService {
         }
 
         if ("Y".equals(hasDim)) {
-            List<Map<String, Object>> dim = (List<Map<String, Object>>) data.get("dim");
-            List<DimValueBean> dimValues = Lists.newArrayListWithExpectedSize(dim.size());
-            for (Map<String, Object> map : dim) {
+            List<Map<String, Object>> dims = (List<Map<String, Object>>) data.get("dim");
+            List<DimValueBean> dimValues = Lists.newArrayListWithExpectedSize(dims.size());
+            for (Map<String, Object> dim : dims) {
                 // Dimension entries with exactly five keys are read as ot dimensions, from their
                 // oldCode column, with type as the classification id. All other entries use their
                 // code column.
-                if (map.size() == 5) {
-                    String dimVal = data.getString((String) map.get("oldCode"));
+                if (dim.size() == 5) {
+                    String dimVal = data.getString((String) dim.get("oldCode"));
                     if (HRStringUtils.isEmpty(dimVal)) {
                         continue;
                     }
-                    Long dimId = (Long) map.get("id");
-                    Long otClassifyId = Long.parseLong(String.valueOf(map.get("type")));
+                    Long dimId = (Long) dim.get("id");
+                    Long otClassifyId = Long.parseLong(String.valueOf(dim.get("type")));
                     String[] val = null;
                     // Each value is split the same way dealValueCode splits it: line breaks
                     // removed, full-width separators normalized, the code taken before any "[",
@@ -2084,8 +2075,8 @@ public class PermInitImportValidateService {
                         }
                     }
                 } else {
-                    Long dimId = (Long) map.get("id");
-                    String dimVal = data.getString((String) map.get("code"));
+                    Long dimId = (Long) dim.get("id");
+                    String dimVal = data.getString((String) dim.get("code"));
                     if (HRStringUtils.isEmpty(dimVal)) {
                         continue;
                     }
@@ -2106,7 +2097,7 @@ public class PermInitImportValidateService {
                         } else if (dv.startsWith(PermInitServiceHelper.DYNA_CONDE_PREFIX)) {
                             dimValueBean = new DimValueBean(dimId, 0L, null, false);
                         } else {
-                            dimValueBean = getDimValue(allDimValues, dimId, dimCode, enmuMap);
+                            dimValueBean = getDimValue(allDimValues, dimId, dimCode, enumMap);
                         }
                         // 针对动态数据范围，需要设置valueType，dynacondId
                         if (dimValueBean != null) {
@@ -2218,7 +2209,7 @@ public class PermInitImportValidateService {
      * under structure 1010 and structProId is any other structure. False means the value was not
      * found.
      */
-    private boolean getNotExtDv(List<Triple<Long, String, Long>> triples, String number, Long structProId) {
+    private boolean dimValExists(List<Triple<Long, String, Long>> triples, String number, Long structProId) {
         for (Triple<Long, String, Long> triple : triples) {
             if (structProId.equals(triple.getLeft()) && number.equals(triple.getMiddle())) {
                 return true;
@@ -2233,14 +2224,14 @@ public class PermInitImportValidateService {
      * Returns null when the dimension has no known values or the code maps to no value. For
      * dimensions returned by initEnum the code itself is the value.
      */
-    private DimValueBean getDimValue(Map<String, Map<String, String>> allDimValues, Long dimId, String dimCode, Map<Long, String> enmuMap) {
+    private DimValueBean getDimValue(Map<String, Map<String, String>> allDimValues, Long dimId, String dimCode, Map<Long, String> enumMap) {
         DimValueBean dimValueBean = null;
         Map<String, String> valueMap = allDimValues.get(String.valueOf(dimId));
         if (valueMap == null) {
             return null;
         }
         String dimValue = null;
-        if (enmuMap.containsKey(dimId)) {
+        if (enumMap.containsKey(dimId)) {
             dimValue = dimCode;
         } else {
             dimValue = valueMap.get(dimCode);

@@ -527,36 +527,36 @@ public class PermRoleInitValidateService {
 
             // The allowed texts are the localized ones the template writer uses, so a cell must
             // match the template text in the current language.
-            String value0 = ResManager.loadKDString("不允许", "RoleTemplateExcelWriter_54",
+            String notAllowedText = ResManager.loadKDString("不允许", "RoleTemplateExcelWriter_54",
                 "hrmp-hrcs-formplugin");
             // Rule: edit may be allowed only when view is allowed.
-            if (value0.equals(view) && !value0.equals(edit)) {
+            if (notAllowedText.equals(view) && !notAllowedText.equals(edit)) {
                 String errMsg = ResManager.loadKDString("当“查看”列的值为“不允许”时，只能将“编辑”列的值设置为“不允许”",
                     "PermRoleInitValidateService_43", "hrmp-hrcs-business");
                 stringBuilder.append(errMsg).append("\n");
             }
 
-            String value1 = ResManager.loadKDString("允许", "RoleTemplateExcelWriter_53",
+            String allowedText = ResManager.loadKDString("允许", "RoleTemplateExcelWriter_53",
                 "hrmp-hrcs-formplugin");
 
-            if (!value0.equals(view) && !value1.equals(view)) {
+            if (!notAllowedText.equals(view) && !allowedText.equals(view)) {
                 String errMsg = ResManager.loadKDString("查看列值错误",
                     "PermRoleInitValidateService_45", "hrmp-hrcs-business");
                 stringBuilder.append(errMsg).append("\n");
             } else {
                 // A valid cell is converted in place to "0" for not allowed or "1" for allowed,
                 // even when the row fails another check.
-                fieldPermInitModel.setView(HRStringUtils.equals(view, value0)
+                fieldPermInitModel.setView(HRStringUtils.equals(view, notAllowedText)
                     ? "0"
                     : "1");
             }
 
-            if (!value0.equals(edit) && !value1.equals(edit)) {
+            if (!notAllowedText.equals(edit) && !allowedText.equals(edit)) {
                 String errMsg = ResManager.loadKDString("编辑列值错误", "PermRoleInitValidateService_46",
                     "hrmp-hrcs-business");
                 stringBuilder.append(errMsg).append("\n");
             } else {
-                fieldPermInitModel.setEdit(HRStringUtils.equals(edit, value0)
+                fieldPermInitModel.setEdit(HRStringUtils.equals(edit, notAllowedText)
                     ? "0"
                     : "1");
             }
@@ -706,7 +706,7 @@ public class PermRoleInitValidateService {
         DynamicObject[] dims = serviceHelper.queryOriginalArray("id,name,number,datasource",
             new QFilter[]{new QFilter("id", QCP.in, dimIdSet)});
         this.dimMapById =
-            Arrays.stream(dims).collect(Collectors.toMap(rs -> rs.getLong("id"), rs -> rs, (key1, key2) -> key2));
+            Arrays.stream(dims).collect(Collectors.toMap(rs -> rs.getLong("id"), rs -> rs, (oldDim, newDim) -> newDim));
         for (DataRangeInitModel dataRangeInitModel : record.getDataRangeInitModelList()) {
             String key = dataRangeInitModel.getRoleNumber() + dataRangeInitModel.getBuCaFuncName();
             Map<Long, String> dimMap = roleDimCheckedMap.get(key);
@@ -825,14 +825,14 @@ public class PermRoleInitValidateService {
                     emptyDimMap.remove(dimNum);
                 }
 
-                StringBuilder stringBuilder2 = new StringBuilder();
+                StringBuilder emptyStructDimMsg = new StringBuilder();
                 for (Map.Entry<String, String> entry : emptyDimMap.entrySet()) {
-                    stringBuilder2.append(ResManager.loadKDString("“%s”",
+                    emptyStructDimMsg.append(ResManager.loadKDString("“%s”",
                         "PermRoleInitValidateService_16", "hrmp-hrcs-business", entry.getValue()));
                 }
-                if (stringBuilder2.length() > 0) {
+                if (emptyStructDimMsg.length() > 0) {
                     errMsgList.add(ResManager.loadKDString("“%s”必须设置一个组织架构范围",
-                        "PermRoleInitValidateService_36", "hrmp-hrcs-business", stringBuilder2.toString()));
+                        "PermRoleInitValidateService_36", "hrmp-hrcs-business", emptyStructDimMsg.toString()));
                 }
             }
             if ((!CollectionUtils.isEmpty(errMsgList))) {
@@ -1214,7 +1214,7 @@ public class PermRoleInitValidateService {
                                     String containsSub = dimValSetContainsSub.get(dimValNum);
                                     if (HRStringUtils.isEmpty(dimVal)) {
                                         // 不限 空值 不含下级
-                                        String isAll =
+                                        String unlimited =
                                             ResManager.loadKDString("不限", "PermRoleInitValidateService_47",
                                                 "hrmp-hrcs-business");
                                         // Unlimited may be written as the localized text or as
@@ -1222,7 +1222,7 @@ public class PermRoleInitValidateService {
                                         // column's only code. When it is mixed with other codes
                                         // the loop stops at once, so codes after it in set order
                                         // are not checked.
-                                        if (HRStringUtils.equals(isAll, dimValNum)
+                                        if (HRStringUtils.equals(unlimited, dimValNum)
                                             || HRStringUtils.equals("all", dimValNum.toLowerCase())) {
                                             if (dimValSet.size() > 1) {
                                                 noLimitErrMsg.append(ResManager.loadKDString("“不限”与具体的维度值不允许同时录入，请检查",
@@ -1332,12 +1332,11 @@ public class PermRoleInitValidateService {
             }
 
             if (stringBuilderDimValError.length() > 0) {
-                String stringBuilderDimValErrorMsg = stringBuilderDimValError.toString();
                 // errMsg is still null when the org range had no error.
                 errMsg = errMsg == null
                     ? ""
                     : errMsg;
-                errMsg += stringBuilderDimValErrorMsg;
+                errMsg += stringBuilderDimValError.toString();
             }
             if (!HRStringUtils.isEmpty(errMsg)) {
                 errorMsgMap.merge(dataRangeInitModel.getRowNum(), errMsg, (oldMsg, newMsg) -> oldMsg + "\n" + newMsg);
@@ -1618,11 +1617,11 @@ public class PermRoleInitValidateService {
                 functionItemInitModel.getRoleCheckedMap();
             roleCheckedMap.forEach((key, value) -> {
                 if (Boolean.TRUE.equals(value.getValue())) {
-                    String key2 = appId + "#" + entityNum;
+                    String appEntityKey = appId + "#" + entityNum;
                     List<String> appEntityList =
                         roleAppEntityMap.getOrDefault(key, Lists.newArrayListWithExpectedSize(
                             functionItemInitModelList.size()));
-                    appEntityList.add(key2);
+                    appEntityList.add(appEntityKey);
                     roleAppEntityMap.put(key, appEntityList);
                 }
             });
@@ -1729,7 +1728,7 @@ public class PermRoleInitValidateService {
             String key = roleNumber + "#" + buCaFuncName;
             Map<String, Boolean> dimIsMustMap = this.roleFuncMap.get(key);
             StringBuilder stringBuilder = new StringBuilder();
-            StringBuilder stringBuilder2 = new StringBuilder();
+            StringBuilder notNeededDimMsg = new StringBuilder();
             for (Map.Entry<String, DimInitCheckedBO> entry : dimInitModel.getDimCheckedMap()
                 .entrySet()) {
                 if (Boolean.TRUE.equals(entry.getValue().getCheck())) {
@@ -1740,7 +1739,7 @@ public class PermRoleInitValidateService {
                             continue;
                         }
                     }
-                    stringBuilder2.append(ResManager.loadKDString("“%s”",
+                    notNeededDimMsg.append(ResManager.loadKDString("“%s”",
                         "PermRoleInitValidateService_16", "hrmp-hrcs-business",
                         entry.getValue().getDimName()));
 
@@ -1764,13 +1763,13 @@ public class PermRoleInitValidateService {
                     "hrmp-hrcs-business",
                     stringBuilder.toString()));
             }
-            if (stringBuilder2.length() > 0) {
+            if (notNeededDimMsg.length() > 0) {
                 String errMsg =
                     ResManager.loadKDString(
                         "根据角色功能权限和系统业务对象维度映射配置，检测角色无需勾选%s，请检查数据",
                         "PermRoleInitValidateService_26",
                         "hrmp-hrcs-business",
-                        stringBuilder2.toString());
+                        notNeededDimMsg.toString());
                 String errMsgOrigin = errorMsgMap.get(dimInitModel.getRowNum());
                 if (!HRStringUtils.isEmpty(errMsgOrigin)) {
                     // Appended to the required-dimension message on the same row.
@@ -1808,14 +1807,14 @@ public class PermRoleInitValidateService {
         Map<DimAndDataRangeBaseModel, String> lackMsgMap =
             Maps.newHashMapWithExpectedSize(16);
 
-        Map<String, Set<String>> dmRoleSet =
+        Map<String, Set<String>> dimRoleFuncMap =
             Maps.newHashMapWithExpectedSize(record.getDimInitModelList().size());
         for (DimInitModel dimInitModel : record.getDimInitModelList()) {
             Set<String> funcSet =
-                dmRoleSet.getOrDefault(dimInitModel.getRoleNumber(),
+                dimRoleFuncMap.getOrDefault(dimInitModel.getRoleNumber(),
                     Sets.newHashSetWithExpectedSize(record.getDimInitModelList().size()));
             funcSet.add(dimInitModel.getBuCaFuncName());
-            dmRoleSet.put(dimInitModel.getRoleNumber(), funcSet);
+            dimRoleFuncMap.put(dimInitModel.getRoleNumber(), funcSet);
         }
 
         Map<String, Set<String>> removeMap = Maps.newHashMapWithExpectedSize(removeList.size());
@@ -1835,7 +1834,7 @@ public class PermRoleInitValidateService {
             String[] split = entry.getKey().split("#");
             String roleNum = split[0];
             String funcName = split[1];
-            Set<String> funcSet = dmRoleSet.get(roleNum);
+            Set<String> funcSet = dimRoleFuncMap.get(roleNum);
 
             Set<String> removeFuncSet = removeMap.get(roleNum);
             if (removeFuncSet != null && removeFuncSet.contains(funcName)) {
@@ -1937,8 +1936,8 @@ public class PermRoleInitValidateService {
         Map<String, DynamicObject> hrAppMap = this.funcService.getHRAppMap();
 
         // 校验业务对象的有效性: 查询 应用-业务对象
-        HRBaseServiceHelper serviceHelper2 = new HRBaseServiceHelper("bos_entityobject");
-        DynamicObject[] entities = serviceHelper2.queryOriginalArray("id,bizappid",
+        HRBaseServiceHelper entityObjectHelper = new HRBaseServiceHelper("bos_entityobject");
+        DynamicObject[] entities = entityObjectHelper.queryOriginalArray("id,bizappid",
             new QFilter[]{new QFilter("number", QCP.in, entityNumSet)});
         Map<String, List<String>> appEntityDBMap =
             Maps.newHashMapWithExpectedSize(appEntityRel.length);
@@ -2182,12 +2181,12 @@ public class PermRoleInitValidateService {
         for (RoleInitModel roleInitModel : roleInitModelList) {
             StringBuilder stringBuilder = new StringBuilder();
             String errMsg =
-                PermRoleInitValidateService.this.validateCombo(roleInitModel, propertyMap, isIntersectionMap,
+                this.validateCombo(roleInitModel, propertyMap, isIntersectionMap,
                     userScopeMap);
             if (errMsg != null) {
                 stringBuilder.append(errMsg).append("\n");
             }
-            errMsg = PermRoleInitValidateService.this.validateBaseData(roleInitModel, existRoleGroup, existAdminGroup);
+            errMsg = this.validateBaseData(roleInitModel, existRoleGroup, existAdminGroup);
             if (errMsg != null) {
                 stringBuilder.append(errMsg).append("\n");
             }
@@ -2351,12 +2350,12 @@ public class PermRoleInitValidateService {
                     "系统已存在角色“%s”，请检查", "PermRoleInitValidateService_0",
                     "hrmp-hrcs-business", param);
             } else {
-                String param2 = ResManager.loadKDString("角色编码", "PermRoleInitValidateService_4",
+                String numberParam = ResManager.loadKDString("角色编码", "PermRoleInitValidateService_4",
                     "hrmp-hrcs-business");
                 errMsg = String.format(ResManager.loadKDString(
                     "系统已存在角色“%1$s”“%2$s”，请检查",
                     "PermRoleInitValidateService_1",
-                    "hrmp-hrcs-business"), param2, param);
+                    "hrmp-hrcs-business"), numberParam, param);
             }
         }
         return errMsg;
@@ -2614,10 +2613,10 @@ public class PermRoleInitValidateService {
                         if (name.contains(PermInitServiceHelper.getContainsSubText())) {
                             codeSet.add(code);
                         } else {
-                            String replaceAll = dv.replaceAll("】", "]");
-                            if (replaceAll.contains("]")) {
-                                String codePre = replaceAll.substring(0, replaceAll.indexOf("["));
-                                String codeSuf = replaceAll.substring(replaceAll.indexOf("]") + 1);
+                            String normalizedDv = dv.replaceAll("】", "]");
+                            if (normalizedDv.contains("]")) {
+                                String codePre = normalizedDv.substring(0, normalizedDv.indexOf("["));
+                                String codeSuf = normalizedDv.substring(normalizedDv.indexOf("]") + 1);
                                 String orignalCode = codePre + codeSuf;
                                 codeSet.add(orignalCode);
                             } else {
@@ -2685,13 +2684,13 @@ public class PermRoleInitValidateService {
      * Builds a separate model as the key of the lack message. rowNum is null when the role has no
      * row in the data-range sheet.
      */
-    private void addLackMsgByDataRange(String roleNumber, String roleName, String buCaFuncName, Long buCAFuncId,
+    private void addLackMsgByDataRange(String roleNumber, String roleName, String buCaFuncName, Long buCaFuncId,
             Integer rowNum, String errMsg, Map<DimAndDataRangeBaseModel, String> lackMsgMap) {
         DataRangeInitModel dataRangeInitModel = new DataRangeInitModel();
         dataRangeInitModel.setRoleNumber(roleNumber);
         dataRangeInitModel.setRoleName(roleName);
         dataRangeInitModel.setBuCaFuncName(buCaFuncName);
-        dataRangeInitModel.setBuCaFuncId(buCAFuncId);
+        dataRangeInitModel.setBuCaFuncId(buCaFuncId);
         dataRangeInitModel.setRowNum(rowNum);
         lackMsgMap.put(dataRangeInitModel, errMsg);
     }

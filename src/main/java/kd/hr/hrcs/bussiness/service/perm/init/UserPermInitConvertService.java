@@ -175,26 +175,26 @@ public class UserPermInitConvertService {
                     boolean dim_containssub = dimValDyna.getBoolean("dim_containssub");
                     // The row's single containssub value feeds both the normal and the admin
                     // contains-sub flags.
-                    DimValueParam tmpDimValueParam = new DimValueParam(dimValDyna.getBoolean("dim_isall"), dimValDyna.getString("dim_dimval"), dim_containssub, dim_containssub, dimValDyna.getLong("dim_structproject.id"));
+                    DimValueParam dimValueParam = new DimValueParam(dimValDyna.getBoolean("dim_isall"), dimValDyna.getString("dim_dimval"), dim_containssub, dim_containssub, dimValDyna.getLong("dim_structproject.id"));
                     String dim_valtype = dimValDyna.getString("dim_valtype");
                     Object dim_dynacond = dimValDyna.get("dim_dynacond.id");
-                    tmpDimValueParam.setValType(dim_valtype);
+                    dimValueParam.setValType(dim_valtype);
                     // A row with no dynamic condition leaves the id null.
-                    tmpDimValueParam.setDynaCondId((Long) dim_dynacond);
+                    dimValueParam.setDynaCondId((Long) dim_dynacond);
                     // 【包含子级】，只有基础资料和组织团队、HRBU树形基础资料是需要的
                     Pair<String, String> dimInfo = dimInfoMap.get(dimensionId);
                     // 维度信息缺失时默认不包含子级
                     if (null == dimInfo) {
-                        tmpDimValueParam.setContainsSub(false);
-                        tmpDimValueParam.setAdminContainsSub(false);
+                        dimValueParam.setContainsSub(false);
+                        dimValueParam.setAdminContainsSub(false);
                         LOGGER.info("Got empty dimInfo with dimId: {}.", dimensionId);
                     } else if (HRStringUtils.equals("orgteam", dimInfo.getKey()) || (HRStringUtils.equals("hrbu", dimInfo.getKey()) && HRStringUtils.equals("tree", dimInfo.getValue())) || (HRStringUtils.equals("basedata", dimInfo.getKey()) && HRStringUtils.equals("tree", dimInfo.getValue()))) {
                         // 保留单据上的包含子级设置
                     } else {
-                        tmpDimValueParam.setContainsSub(false);
-                        tmpDimValueParam.setAdminContainsSub(false);
+                        dimValueParam.setContainsSub(false);
+                        dimValueParam.setAdminContainsSub(false);
                     }
-                    dimValueParams.add(tmpDimValueParam);
+                    dimValueParams.add(dimValueParam);
                 }
                 // Each custom row adds its own dimension group to the buca, so rows for the same
                 // buca accumulate groups rather than merging values.
@@ -211,8 +211,8 @@ public class UserPermInitConvertService {
                 List<EntityDataRuleParam> dataRuleParams = assignParam.getDataRangeParam().getDataRuleParams();
                 DynamicObjectCollection permItemColl = userDataRuleEntry.getDynamicObjectCollection("dr_permitemmulti");
                 // One data rule param per selected perm item. An empty selection adds nothing.
-                for (DynamicObject dyna : permItemColl) {
-                    EntityDataRuleParam dataRuleParam = new EntityDataRuleParam(userDataRuleEntry.getString("dr_app.id"), userDataRuleEntry.getString("dr_entitytype.number"), dyna.getString("fbasedataid_id"), userDataRuleEntry.getLong("dr_datarule.id"));
+                for (DynamicObject permItem : permItemColl) {
+                    EntityDataRuleParam dataRuleParam = new EntityDataRuleParam(userDataRuleEntry.getString("dr_app.id"), userDataRuleEntry.getString("dr_entitytype.number"), permItem.getString("fbasedataid_id"), userDataRuleEntry.getLong("dr_datarule.id"));
                     dataRuleParams.add(dataRuleParam);
                 }
             }
@@ -236,8 +236,7 @@ public class UserPermInitConvertService {
                 // without a name, and a key absent from the map also leaves the name null.
                 try {
                     Map<String, String> entityFieldMap = RolePermLogServiceHelper.getEntityFieldMap(userFieldEntry.getString("field_entitytype.number"));
-                    String field_propkey = entityFieldMap.get(userFieldEntry.getString("field_propkey"));
-                    fieldPermParam.setFieldName(field_propkey);
+                    fieldPermParam.setFieldName(entityFieldMap.get(userFieldEntry.getString("field_propkey")));
                 } catch (Exception exception) {
                     LOGGER.error("convertRecord RolePermLogServiceHelper.getEntityFieldMap error", exception);
                 }
@@ -250,10 +249,10 @@ public class UserPermInitConvertService {
                 return false;
             }
             // 修改用户权限初始化记录
-            DynamicObject dynamicObject = PERM_INIT_RECORD_HELPER.generateEmptyDynamicObject();
-            dynamicObject.set("id", recordId);
-            dynamicObject.set("dealstatus", "1");
-            SaveServiceHelper.update(dynamicObject);
+            DynamicObject recordToUpdate = PERM_INIT_RECORD_HELPER.generateEmptyDynamicObject();
+            recordToUpdate.set("id", recordId);
+            recordToUpdate.set("dealstatus", "1");
+            SaveServiceHelper.update(recordToUpdate);
             // 清理权限缓存
             HRPermCacheMgr.clearAllCache();
             LOGGER.info("ConvertPermInitRecord end,recordId:{}", recordId);

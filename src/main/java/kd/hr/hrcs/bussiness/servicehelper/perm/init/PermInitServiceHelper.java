@@ -482,7 +482,7 @@ public class PermInitServiceHelper {
         // these maps.
         Map<Long, DynamicObject> dataRuleMap = Maps.newHashMapWithExpectedSize(dataRuleDynaColl.length);
         Arrays.stream(dataRuleDynaColl).forEach(dyna -> {
-            DynamicObject object = dataRuleMap.put(dyna.getLong("id"), dyna);
+            dataRuleMap.put(dyna.getLong("id"), dyna);
         });
         return dataRuleMap;
     }
@@ -528,8 +528,8 @@ public class PermInitServiceHelper {
      * @return 用户id_组织id -> 权限档案信息
      */
     public static Map<String, DynamicObject> queryPermFileInfo(Set<Long> userIds) {
-        HRBaseServiceHelper userHelper = new HRBaseServiceHelper("hrcs_userpermfile");
-        DynamicObject[] dyns = userHelper.query("user.id,org.id,permfileenable",
+        HRBaseServiceHelper permFileHelper = new HRBaseServiceHelper("hrcs_userpermfile");
+        DynamicObject[] dyns = permFileHelper.query("user.id,org.id,permfileenable",
                 new QFilter[]{new QFilter("user.id", "in", userIds)});
         Map<String, DynamicObject> permFileMap = Maps.newHashMapWithExpectedSize(dyns.length);
         for (DynamicObject fileDyna : dyns) {
@@ -547,8 +547,8 @@ public class PermInitServiceHelper {
      * @return 角色bucaFunc
      */
     public static Map<String, Set<Long>> queryRoleBucaFuncInfo(Set<String> roleIds) {
-        HRBaseServiceHelper userHelper = new HRBaseServiceHelper("hrcs_rolebucafunc");
-        DynamicObject[] dyns = userHelper.query("role,hrbucafunc", new QFilter[]{new QFilter("role", "in", roleIds)});
+        HRBaseServiceHelper roleBucaFuncHelper = new HRBaseServiceHelper("hrcs_rolebucafunc");
+        DynamicObject[] dyns = roleBucaFuncHelper.query("role,hrbucafunc", new QFilter[]{new QFilter("role", "in", roleIds)});
         Map<String, Set<Long>> roleBucaFuncMap = Maps.newHashMapWithExpectedSize(dyns.length);
         // Function ids are collected per role into a set, so repeated rows collapse.
         for (DynamicObject bucaDyna : dyns) {
@@ -569,9 +569,9 @@ public class PermInitServiceHelper {
      * @return bucaFunc基础资料
      */
     public static Map<Long, String> queryBucaFuncInfo() {
-        HRBaseServiceHelper userHelper = new HRBaseServiceHelper("hbss_hrbucafunc");
+        HRBaseServiceHelper bucaFuncHelper = new HRBaseServiceHelper("hbss_hrbucafunc");
         // A null filter reads every row of the entity.
-        DynamicObject[] dyns = userHelper.query("id,name", null);
+        DynamicObject[] dyns = bucaFuncHelper.query("id,name", null);
         Map<Long, String> bucaFuncMap = Maps.newHashMapWithExpectedSize(dyns.length);
         for (DynamicObject bucaDyna : dyns) {
             bucaFuncMap.put(bucaDyna.getLong("id"), bucaDyna.getString("name"));
@@ -602,8 +602,8 @@ public class PermInitServiceHelper {
      * @return 角色生效维度信息
      */
     public static Map<String, Set<Long>> queryRoleDimensionInfo(Set<String> roleIds) {
-        HRBaseServiceHelper userHelper = new HRBaseServiceHelper("hrcs_roledimension");
-        DynamicObject[] dyns = userHelper.query("role.id,bucafunc.id,dimension.id",
+        HRBaseServiceHelper roleDimHelper = new HRBaseServiceHelper("hrcs_roledimension");
+        DynamicObject[] dyns = roleDimHelper.query("role.id,bucafunc.id,dimension.id",
                 new QFilter[]{new QFilter("role", "in", roleIds)});
         Map<String, Set<Long>> roleBucaDimMap = Maps.newHashMapWithExpectedSize(dyns.length);
         for (DynamicObject roleDimDyna : dyns) {
@@ -742,11 +742,11 @@ public class PermInitServiceHelper {
             dimIdSetLong.add(Long.valueOf(dimId));
         }
         HRBaseServiceHelper dimHelper = new HRBaseServiceHelper("hrcs_dimension");
-        DynamicObject[] query = dimHelper.query("id,datasource,showtype,entitytype", new QFilter[]{new QFilter("id", "in", dimIdSetLong)});
+        DynamicObject[] dimArr = dimHelper.query("id,datasource,showtype,entitytype", new QFilter[]{new QFilter("id", "in", dimIdSetLong)});
         // Rows are grouped by primary key, so each dimension id is handled once, using its first
         // row.
-        Map<String, List<DynamicObject>> collect = Arrays.stream(query).collect(Collectors.groupingBy(data -> data.getPkValue().toString()));
-        for (Map.Entry<String, List<DynamicObject>> dimTypePair : collect.entrySet()) {
+        Map<String, List<DynamicObject>> dimRowsById = Arrays.stream(dimArr).collect(Collectors.groupingBy(data -> data.getPkValue().toString()));
+        for (Map.Entry<String, List<DynamicObject>> dimTypePair : dimRowsById.entrySet()) {
             List<DynamicObject> valueList = dimTypePair.getValue();
             if (CollectionUtils.isNotEmpty(valueList)) {
                 DynamicObject value = valueList.get(0);
@@ -834,8 +834,7 @@ public class PermInitServiceHelper {
         if (dynaCondArr != null) {
             // The result maps number to id, and two enabled conditions with the same number throw
             // IllegalStateException.
-            Map<String, Long> collect = Arrays.stream(dynaCondArr).collect(Collectors.toMap(data -> data.getString("number"), data -> data.getLong("id")));
-            return collect;
+            return Arrays.stream(dynaCondArr).collect(Collectors.toMap(data -> data.getString("number"), data -> data.getLong("id")));
         }
         return new HashMap<>();
     }
@@ -844,8 +843,7 @@ public class PermInitServiceHelper {
         DynamicObject[] dynaCondArr = serviceHelper.query("id,name,number", new QFilter[]{new QFilter("enable", "=", "1")});
         if (dynaCondArr != null) {
             // The name is the localized value, turned into a string.
-            Map<Long, String> collect = Arrays.stream(dynaCondArr).collect(Collectors.toMap(data -> data.getLong("id"), data -> data.getLocaleString("name").toString()));
-            return collect;
+            return Arrays.stream(dynaCondArr).collect(Collectors.toMap(data -> data.getLong("id"), data -> data.getLocaleString("name").toString()));
         }
         return new HashMap<>();
     }
