@@ -72,7 +72,7 @@ public class RoleService {
                 String buKey = row.getString("bucafunc")+"@"+row.getString("org");
                 Map<String, Object> buMap = new HashMap<>(3);
                 buMap.put("org",row.get("org"));
-                buMap.put("containssub",row.get("containssub"));
+                buMap.put(KEY_CONTAINS_SUB,row.get("containssub"));
                 buMap.put(KEY_HRBUCA,buKey);
                 // Rows are grouped by buKey. Every map in one list carries that same key under
                 // "hrbuca".
@@ -208,10 +208,9 @@ public class RoleService {
         DynamicObjectCollection dimColl = dimensionHelper.queryOriginalCollection("id,number", filters);
         // Collectors.toMap throws IllegalStateException if two dimensions share a number. A
         // missing "adminorg" or "orgteam" row simply leaves that key out.
-        Map<String, Long> resultMap = dimColl.stream()
+        return dimColl.stream()
                         .collect(Collectors.toMap(dimension -> dimension.getString("number"),
                         dimension -> dimension.getLong("id")));
-        return resultMap;
     }
 
     /**
@@ -354,7 +353,7 @@ public class RoleService {
         DynamicObjectCollection adminSchemes = QueryServiceHelper.query("perm_adminscheme", "id", filters);
         // Only the first enabled admin scheme is used. This requires at least one enabled scheme,
         // because get(0) on an empty result throws.
-        Long adminScheme = (Long) ((DynamicObject)adminSchemes.get(0)).get("id");
+        Long adminScheme = (Long) adminSchemes.get(0).get("id");
 
         filters = new QFilter[] {new QFilter("user.id", "=", userId).and("usergroup.adminscheme.id", "=", adminScheme)
                         .and("usergroup.isdomain", "=", "1").and("usergroup.domain", "=", 1386267129346523136L)

@@ -228,11 +228,11 @@ public class RoleAssignParamBuilder {
             }
             //fieldperm
             if (!CollectionUtils.isEmpty(fieldPermInfo)) {
-                for (Map.Entry<String, UserRoleFieldPermInfo> fieldPermMap : fieldPermInfo.entrySet()) {
+                for (Map.Entry<String, UserRoleFieldPermInfo> fieldPermEntry : fieldPermInfo.entrySet()) {
                     // Field permission keys have the form appId@entityNumber. A key without "@"
                     // throws and ends the build.
-                    String[] entityTypeInfo = fieldPermMap.getKey().split("@");
-                    UserRoleFieldPermInfo userRoleFieldPermInfo = fieldPermMap.getValue();
+                    String[] entityTypeInfo = fieldPermEntry.getKey().split("@");
+                    UserRoleFieldPermInfo userRoleFieldPermInfo = fieldPermEntry.getValue();
                     List<FieldPermModel> fieldList = userRoleFieldPermInfo.getFieldPermModelList();
                     // Entities with no field list add nothing.
                     if(CollectionUtils.isEmpty(fieldList)) {
@@ -263,8 +263,8 @@ public class RoleAssignParamBuilder {
     public static UserRoleAssignParam buildBeforeUserRoleAssignParams(String roleId,Long relationId) {
         try {
             //人员角色关系记录
-            HRBaseServiceHelper USER_ROLE_RE_HELPER = new HRBaseServiceHelper("hrcs_userrolerelat");
-            DynamicObject relateDy = USER_ROLE_RE_HELPER.queryOne(relationId);
+            HRBaseServiceHelper userRoleRelatHelper = new HRBaseServiceHelper("hrcs_userrolerelat");
+            DynamicObject relateDy = userRoleRelatHelper.queryOne(relationId);
             long permFileId = relateDy.getLong("permfile.id");
             Date validStart = relateDy.getDate("validstart");
             Date validEnd = relateDy.getDate("validend");
@@ -420,9 +420,9 @@ public class RoleAssignParamBuilder {
             }
             //fieldperm
             if (!CollectionUtils.isEmpty(fieldPermInfo)) {
-                for (Map.Entry<String, UserRoleFieldPermInfo> fieldPermMap : fieldPermInfo.entrySet()) {
-                    String[] entityTypeInfo = fieldPermMap.getKey().split("@");
-                    UserRoleFieldPermInfo userRoleFieldPermInfo = fieldPermMap.getValue();
+                for (Map.Entry<String, UserRoleFieldPermInfo> fieldPermEntry : fieldPermInfo.entrySet()) {
+                    String[] entityTypeInfo = fieldPermEntry.getKey().split("@");
+                    UserRoleFieldPermInfo userRoleFieldPermInfo = fieldPermEntry.getValue();
                     List<FieldPermModel> fieldList = userRoleFieldPermInfo.getFieldPermModelList();
                     if(CollectionUtils.isEmpty(fieldList)) {
                         continue;

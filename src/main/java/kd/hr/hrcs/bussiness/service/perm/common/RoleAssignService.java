@@ -193,16 +193,16 @@ public class RoleAssignService {
    * list is non-empty.
    */
   private static void saveRoleAssignPermLog(List<UserRoleAssignParam> userRoleAssignParams) {
-    DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
+    DynamicObjectCollection permLogs = new DynamicObjectCollection();
     for (int i = 0; i < userRoleAssignParams.size(); i++) {
       UserRoleAssignParam userRoleAssignParam = userRoleAssignParams.get(i);
       AssignSource assignSource = userRoleAssignParam.getAssignSource();
       String opType = assignSource.getObType();
       RoleAssignLogServiceHelper.roleAssignPermLog(opType, new UserRoleAssignParam(),
-          userRoleAssignParam, i, dynamicObjectCollection);
+          userRoleAssignParam, i, permLogs);
     }
     if (CollectionUtils.isNotEmpty(userRoleAssignParams)) {
-      PermLogServiceHelper.savePermLogs(dynamicObjectCollection);
+      PermLogServiceHelper.savePermLogs(permLogs);
     }
   }
 
@@ -426,9 +426,9 @@ public class RoleAssignService {
             entityFieldDynaMap.put(key, entityFieldDyna);
             userFieldColl.add(entityFieldDyna);
           }
-          DynamicObjectCollection dataRuleEntryColl = entityFieldDyna.getDynamicObjectCollection(
+          DynamicObjectCollection fieldEntryColl = entityFieldDyna.getDynamicObjectCollection(
               "entryentity");
-          DynamicObject entryRow = dataRuleEntryColl.addNew();
+          DynamicObject entryRow = fieldEntryColl.addNew();
 
           entryRow.set("fieldname", userFieldParam.getPropKey());
           // The stored flags are bans, so they are the negation of canRead and canWrite.
@@ -615,8 +615,6 @@ public class RoleAssignService {
       Map<Integer, List<OrgRangeBean>> userOrgRangeMap) {
     List<String> sysUserRoleIdMapKeys = Lists.newArrayListWithExpectedSize(16);
     for (int idx = 0; idx < userRoleAssignParams.size(); idx++) {
-      UserRoleAssignParam param = userRoleAssignParams.get(idx);
-      String roleId = param.getRoleId();
       List<OrgRangeBean> orgRangeBeans = userOrgRangeMap.get(idx);
       for (OrgRangeBean orgRangeBean : orgRangeBeans) {
         String key = joinToKey(idx, orgRangeBean.getBucaFuncId(), orgRangeBean.getOrgId());

@@ -120,22 +120,22 @@ public class RoleAssignLogBussinessHelper {
 	 *
 	 * @param afterRoleAssignInfo afterRoleAssignInfo
 	 * @param roleAssignRelate    roleAssignRelate
-	 * @param dyn                 dyn
+	 * @param permLog             permLog
 	 * @return
 	 */
 	public static HashMap<Object, Object> getFieldMap(UserRoleAssignParam afterRoleAssignInfo,
-			DynamicObject roleAssignRelate, DynamicObject dyn) {
+			DynamicObject roleAssignRelate, DynamicObject permLog) {
 		// The relate's permfile, user and role must all be non-null, or the dereferences below
 		// throw.
 		DynamicObject permFile = roleAssignRelate.getDynamicObject("permfile");
-		dyn.set("permfile", permFile);
+		permLog.set("permfile", permFile);
 		// The log's role id comes from the new assignment. Role name and number come from the role
 		// on the relate row.
-		dyn.set("role", afterRoleAssignInfo.getRoleId());
+		permLog.set("role", afterRoleAssignInfo.getRoleId());
 		DynamicObject user = roleAssignRelate.getDynamicObject("user");
 		DynamicObject role = roleAssignRelate.getDynamicObject("role");
-		dyn.set("rolename", role.getLocaleString("name").getLocaleValue());
-		dyn.set("rolenumber", role.getString("number"));
+		permLog.set("rolename", role.getLocaleString("name").getLocaleValue());
+		permLog.set("rolenumber", role.getString("number"));
 		String dataProperty = roleAssignRelate.getString("customenable");
 		HashMap<Object, Object> fieldMap = Maps.newHashMapWithExpectedSize(16);
 		fieldMap.put(RoleAssignFieldEnum.name, user.getLocaleString("name").getLocaleValue());
@@ -211,9 +211,8 @@ public class RoleAssignLogBussinessHelper {
 		}
 		// Both branches group by bucaFuncId: the custom branch uses the buca id from the param,
 		// the other uses hrbucafunc. No ranges gives an empty map.
-		Map<Long, List<OrgRangeBean>> collect = userOrgRanges.stream()
+		return userOrgRanges.stream()
 				.collect(Collectors.groupingBy(userOrgRange -> userOrgRange.getBucaFuncId()));
-		return collect;
 	}
 
 	/**
@@ -224,7 +223,7 @@ public class RoleAssignLogBussinessHelper {
 	 */
 	public static String getDataRuleDisplayText(String filterCondition, String entityNumber) {
 		/** 底层接口解析JSON数据，为可以看懂的文字 **/
-		FilterCondition fc = (FilterCondition)SerializationUtils.fromJsonString(filterCondition, FilterCondition.class);
+		FilterCondition fc = SerializationUtils.fromJsonString(filterCondition, FilterCondition.class);
 		// With no filter rows the result is "", and entity metadata is never loaded.
 		if (CollectionUtils.isEmpty(fc.getFilterRow())) {
 			return "";
@@ -234,11 +233,10 @@ public class RoleAssignLogBussinessHelper {
 		filterBuilder.buildFilter();
 		// Whitespace runs collapse to one space before cutting, so the fixed 4-character offset
 		// counts single spaces.
-		String orgFilterDesc = filterBuilder.getFilterStringDesc().replaceAll("\\s+", " ");
+		String filterDesc = filterBuilder.getFilterStringDesc().replaceAll("\\s+", " ");
 		// 截掉最后一个)前的四个字符及其后内容，并去除开头的(
-		int useMsgIndex = orgFilterDesc.lastIndexOf(")") - 4;
-		String useLocaleStr = orgFilterDesc.substring(0, useMsgIndex).replaceFirst("\\(", "");
-		return useLocaleStr;
+		int cutIndex = filterDesc.lastIndexOf(")") - 4;
+		return filterDesc.substring(0, cutIndex).replaceFirst("\\(", "");
 	}
 
 	/**
@@ -259,8 +257,8 @@ public class RoleAssignLogBussinessHelper {
 	/**
 	 * Maps the flag to the localized allowed or not-allowed text.
 	 */
-	private static String getStringVal(boolean view) {
-		return view ? ResManager.loadKDString("允许", "RoleLogBaseHandler_4", "hrmp-hrcs-business")
+	private static String getStringVal(boolean allowed) {
+		return allowed ? ResManager.loadKDString("允许", "RoleLogBaseHandler_4", "hrmp-hrcs-business")
 				: ResManager.loadKDString("不允许", "RoleLogBaseHandler_5", "hrmp-hrcs-business");
 	};
 

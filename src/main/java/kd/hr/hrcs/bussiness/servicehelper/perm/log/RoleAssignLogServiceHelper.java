@@ -142,7 +142,6 @@ public class RoleAssignLogServiceHelper {
     public static String getDynaSchemeName(Long id) {
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hrcs_dynascheme");
         DynamicObject dynamicObject = hrBaseServiceHelper.queryOne(id);
-        String name = dynamicObject.getLocaleString("name").toString();
-        return name;
+        return dynamicObject.getLocaleString("name").toString();
     }
 }

@@ -66,9 +66,9 @@ public abstract class AbstractDimQFilterHandler implements IDimQFilterHandler{
 		if(CollectionUtils.isEmpty(boIds)){
 			return boIds;
 		}
-		HRBaseServiceHelper adminOrgHelper = new HRBaseServiceHelper(dimEntityNumber);
+		HRBaseServiceHelper dimEntityHelper = new HRBaseServiceHelper(dimEntityNumber);
 		QFilter[] hisQFilterArr = buildHisVersionQFilter(dimEntityNumber, boIds);
-		DynamicObjectCollection idColl = adminOrgHelper.queryOriginalCollection("id",hisQFilterArr);
+		DynamicObjectCollection idColl = dimEntityHelper.queryOriginalCollection("id",hisQFilterArr);
 		return idColl.stream().map(dyno-> dyno.getLong("id")).collect(Collectors.toSet());
 	}
 
@@ -77,9 +77,9 @@ public abstract class AbstractDimQFilterHandler implements IDimQFilterHandler{
 		if(CollectionUtils.isEmpty(boIds)){
 			return boIds;
 		}
-		HRBaseServiceHelper adminOrgHelper = new HRBaseServiceHelper(dimEntityNumber);
+		HRBaseServiceHelper dimEntityHelper = new HRBaseServiceHelper(dimEntityNumber);
 		QFilter[] hisQFilterArr = buildHisVersionQFilter(dimEntityNumber, boIds);
-		DynamicObjectCollection idColl = adminOrgHelper.queryOriginalCollection("id",hisQFilterArr);
+		DynamicObjectCollection idColl = dimEntityHelper.queryOriginalCollection("id",hisQFilterArr);
 		return idColl.stream().map(dyno-> dyno.getString("id")).collect(Collectors.toSet());
 	}
 
@@ -192,8 +192,8 @@ public abstract class AbstractDimQFilterHandler implements IDimQFilterHandler{
 	
 	private boolean isJoinEntity(QueryEntityType queryEntityType,String entityNumber) {
 		List<JoinEntity> joinEntitys = queryEntityType.getJoinEntitys();
-		return joinEntitys.stream().anyMatch(tmp-> {
-			return entityNumber.equals(tmp.getEntityName());
+		return joinEntitys.stream().anyMatch(joinEntity-> {
+			return entityNumber.equals(joinEntity.getEntityName());
 		});
 	}
 	

@@ -321,10 +321,10 @@ public class DynaPermCommonService {
             return (Boolean) status;
         }
         else if(status instanceof Long){
-            return Objects.equals((Long) status,1L);
+            return Objects.equals(status,1L);
         }
         else if(status instanceof Integer){
-            return Objects.equals((Integer) status,1);
+            return Objects.equals(status,1);
         }
         else{
             return true;
@@ -364,8 +364,7 @@ public class DynaPermCommonService {
         if(fourDataMap == null){
             return null;
         }
-        ChgInfoResult result = chgInfoMap2Result(fourDataMap);
-        return result;
+        return chgInfoMap2Result(fourDataMap);
     }
 
     /**
@@ -487,7 +486,7 @@ public class DynaPermCommonService {
 
         // 属性为.number时,需按编码反查id
         if(HRStringUtils.endsWithIgnoreCase(propKey,".number")){
-            DynaRuleParam dynaRuleParam = (DynaRuleParam) context.getAllRuleParamMap().get(ruleParamId);
+            DynaRuleParam dynaRuleParam = context.getAllRuleParamMap().get(ruleParamId);
             String entityNumber = dynaRuleParam.getEntityType();
             paramValue=getIdByNumber(entityNumber,(String)paramValue);
         }

@@ -189,8 +189,7 @@ public class RoleAddLogHandler extends PermLogHandler {
                 DynamicObject entryDyna = PERM_LOG_HELPER.generateEmptyEntryDynamicObject("rangebizentry");
                 entryDyna.set("rangebiz_bucafunc", dataRangeLogModel.getBuCaFuncId());
                 entryDyna.set("rangebiz_beforebizdata", "");
-                String sb = RoleLogBaseService.getInstance().getDimDisValue(dimGrpLogModel);
-                entryDyna.set("rangebiz_afterbizdata", sb);
+                entryDyna.set("rangebiz_afterbizdata", RoleLogBaseService.getInstance().getDimDisValue(dimGrpLogModel));
                 entryDyna.set("rangebiz_description", RoleLogBaseService.getInstance().getAddStr());
                 rangeDataEntry.add(entryDyna);
             }
@@ -206,7 +205,7 @@ public class RoleAddLogHandler extends PermLogHandler {
         List<Long> bdDataRuleIds = bdDataRuleModelList.stream().map(BDDataRuleModel::getDataRuleId).collect(Collectors.toList());
         List<Long> dataRuleIds = dataRuleModelList.stream().map(DataRuleModel::getDataRuleId).collect(Collectors.toList());
         bdDataRuleIds.addAll(dataRuleIds);
-        Map<Long, String> map = RoleLogBaseService.getInstance().getLongStringMap(bdDataRuleIds);
+        Map<Long, String> ruleDescMap = RoleLogBaseService.getInstance().getLongStringMap(bdDataRuleIds);
 
         for (BDDataRuleModel bdDataRuleModel : bdDataRuleModelList) {
             DynamicObject entryDyna = PERM_LOG_HELPER.generateEmptyEntryDynamicObject("rangebddrentry");
@@ -215,7 +214,7 @@ public class RoleAddLogHandler extends PermLogHandler {
             entryDyna.set("rolebddr_beforedr", null);
             entryDyna.set("rolebddr_beforedrdesc", "");
             entryDyna.set("rolebddr_afterdr", bdDataRuleModel.getDataRuleId());
-            entryDyna.set("rolebddr_afterdrdesc", map.get(bdDataRuleModel.getDataRuleId()));
+            entryDyna.set("rolebddr_afterdrdesc", ruleDescMap.get(bdDataRuleModel.getDataRuleId()));
             entryDyna.set("rolebddr_description", RoleLogBaseService.getInstance().getAddStr());
             rangeBdEntry.add(entryDyna);
         }
@@ -226,7 +225,7 @@ public class RoleAddLogHandler extends PermLogHandler {
             entryDyna.set("roledr_beforedr", null);
             entryDyna.set("roledr_beforedrdesc", "");
             entryDyna.set("roledr_afterdr", dataRuleModel.getDataRuleId());
-            entryDyna.set("roledr_afterdrdesc", map.get(dataRuleModel.getDataRuleId()));
+            entryDyna.set("roledr_afterdrdesc", ruleDescMap.get(dataRuleModel.getDataRuleId()));
             entryDyna.set("roledr_description", RoleLogBaseService.getInstance().getAddStr());
             rangeDrEntry.add(entryDyna);
         }

@@ -36,18 +36,18 @@ public class RoleAssignAddLogHandler extends RoleAssignLogHandler implements HRP
             DynamicObject roleAssignRelate = RoleAssignLogBussinessHelper.getRoleAssignRelate(afterRoleAssignInfo.getAssignSource().getRelateId());
             // The map is keyed by RoleAssignFieldEnum. Both the entry rows and the description
             // below read their values from it.
-            HashMap<Object, Object> objectObjectHashMap = RoleAssignLogBussinessHelper.getFieldMap(afterRoleAssignInfo, roleAssignRelate, dyn);
+            HashMap<Object, Object> fieldMap = RoleAssignLogBussinessHelper.getFieldMap(afterRoleAssignInfo, roleAssignRelate, dyn);
 
 
             DynamicObjectCollection baseInfoEntry = dyn.getDynamicObjectCollection("baseinfoentry");
             // Only fields whose value is non-empty become rows. Values are cast to String, so a
             // value of any other type throws, and the catch below swallows it.
             for (RoleAssignFieldEnum field : LOG_FIELD_ARR_DYNA) {
-                if (!HRStringUtils.isEmpty((String) objectObjectHashMap.get(field))) {
+                if (!HRStringUtils.isEmpty((String) fieldMap.get(field))) {
                     DynamicObject baseinfoentry = PERM_LOG_HELPER.generateEmptyEntryDynamicObject("baseinfoentry");
                     baseinfoentry.set("baseinfo_changefield", field.getDescription());
                     baseinfoentry.set("baseinfo_beforedata", "");
-                    baseinfoentry.set("baseinfo_afterdata", objectObjectHashMap.get(field));
+                    baseinfoentry.set("baseinfo_afterdata", fieldMap.get(field));
                     baseinfoentry.set("baseinfo_description", RoleLogBaseService.getInstance().getAddStr());
                     baseInfoEntry.add(baseinfoentry);
                 }
@@ -60,21 +60,21 @@ public class RoleAssignAddLogHandler extends RoleAssignLogHandler implements HRP
             if ("mservice".equals(afterRoleAssignInfo.getAssignSource().getPageSource())) {
                 dyn.set("description", String.format(
                         ResManager.loadKDString("通过“%3$s”分配“%1$s”给“%2$s”。", "RoleAssignAddLogHandler_5", "hrmp-hrcs-business"),
-                        objectObjectHashMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.rolename),
-                        objectObjectHashMap.get(RoleAssignFieldEnum.number).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.name),
+                        fieldMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + fieldMap.get(RoleAssignFieldEnum.rolename),
+                        fieldMap.get(RoleAssignFieldEnum.number).toString() + " " + fieldMap.get(RoleAssignFieldEnum.name),
                         afterRoleAssignInfo.getAssignSource().getOtherInfo()));
             } else if ("dynaPerm".equals(afterRoleAssignInfo.getAssignSource().getPageSource())) {
                 String dynaSchemeName = RoleAssignLogServiceHelper.getDynaSchemeName(afterRoleAssignInfo.getAssignSource().getSchemeId());
                 dyn.set("description", String.format(
                         ResManager.loadKDString("满足“%1$s”规则，分配“%2$s”给“%3$s”。", "RoleAssignAddLogHandler_7", "hrmp-hrcs-business"),
                         dynaSchemeName,
-                        objectObjectHashMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.rolename),
-                        objectObjectHashMap.get(RoleAssignFieldEnum.number).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.name)));
+                        fieldMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + fieldMap.get(RoleAssignFieldEnum.rolename),
+                        fieldMap.get(RoleAssignFieldEnum.number).toString() + " " + fieldMap.get(RoleAssignFieldEnum.name)));
             } else {
                 dyn.set("description", String.format(
                         ResManager.loadKDString("将“%1$s”分配给“%2$s”。", "RoleAssignAddLogHandler_2", "hrmp-hrcs-business"),
-                        objectObjectHashMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.rolename),
-                        objectObjectHashMap.get(RoleAssignFieldEnum.number).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.name)));
+                        fieldMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + fieldMap.get(RoleAssignFieldEnum.rolename),
+                        fieldMap.get(RoleAssignFieldEnum.number).toString() + " " + fieldMap.get(RoleAssignFieldEnum.name)));
             }
 
             // When the assignment carries no custom data, the organisation, dimension, data rule

@@ -31,17 +31,17 @@ public class RoleAssignDeleteLogHandler extends RoleAssignLogHandler {
             String beforeOpData = dyn.getString("beforeopdata");
             // The deleted assignment exists only in the before data, so every row has an empty
             // after value.
-            UserRoleAssignParam beforeRoleAssignInfo = (UserRoleAssignParam) SerializationUtils.fromJsonString(beforeOpData, UserRoleAssignParam.class);
-            HashMap<Object, Object> objectObjectHashMap = getBaseDataFieldMap(beforeRoleAssignInfo, dyn);
+            UserRoleAssignParam beforeRoleAssignInfo = SerializationUtils.fromJsonString(beforeOpData, UserRoleAssignParam.class);
+            HashMap<Object, Object> fieldMap = getBaseDataFieldMap(beforeRoleAssignInfo, dyn);
             DynamicObjectCollection baseInfoEntry = dyn.getDynamicObjectCollection("baseinfoentry");
             for (RoleAssignFieldEnum field : LOG_FIELD_ARR_DYNA) {
                 // Only fields whose mapped value is a non-empty String get a row, so blank fields
                 // leave no trace. The cast means a non-String value for a listed field throws, and
                 // no log is saved.
-                if (!HRStringUtils.isEmpty((String) objectObjectHashMap.get(field))) {
+                if (!HRStringUtils.isEmpty((String) fieldMap.get(field))) {
                     DynamicObject baseinfoentry = PERM_LOG_HELPER.generateEmptyEntryDynamicObject("baseinfoentry");
                     baseinfoentry.set("baseinfo_changefield", field.getDescription());
-                    baseinfoentry.set("baseinfo_beforedata", objectObjectHashMap.get(field));
+                    baseinfoentry.set("baseinfo_beforedata", fieldMap.get(field));
                     baseinfoentry.set("baseinfo_afterdata", "");
                     baseinfoentry.set("baseinfo_description", RoleLogBaseService.getInstance().getDelStr());
                     baseInfoEntry.add(baseinfoentry);
@@ -53,20 +53,20 @@ public class RoleAssignDeleteLogHandler extends RoleAssignLogHandler {
                 // The format places the user in %1, the role in %2 and the source's other info in
                 // %3.
                 dyn.set("description", String.format(ResManager.loadKDString("通过“%3$s”删除“%1$s”的“%2$s”角色。", "RoleAssignAddLogHandler_6", "hrmp-hrcs-business"),
-                        objectObjectHashMap.get(RoleAssignFieldEnum.number).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.name),
-                        objectObjectHashMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.rolename),
+                        fieldMap.get(RoleAssignFieldEnum.number).toString() + " " + fieldMap.get(RoleAssignFieldEnum.name),
+                        fieldMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + fieldMap.get(RoleAssignFieldEnum.rolename),
                         beforeRoleAssignInfo.getAssignSource().getOtherInfo()));
             } else if("dynaPerm".equals(beforeRoleAssignInfo.getAssignSource().getPageSource())){
                 String dynaSchemeName = beforeRoleAssignInfo.getAssignSource().getSchemeName();
                 dyn.set("description", String.format(ResManager.loadKDString("不满足“%1$s”规则，取消“%2$s”的“%3$s”角色。", "RoleAssignAddLogHandler_8", "hrmp-hrcs-business"),
                         dynaSchemeName,
-                        objectObjectHashMap.get(RoleAssignFieldEnum.number).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.name),
-                        objectObjectHashMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + objectObjectHashMap.get(RoleAssignFieldEnum.rolename)
+                        fieldMap.get(RoleAssignFieldEnum.number).toString() + " " + fieldMap.get(RoleAssignFieldEnum.name),
+                        fieldMap.get(RoleAssignFieldEnum.rolenumber).toString() + " " + fieldMap.get(RoleAssignFieldEnum.rolename)
                 ));
             }else {
                 dyn.set("description", String.format(ResManager.loadKDString("删除“%1$s”的“%2$s”角色。","RoleAssignAddLogHandler_4", "hrmp-hrcs-business"),
-                        objectObjectHashMap.get(RoleAssignFieldEnum.name),
-                        objectObjectHashMap.get(RoleAssignFieldEnum.rolename)));
+                        fieldMap.get(RoleAssignFieldEnum.name),
+                        fieldMap.get(RoleAssignFieldEnum.rolename)));
             }
             // Without custom data, only the base rows and description are stored. Custom data also
             // records the org and dimension, data rule and field permission changes before the

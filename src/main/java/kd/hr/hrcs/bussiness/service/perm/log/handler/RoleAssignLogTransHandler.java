@@ -23,7 +23,7 @@ public class RoleAssignLogTransHandler extends RoleAssignLogHandler implements H
     public void doHandler(DynamicObject dyn) {
         try {
             String afterOpData = dyn.getString("afteropdata");
-            UserRoleAssignParam afterRoleAssignInfo = (UserRoleAssignParam) SerializationUtils.fromJsonString(afterOpData, UserRoleAssignParam.class);
+            UserRoleAssignParam afterRoleAssignInfo = SerializationUtils.fromJsonString(afterOpData, UserRoleAssignParam.class);
             // The route is chosen from the after data's obType. Any value other than the two below
             // writes nothing here.
             String obType = afterRoleAssignInfo.getAssignSource().getObType();

@@ -45,7 +45,7 @@ public class RoleDeleteLogHandler extends PermLogHandler {
             String beforeOpData = dyn.getString("beforeopdata");
 
             //base
-            RoleInfoLogModel beforeRoleInfo = (RoleInfoLogModel) SerializationUtils.fromJsonString(beforeOpData, RoleInfoLogModel.class);
+            RoleInfoLogModel beforeRoleInfo = SerializationUtils.fromJsonString(beforeOpData, RoleInfoLogModel.class);
             // Each model list below is iterated without a null check. A null list throws, the
             // catch swallows it, and nothing is saved.
             List<FieldModel> fieldModelList = beforeRoleInfo.getFieldModelList();
@@ -143,10 +143,10 @@ public class RoleDeleteLogHandler extends PermLogHandler {
             DynamicObject[] permFileDys = helper.loadDynamicObjectArray(permFileIds.toArray());
             // The toMap merge keeps the first object on a repeated id, which avoids the
             // duplicate-key exception. Ids that load nothing are simply absent from the map.
-            Map<Long, DynamicObject> dynamicObjectMap = Arrays.stream(permFileDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy,(k1,k2)->k1));
+            Map<Long, DynamicObject> permFileMap = Arrays.stream(permFileDys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy,(k1,k2)->k1));
             for (RoleUserFileModel roleUserFileModel : roleUserFileModelList) {
                 DynamicObject entry =  PERM_LOG_HELPER.generateEmptyEntryDynamicObject("influuserentry");
-                RoleLogBaseService.getInstance().getBaseInfoUserFiles(dynamicObjectMap, beforeRoleInfo, roleUserFileModel, entry);
+                RoleLogBaseService.getInstance().getBaseInfoUserFiles(permFileMap, beforeRoleInfo, roleUserFileModel, entry);
                 inUserEntry.add(entry);
             }
 
@@ -214,8 +214,7 @@ public class RoleDeleteLogHandler extends PermLogHandler {
                 DynamicObject entryDyna = PERM_LOG_HELPER.generateEmptyEntryDynamicObject("rangebizentry");
                 entryDyna.set("rangebiz_bucafunc", dataRangeLogModel.getBuCaFuncId());
                 entryDyna.set("rangebiz_afterbizdata", "");
-                String sb = RoleLogBaseService.getInstance().getDimDisValue(dimGrpLogModel);
-                entryDyna.set("rangebiz_beforebizdata",sb);
+                entryDyna.set("rangebiz_beforebizdata",RoleLogBaseService.getInstance().getDimDisValue(dimGrpLogModel));
                 entryDyna.set("rangebiz_description", RoleLogBaseService.getInstance().getDelStr());
                 rangeDataEntry.add(entryDyna);
             }
@@ -231,13 +230,13 @@ public class RoleDeleteLogHandler extends PermLogHandler {
         // Ids of both rule kinds go into one list so their descriptions come from a single lookup.
         // An id missing from the result gives a null description.
         bdDataRuleIds.addAll(dataRuleIds);
-        Map<Long, String> map = RoleLogBaseService.getInstance().getLongStringMap(bdDataRuleIds);
+        Map<Long, String> ruleDescMap = RoleLogBaseService.getInstance().getLongStringMap(bdDataRuleIds);
 
         for (BDDataRuleModel bdDataRuleModel : bdDataRuleModelList) {
             DynamicObject entryDyna = PERM_LOG_HELPER.generateEmptyEntryDynamicObject("rangebddrentry");
             RoleLogBaseService.getInstance().getBdEntry(bdDataRuleModel, entryDyna);
             entryDyna.set("rolebddr_beforedr", bdDataRuleModel.getDataRuleId());
-            entryDyna.set("rolebddr_beforedrdesc", map.get(bdDataRuleModel.getDataRuleId()));
+            entryDyna.set("rolebddr_beforedrdesc", ruleDescMap.get(bdDataRuleModel.getDataRuleId()));
             // The role no longer exists, so after rule ids are null and after descriptions empty.
             entryDyna.set("rolebddr_afterdr", null);
             entryDyna.set("rolebddr_afterdrdesc", "");
@@ -249,7 +248,7 @@ public class RoleDeleteLogHandler extends PermLogHandler {
             DynamicObject entryDyna = PERM_LOG_HELPER.generateEmptyEntryDynamicObject("rangedrentry");
             RoleLogBaseService.getInstance().getDrEntry(dataRuleModel, entryDyna);
             entryDyna.set("roledr_beforedr", dataRuleModel.getDataRuleId());
-            entryDyna.set("roledr_beforedrdesc", map.get(dataRuleModel.getDataRuleId()));
+            entryDyna.set("roledr_beforedrdesc", ruleDescMap.get(dataRuleModel.getDataRuleId()));
             entryDyna.set("roledr_afterdr", null);
             entryDyna.set("roledr_afterdrdesc", "");
             entryDyna.set("roledr_description", RoleLogBaseService.getInstance().getDelStr());
