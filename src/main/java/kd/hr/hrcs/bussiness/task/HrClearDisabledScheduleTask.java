@@ -43,18 +43,18 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
     }
 
     private void deletePlanAndJob() {
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrcs_needdeletetask");
+        HRBaseServiceHelper needDeleteTaskHelper = new HRBaseServiceHelper("hrcs_needdeletetask");
         QFilter[] qFilters = new QFilter[]{new QFilter("updatestatus", "=", "0")};
-        DynamicObject[] dynamicObjects = serviceHelper.loadDynamicObjectArray(qFilters);//存放所有待删除数据
-        if (dynamicObjects == null)  {
+        DynamicObject[] needDeleteTasks = needDeleteTaskHelper.loadDynamicObjectArray(qFilters);//存放所有待删除数据
+        if (needDeleteTasks == null)  {
             return;
         }
         // Keyed by schedule id. If a schedule is queued twice, the last record's deletejob flag
         // wins, but both records get their status updated.
         Map<String, Boolean> scheduleDeleteJobMaps = Maps.newHashMapWithExpectedSize(16);
-        for (DynamicObject dynamicObject : dynamicObjects) {
-            String scheduleId = dynamicObject.getString("schedule_id");
-            Boolean deleteJob = dynamicObject.getBoolean("deletejob");
+        for (DynamicObject needDeleteTask : needDeleteTasks) {
+            String scheduleId = needDeleteTask.getString("schedule_id");
+            Boolean deleteJob = needDeleteTask.getBoolean("deletejob");
             scheduleDeleteJobMaps.put(scheduleId, deleteJob);
         }
         if (MapUtils.isEmpty(scheduleDeleteJobMaps)) {
@@ -78,7 +78,7 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
         // checked again on the next run.
         if (CollectionUtils.isEmpty(canBeDeleteSet)) {
             if (CollectionUtils.isNotEmpty(canNotBeDeleteSet)) {
-                updateStatus(serviceHelper, dynamicObjects, null, canNotBeDeleteSet);
+                updateStatus(needDeleteTaskHelper, needDeleteTasks, null, canNotBeDeleteSet);
             }
             return;
         }
@@ -89,7 +89,7 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
         // records are updated.
         if (dySchedules == null || dySchedules.length == 0) {
             if (CollectionUtils.isNotEmpty(canNotBeDeleteSet)) {
-                updateStatus(serviceHelper, dynamicObjects, null, canNotBeDeleteSet);
+                updateStatus(needDeleteTaskHelper, needDeleteTasks, null, canNotBeDeleteSet);
             }
             return;
         }
@@ -100,21 +100,21 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
         // treated as shared.
         Set<String> scheduleIdSet = Sets.newHashSetWithExpectedSize(dySchedules.length);
         Set<String> jobIdSet = Sets.newHashSetWithExpectedSize(dySchedules.length);
-        for (DynamicObject dynamicObject : dySchedules) {
-            scheduleIdSet.add(dynamicObject.getString("id"));
-            jobIdSet.add(dynamicObject.getString("job_id"));
+        for (DynamicObject dySchedule : dySchedules) {
+            scheduleIdSet.add(dySchedule.getString("id"));
+            jobIdSet.add(dySchedule.getString("job_id"));
         }
         ScheduleServiceHelper service = new ScheduleServiceHelper();
         HRBaseServiceHelper logHelper = new HRBaseServiceHelper(HRCS_NEEDDELETETASKLOG);
         List<DynamicObject> dyLogList = Lists.newArrayListWithExpectedSize(dySchedules.length);
-        for (DynamicObject dynamicObject : dySchedules) {
-            if (dynamicObject != null) {
-                String scheduleId = dynamicObject.getString("id");
+        for (DynamicObject dySchedule : dySchedules) {
+            if (dySchedule != null) {
+                String scheduleId = dySchedule.getString("id");
                 Boolean deleteJob = scheduleDeleteJobMaps.get(scheduleId);
 
                 DynamicObject dyLog = logHelper.generateEmptyDynamicObject();
                 if (deleteJob) {
-                    String jobId = dynamicObject.getString("job_id");
+                    String jobId = dySchedule.getString("job_id");
                     //检查调度对应的任务是否也被其他非待删除的调度引用，是则为共享任务，不删除
                     if (!hasRelateOtherSchedule(jobId, scheduleHelper, scheduleIdSet)) {
                         // A missing job row leaves the job fields of the log empty, but the job is
@@ -131,8 +131,8 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
                     }
                 }
                 dyLog.set("scheduleid", scheduleId);
-                dyLog.set("schedulenumber", dynamicObject.getString("number"));
-                dyLog.set("schedulename", dynamicObject.getString("name"));
+                dyLog.set("schedulenumber", dySchedule.getString("number"));
+                dyLog.set("schedulename", dySchedule.getString("name"));
 
                 dyLogList.add(dyLog);
                 // The plan is deleted for every matched schedule, whatever the deletejob flag is.
@@ -145,22 +145,21 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
             // neither is saved and the records stay at "0".
             logHelper.save(dyLogList.toArray(new DynamicObject[dyLogList.size()]));
         }
-        updateStatus(serviceHelper, dynamicObjects, scheduleIdSet, canNotBeDeleteSet);
+        updateStatus(needDeleteTaskHelper, needDeleteTasks, scheduleIdSet, canNotBeDeleteSet);
     }
 
     private DynamicObject[] queryScheduleInfo(HRBaseServiceHelper scheduleHelper, Set<String> canBeDeleteSet) {
-        DynamicObject[] dySchedules = scheduleHelper.query("id,name,number,job_id", new QFilter[]{new QFilter("id", "in", canBeDeleteSet),
+        return scheduleHelper.query("id,name,number,job_id", new QFilter[]{new QFilter("id", "in", canBeDeleteSet),
                 new QFilter("status", "=", "0")});
-        return dySchedules;
     }
 
-    private Map<String, DynamicObject> queryJobInfo(Set<String> canBeDeleteSet) {
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("sch_job");
-        DynamicObject[] dynamicObjects = serviceHelper.query("id,name,number", new QFilter[]{new QFilter("id", "in", canBeDeleteSet)});
-        if (dynamicObjects == null || dynamicObjects.length == 0){
+    private Map<String, DynamicObject> queryJobInfo(Set<String> jobIdSet) {
+        HRBaseServiceHelper jobHelper = new HRBaseServiceHelper("sch_job");
+        DynamicObject[] dyJobs = jobHelper.query("id,name,number", new QFilter[]{new QFilter("id", "in", jobIdSet)});
+        if (dyJobs == null || dyJobs.length == 0){
             return null;
         }
-        return Arrays.stream(dynamicObjects).collect(Collectors.toMap(dy -> dy.getString("id"), dy -> dy));
+        return Arrays.stream(dyJobs).collect(Collectors.toMap(dy -> dy.getString("id"), dy -> dy));
     }
 
     /**
@@ -174,25 +173,25 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
      * A null canBeDeleteSet updates only the blocked records. The two sets are disjoint, so each
      * record is added at most once.
      */
-    private void updateStatus(HRBaseServiceHelper serviceHelper, DynamicObject[] dynamicObjects, Set<String> canBeDeleteSet,
+    private void updateStatus(HRBaseServiceHelper needDeleteTaskHelper, DynamicObject[] needDeleteTasks, Set<String> canBeDeleteSet,
                               Set<String> canNotBeDeleteSet) {
         // 批量更新待删除记录的状态和错误信息
         List<DynamicObject> needUpdateDyList = Lists.newArrayListWithExpectedSize(10);
-        for (DynamicObject dynamicObject : dynamicObjects) {
-            String id = dynamicObject.getString("schedule_id");
-            if (canBeDeleteSet != null && canBeDeleteSet.contains(id)) {
-                dynamicObject.set("updatestatus", "1");
-                dynamicObject.set("errormsg", " ");
-                needUpdateDyList.add(dynamicObject);
+        for (DynamicObject needDeleteTask : needDeleteTasks) {
+            String scheduleId = needDeleteTask.getString("schedule_id");
+            if (canBeDeleteSet != null && canBeDeleteSet.contains(scheduleId)) {
+                needDeleteTask.set("updatestatus", "1");
+                needDeleteTask.set("errormsg", " ");
+                needUpdateDyList.add(needDeleteTask);
             }
-            if (canNotBeDeleteSet != null && canNotBeDeleteSet.contains(id)) {
-                dynamicObject.set("errormsg", "Schedule must be disabled and task must be stopped"
+            if (canNotBeDeleteSet != null && canNotBeDeleteSet.contains(scheduleId)) {
+                needDeleteTask.set("errormsg", "Schedule must be disabled and task must be stopped"
                         + " at least 90 days ago.");
-                needUpdateDyList.add(dynamicObject);
+                needUpdateDyList.add(needDeleteTask);
             }
         }
         if (CollectionUtils.isNotEmpty(needUpdateDyList)) {
-            serviceHelper.save(needUpdateDyList.toArray(new DynamicObject[needUpdateDyList.size()]));
+            needDeleteTaskHelper.save(needUpdateDyList.toArray(new DynamicObject[needUpdateDyList.size()]));
         }
     }
 
@@ -201,7 +200,7 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
      * end time yet. Schedules with no task rows are never blocked.
      */
     private Set<String> canNotBeDelete(Set<String> scheduleIdSet) {
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("sch_task");
+        HRBaseServiceHelper taskHelper = new HRBaseServiceHelper("sch_task");
         QFilter[] qFilters = new QFilter[]{new QFilter("schedule", "in", scheduleIdSet)};
         Map<String, Boolean> mapScheduleIdEndTime = null;
         DataSet dataSet = null;
@@ -211,7 +210,7 @@ public class HrClearDisabledScheduleTask extends AbstractTask {
         LocalDate ninetyDaysAgo = today.minus(90, ChronoUnit.DAYS);
         Set<String> canNotBeDeleteSet = Sets.newHashSetWithExpectedSize(16);
         try {
-            dataSet = serviceHelper.queryDataSet(HrClearDisabledScheduleTask.class.getName() + ".canBeDelete",
+            dataSet = taskHelper.queryDataSet(HrClearDisabledScheduleTask.class.getName() + ".canBeDelete",
                     "schedule_id,endtime", qFilters).groupBy(new String[] {"schedule_id"}).max("endtime").finish();
             while (dataSet.hasNext()) {
                 Row row = dataSet.next();

@@ -81,40 +81,40 @@ public class MsgCenterRetryTask extends AbstractTask {
         HRBaseServiceHelper pubServiceHelper = new HRBaseServiceHelper("hrcs_msgpublisher");
         HRBaseServiceHelper subServiceHelper = new HRBaseServiceHelper("hrcs_msgsubscriber");
         DynamicObject[] msgCenterArr = msgCenterHelper.loadDynamicObjectArray(retrySubList.toArray());
-        for (DynamicObject dynamicObject : msgCenterArr) {
+        for (DynamicObject msgCenter : msgCenterArr) {
             try {
 
-                logger.info("MsgCenterRetryTask retryMsgs.NUMBER_is{})", dynamicObject.getString("number"));
-                MsgCenterServiceHelper.retryMsgToBu(dynamicObject, msgCenterHelper, pubServiceHelper, subServiceHelper, null);
+                logger.info("MsgCenterRetryTask retryMsgs.NUMBER_is{})", msgCenter.getString("number"));
+                MsgCenterServiceHelper.retryMsgToBu(msgCenter, msgCenterHelper, pubServiceHelper, subServiceHelper, null);
 
             } catch (Exception ex) {
-                logger.error("{},bizConsumeMessage_retry_error", dynamicObject, ex);
+                logger.error("{},bizConsumeMessage_retry_error", msgCenter, ex);
             } finally {
                 // Runs even when the retry throws, so every attempt counts toward the limit of 3
                 // and a message cannot be retried forever.
-                updateRetryTimes(msgCenterHelper, dynamicObject);
+                updateRetryTimes(msgCenterHelper, msgCenter);
             }
         }
     }
 
-    private void updateRetryTimes(HRBaseServiceHelper msgCenterHelper, DynamicObject dynamicObject) {
+    private void updateRetryTimes(HRBaseServiceHelper msgCenterHelper, DynamicObject msgCenter) {
         try {
-            dynamicObject.set("modifytime",new Date());
+            msgCenter.set("modifytime",new Date());
             // Once this reaches 3, the query in queryAllRetry no longer selects the message.
-            dynamicObject.set("retrytimes", dynamicObject.getInt("retrytimes") + 1);
-            msgCenterHelper.saveOne(dynamicObject);
+            msgCenter.set("retrytimes", msgCenter.getInt("retrytimes") + 1);
+            msgCenterHelper.saveOne(msgCenter);
 
-            DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection entryEntity = msgCenter.getDynamicObjectCollection("entryentity");
             // A warning goes out for each entry still in status 'B' after the attempt, on every
             // attempt.
-            for (DynamicObject obj : entryEntity) {
+            for (DynamicObject subscriberEntry : entryEntity) {
                // 异常消息发送报警
-               if("B".equalsIgnoreCase(String.valueOf(obj.get("recstatus")))){
-                   MsgWarningServiceHelper.sendMsgWarning(dynamicObject,"rec",obj.getString("msgsubno"));
+               if("B".equalsIgnoreCase(String.valueOf(subscriberEntry.get("recstatus")))){
+                   MsgWarningServiceHelper.sendMsgWarning(msgCenter,"rec",subscriberEntry.getString("msgsubno"));
                }
             }
         } catch (Exception ex) {
-            logger.error("{},updateRetryTimes_error", dynamicObject, ex);
+            logger.error("{},updateRetryTimes_error", msgCenter, ex);
         }
     }
 

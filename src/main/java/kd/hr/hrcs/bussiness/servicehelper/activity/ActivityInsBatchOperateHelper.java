@@ -72,7 +72,7 @@ public class ActivityInsBatchOperateHelper {
         String failTipStr = ResManager.loadKDString("仅允许处理运行中的任务。", "ActivityInsBatchOperateHelper_7", HRCS_BUSINESS);
         // Consent accepts status "20" or "10" and moves it to "40". The TRUE passed for
         // checkHandler is replaced for each instance by the scheme's checkhandler setting.
-        return doThing4Task("CONSENT", taskIdList, userId, new String[]{"20", "10"}, "40", "40", failTipStr, auditMessage, Boolean.TRUE, WorkflowEventEnum.CONSENT);
+        return batchHandleTask("CONSENT", taskIdList, userId, new String[]{"20", "10"}, "40", "40", failTipStr, auditMessage, Boolean.TRUE, WorkflowEventEnum.CONSENT);
     }
 
     /**
@@ -87,7 +87,7 @@ public class ActivityInsBatchOperateHelper {
         String failTipStr = ResManager.loadKDString("仅允许驳回运行中的任务。", "ActivityInsBatchOperateHelper_6", HRCS_BUSINESS);
         // Reject accepts only status "20" and moves it to "30", and always requires the current
         // user to be a handler.
-        return doThing4Task("REJECT", taskIdList, userId, new String[]{"20"}, "30", "30", failTipStr, auditMessage, Boolean.TRUE, WorkflowEventEnum.REJECT);
+        return batchHandleTask("REJECT", taskIdList, userId, new String[]{"20"}, "30", "30", failTipStr, auditMessage, Boolean.TRUE, WorkflowEventEnum.REJECT);
     }
 
     /**
@@ -102,7 +102,7 @@ public class ActivityInsBatchOperateHelper {
         String failTipStr = ResManager.loadKDString("仅允许终止运行中的任务。", "ActivityInsBatchOperateHelper_5", HRCS_BUSINESS);
         // Terminate accepts "20" or "10" and moves it to "50". The current user does not have to
         // be a handler.
-        return doThing4Task("TERMINATE", taskIdList, userId, new String[]{"20", "10"}, "50", "50", failTipStr, auditMessage, Boolean.FALSE, WorkflowEventEnum.TERMINATE);
+        return batchHandleTask("TERMINATE", taskIdList, userId, new String[]{"20", "10"}, "50", "50", failTipStr, auditMessage, Boolean.FALSE, WorkflowEventEnum.TERMINATE);
     }
 
 
@@ -112,7 +112,7 @@ public class ActivityInsBatchOperateHelper {
      * then saved together, each as an instance and a record pair. The taskstatus allow-list is
      * applied only when the flow parameter is FLOW_BY_HANDLE.
      */
-    private static OperationResult doThing4Task(String opStr, List<Long> taskIdList, Long userId, String[] checkStatusStr, String statusWithFlowByHandle, String statusFlowByAct, String tipStr, String auditMessage, boolean checkHandler, WorkflowEventEnum workflowEventEnum) {
+    private static OperationResult batchHandleTask(String opStr, List<Long> taskIdList, Long userId, String[] checkStatusStr, String statusWithFlowByHandle, String statusFlowByAct, String tipStr, String auditMessage, boolean checkHandler, WorkflowEventEnum workflowEventEnum) {
         LOGGER.info("Got params with opStr:[{}], taskIdList:[{}].", opStr, taskIdList);
         OperationResult result = new OperationResult();
         List<OperateErrorInfo> errorInfoList = new ArrayList<>(taskIdList.size());
@@ -147,7 +147,7 @@ public class ActivityInsBatchOperateHelper {
                 // Only the exact value "1" turns the handler check on. Any other value, including
                 // null, turns it off.
                 checkHandler = HRStringUtils.equals("1",
-                        ((DynamicObject) ((DynamicObject) tempActivityScheme.getDynamicObjectCollection("actschemeentry").get(0)).getDynamicObjectCollection("actinfo").get(0)).getString("checkhandler"));
+                        tempActivityScheme.getDynamicObjectCollection("actschemeentry").get(0).getDynamicObjectCollection("actinfo").get(0).getString("checkhandler"));
             }
             // 可操作人检查
             if (!basicCheck(checkHandler, errorInfoList, taskInsInfo, activityInsId)) {
@@ -158,7 +158,7 @@ public class ActivityInsBatchOperateHelper {
             Integer flowParam = ActivityInsServiceHelper.getFlowParam(taskInsInfo.getLong("actscheme.id"), taskInsInfo.getLong("activity.id"));
             end = System.currentTimeMillis();
             LOGGER.info("GetFlowParam: {} task: {} coast: {}.", flowParam, activityInsId, end - start);
-            HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrcs_activitynodelog");
+            HRBaseServiceHelper nodeLogHelper = new HRBaseServiceHelper("hrcs_activitynodelog");
             // With FLOW_BY_HANDLE the current status must be in checkStatusStr. FLOW_BY_ACTIVATE
             // skips the status check entirely.
             if (ActivityConstants.FLOW_BY_HANDLE.equals(flowParam)) {
@@ -177,7 +177,7 @@ public class ActivityInsBatchOperateHelper {
 
                 // 活动节点日志
                 ActivityNodeLogServiceHelper.constructNodeLog(nodeLogs,
-                        serviceHelper,
+                        nodeLogHelper,
                         taskInsInfo,
                         statusWithFlowByHandle,
                         workflowEventEnum,
@@ -195,7 +195,7 @@ public class ActivityInsBatchOperateHelper {
             } else if (ActivityConstants.FLOW_BY_ACTIVATE.equals(flowParam)) {
                 // 活动节点日志
                 ActivityNodeLogServiceHelper.constructNodeLog(nodeLogs,
-                        serviceHelper,
+                        nodeLogHelper,
                         taskInsInfo,
                         statusFlowByAct,
                         workflowEventEnum,
@@ -227,11 +227,10 @@ public class ActivityInsBatchOperateHelper {
             try (TXHandle txHandle = TX.required()) {
                 // The loop walks the input list to keep its order. Ids that failed validation have
                 // no map entry and are skipped.
-                for (Object successId : taskIdList) {
-                    Long successInsID = (Long) successId;
-                    DynamicObject dyn = toDoWorkFlowInsMap.get(successId);
+                for (Long successInsID : taskIdList) {
+                    DynamicObject dyn = toDoWorkFlowInsMap.get(successInsID);
                     if (dyn == null) {
-                        LOGGER.info("Ignore activity instance with id: {}.", successId);
+                        LOGGER.info("Ignore activity instance with id: {}.", successInsID);
                         continue;
                     }
                     // This value is only logged. The workflow call below is chosen by opStr alone.
@@ -270,8 +269,8 @@ public class ActivityInsBatchOperateHelper {
         }
         // Validation errors are appended after the save, so one result carries both save errors
         // and per-id check errors.
-        for (OperateErrorInfo rs : errorInfoList) {
-            result.addErrorInfo(rs);
+        for (OperateErrorInfo error : errorInfoList) {
+            result.addErrorInfo(error);
         }
         return result;
     }
@@ -323,12 +322,12 @@ public class ActivityInsBatchOperateHelper {
      */
     private static void constructHandler(DynamicObjectCollection handlerColl) {
         DynamicObjectType dynamicObjectType = handlerColl == null ? new DynamicObjectType("handlers") : handlerColl.getDynamicObjectType();
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+        HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
         // 清空原有的handlers
         Objects.requireNonNull(handlerColl).clear();
         // 再从上下文中拿到处理人作为新的handler
         DynamicObject mulBasedataDy = new DynamicObject(dynamicObjectType);
-        DynamicObject handlerUsers = hrBaseServiceHelper.generateEmptyDynamicObject("bos_user");
+        DynamicObject handlerUsers = insHelper.generateEmptyDynamicObject("bos_user");
         handlerUsers.set("id", RequestContext.get().getCurrUserId());
         mulBasedataDy.set("fbasedataid", handlerUsers);
         handlerColl.add(mulBasedataDy);
@@ -361,7 +360,7 @@ public class ActivityInsBatchOperateHelper {
         // 流程流转的活动实例数据
         Map<Long, DynamicObject> toDoWorkFlowInsMap = new HashMap<>(taskIdList.size());
         final List<DynamicObject> nodeLogs = Lists.newArrayListWithCapacity(16);
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrcs_activitynodelog");
+        HRBaseServiceHelper nodeLogHelper = new HRBaseServiceHelper("hrcs_activitynodelog");
 
         // 遍历检查
         for (Long activityInsId : taskIdList) {
@@ -384,7 +383,7 @@ public class ActivityInsBatchOperateHelper {
             }
 
             // 给活动实例重新设定处理人
-            HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+            HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
             // 将现有的handler先删掉
             DynamicObjectCollection dyColl = actInsInfo.getDynamicObjectCollection("handlers");
             dyColl.clear();
@@ -392,7 +391,7 @@ public class ActivityInsBatchOperateHelper {
             // destHandlerIdList produce repeated entries.
             for (Long handlerId : destHandlerIdList) {
                 DynamicObject mulBasedataDy = new DynamicObject(dyColl.getDynamicObjectType());
-                DynamicObject handlerUsers = hrBaseServiceHelper.generateEmptyDynamicObject("bos_user");
+                DynamicObject handlerUsers = insHelper.generateEmptyDynamicObject("bos_user");
                 handlerUsers.set("id", handlerId);
                 mulBasedataDy.set("fbasedataid", handlerUsers);
                 dyColl.add(mulBasedataDy);
@@ -401,7 +400,7 @@ public class ActivityInsBatchOperateHelper {
             if (!"20".equals(actInsInfo.getString("taskstatus"))) {
                 // 活动节点日志
                 ActivityNodeLogServiceHelper.constructNodeLog(nodeLogs,
-                        serviceHelper,
+                        nodeLogHelper,
                         actInsInfo,
                         "20",
                         WorkflowEventEnum.ASSIGN,
@@ -567,14 +566,14 @@ public class ActivityInsBatchOperateHelper {
             Set<Long> oriHandlerIds = new HashSet<>(handlerColl.size());
             DynamicObject transRecInfo = null;
             for (int idx = 0; idx < handlerColl.size(); idx++) {
-                DynamicObject temp = (DynamicObject) handlerColl.get(idx);
+                DynamicObject handlerEntry = handlerColl.get(idx);
                 // A handler entry without a user reports an error but does not stop this instance.
                 // It can still pass below and be saved alongside that error.
-                if (temp.get("fbasedataid") == null || ((DynamicObject) temp.get("fbasedataid")).getPkValue() == null) {
+                if (handlerEntry.get("fbasedataid") == null || ((DynamicObject) handlerEntry.get("fbasedataid")).getPkValue() == null) {
                     errorInfoList.add(getErrorInfo(ResManager.loadKDString("活动处理人不存在。", "ActivityInsBatchOperateHelper_9", HRCS_BUSINESS),actInsInfo, activityInsId));
                     continue;
                 }
-                Long oriHandlerId = (Long) ((DynamicObject) temp.get("fbasedataid")).getPkValue();
+                Long oriHandlerId = (Long) ((DynamicObject) handlerEntry.get("fbasedataid")).getPkValue();
                 // 重复检查
                 if (oriHandlerIds.contains(oriHandlerId)) {
                     isDupHandler = true;
@@ -586,8 +585,8 @@ public class ActivityInsBatchOperateHelper {
                 // 是否有当前处理权限检查
                 if (oriHandlerId.compareTo(curUserId) == 0) {
                     isCurrentHandler = true;
-                    temp.set("fbasedataid", destHandlerId);
-                    handlerColl.set(idx, temp);
+                    handlerEntry.set("fbasedataid", destHandlerId);
+                    handlerColl.set(idx, handlerEntry);
                     // 新增转交的记录
                     transRecInfo = BusinessDataServiceHelper.newDynamicObject(ENTITYNAME_REC);
                     transRecInfo.set("assigntype", "TRANSFER");

@@ -211,11 +211,11 @@ public class ActivityInsServiceHelper {
                     return;
                 } else {
                     // 工作流任务已不存在时，替换该任务的审批意见
-                    HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wf_hicomment");
+                    HRBaseServiceHelper commentHelper = new HRBaseServiceHelper("wf_hicomment");
                     QFilter[] qFilters = {new QFilter("taskid", "=", taskId)};
-                    DynamicObject item = serviceHelper.queryOne("activityname", qFilters);
+                    DynamicObject item = commentHelper.queryOne("activityname", qFilters);
                     if (null != item) {
-                        serviceHelper.deleteByFilter(qFilters);
+                        commentHelper.deleteByFilter(qFilters);
                         Comment comment = WorkflowServiceHelper.createNewComment();
                         comment.setType("comment");
                         comment.setUserId(userIdLocal);
@@ -239,14 +239,14 @@ public class ActivityInsServiceHelper {
                 if (0L != sscTaskId) {
                     if (HRStringUtils.equals("terminal", decOptionNumber)) {
                         // 单据终止场景走特殊逻辑
-                        final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+                        final HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
                         final Long finalUserId = userIdLocal;
                         // Collects every instance of the same workflow process whose status is
                         // "10" or "20", keyed by status. If several share a status, the merge
                         // joins their lists, so two "20" instances give one list of two
                         // (ssctaskid, person) pairs.
                         final Map<String, List<Pair<Long, Long>>> activityInsMap =
-                            Arrays.stream(serviceHelper.query("taskstatus,ssctaskid,handlers", new QFilter[] {
+                            Arrays.stream(insHelper.query("taskstatus,ssctaskid,handlers", new QFilter[] {
                                 new QFilter("wfprocessinsid", "=", actInsInfo.getLong("wfprocessinsid")),
                                 new QFilter("taskstatus", "in", Lists.newArrayList("10", "20"))
                             })).collect(Collectors.toMap(it -> it.getString("taskstatus"), it -> {
@@ -256,7 +256,7 @@ public class ActivityInsServiceHelper {
                                 int handlersSize = it.getDynamicObjectCollection("handlers").size();
                                 if (handlersSize > 0) {
                                     processPersonId =
-                                        (Long)((DynamicObject)((DynamicObject)it.getDynamicObjectCollection("handlers").get(0)).get("fbasedataid"))
+                                        (Long)((DynamicObject)it.getDynamicObjectCollection("handlers").get(0).get("fbasedataid"))
                                             .getPkValue();
                                 }
                                 return Collections.singletonList(Pair.of(it.getLong("ssctaskid"), processPersonId));
@@ -327,11 +327,11 @@ public class ActivityInsServiceHelper {
                         WorkflowServiceHelper.completeTask(taskId, userIdLocal, decOptionNumber, auditMessage, variables);
                     } else {
                         // 工作流任务已不存在时，替换该任务的审批意见
-                        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wf_hicomment");
+                        HRBaseServiceHelper commentHelper = new HRBaseServiceHelper("wf_hicomment");
                         QFilter[] qFilters = {new QFilter("taskid", "=", taskId)};
-                        DynamicObject item = serviceHelper.queryOne("activityname", qFilters);
+                        DynamicObject item = commentHelper.queryOne("activityname", qFilters);
                         if (null != item) {
-                            serviceHelper.deleteByFilter(qFilters);
+                            commentHelper.deleteByFilter(qFilters);
                             Comment comment = WorkflowServiceHelper.createNewComment();
                             comment.setType("comment");
                             comment.setUserId(userIdLocal);
@@ -534,8 +534,8 @@ public class ActivityInsServiceHelper {
         // Handler checking for consent is enabled when the first scheme entry's first activity
         // info has checkhandler "1".
         boolean checkHandler = HRStringUtils.equals("1",
-            ((DynamicObject)((DynamicObject)tempActivityScheme.getDynamicObjectCollection("actschemeentry").get(0))
-                .getDynamicObjectCollection("actinfo").get(0)).getString("checkhandler"));
+            tempActivityScheme.getDynamicObjectCollection("actschemeentry").get(0)
+                .getDynamicObjectCollection("actinfo").get(0).getString("checkhandler"));
         result = basicCheck(checkHandler, taskInsInfo, activityInsId);
         if (result.getAllErrorInfo().size() > 0) {
             return result;
@@ -621,10 +621,10 @@ public class ActivityInsServiceHelper {
      */
     private static void constructHandler(DynamicObjectCollection handlerColl) {
         DynamicObjectType dynamicObjectType = handlerColl.getDynamicObjectType();
-        final HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+        final HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
         handlerColl.clear();
         DynamicObject mulBasedataDy = new DynamicObject(dynamicObjectType);
-        DynamicObject handlerUsers = hrBaseServiceHelper.generateEmptyDynamicObject("bos_user");
+        DynamicObject handlerUsers = insHelper.generateEmptyDynamicObject("bos_user");
         handlerUsers.set("id", RequestContext.get().getCurrUserId());
         mulBasedataDy.set("fbasedataid", handlerUsers);
         handlerColl.add(mulBasedataDy);
@@ -731,9 +731,9 @@ public class ActivityInsServiceHelper {
     public static boolean validateCanHandleByCurUser(DynamicObject taskInsInfo) {
         DynamicObjectCollection handlerColl = taskInsInfo.getDynamicObjectCollection("handlers");
         Long curUserId = RequestContext.get().getCurrUserId();
-        for (DynamicObject temp : handlerColl) {
-            if (temp.get("fbasedataid") != null && ((DynamicObject)temp.get("fbasedataid")).getPkValue() != null) {
-                Long dbHandlerId = (Long)((DynamicObject)temp.get("fbasedataid")).getPkValue();
+        for (DynamicObject handlerEntry : handlerColl) {
+            if (handlerEntry.get("fbasedataid") != null && ((DynamicObject)handlerEntry.get("fbasedataid")).getPkValue() != null) {
+                Long dbHandlerId = (Long)((DynamicObject)handlerEntry.get("fbasedataid")).getPkValue();
                 if (curUserId.compareTo(dbHandlerId) == 0) {
                     return true;
                 }
@@ -817,12 +817,12 @@ public class ActivityInsServiceHelper {
     private static void setHandlersAndStatus(DynamicObject actIns, Long[] wfNodeParticipantIds) {
         if (null != wfNodeParticipantIds && wfNodeParticipantIds.length > 0) {
             actIns.set("taskstatus", "20");
-            HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+            HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
             DynamicObjectCollection dyColl = actIns.getDynamicObjectCollection("handlers");
             DynamicObjectType dynamicObjectType = dyColl.getDynamicObjectType();
             for (Long handlerId : wfNodeParticipantIds) {
                 DynamicObject mulBasedataDy = new DynamicObject(dynamicObjectType);
-                DynamicObject handlerUsers = hrBaseServiceHelper.generateEmptyDynamicObject("bos_user");
+                DynamicObject handlerUsers = insHelper.generateEmptyDynamicObject("bos_user");
                 handlerUsers.set("id", handlerId);
                 mulBasedataDy.set("fbasedataid", handlerUsers);
                 dyColl.add(mulBasedataDy);
@@ -897,12 +897,12 @@ public class ActivityInsServiceHelper {
         }
         //替换处理人，变更状态为已分配
         final Long curUserId = RequestContext.get().getCurrUserId();
-        final HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+        final HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
         DynamicObjectCollection dyColl = actInsInfo.getDynamicObjectCollection("handlers");
         dyColl.clear();
         for (Long handlerId : newHandlerId) {
             DynamicObject mulBasedataDy = new DynamicObject(dyColl.getDynamicObjectType());
-            DynamicObject handlerUsers = hrBaseServiceHelper.generateEmptyDynamicObject("bos_user");
+            DynamicObject handlerUsers = insHelper.generateEmptyDynamicObject("bos_user");
             handlerUsers.set("id", handlerId);
             mulBasedataDy.set("fbasedataid", handlerUsers);
             dyColl.add(mulBasedataDy);
@@ -1023,9 +1023,9 @@ public class ActivityInsServiceHelper {
         // new handler 9 the result is [9, 7]. New handler 7 counts as a duplicate and is refused,
         // as does any handler listed twice.
         for (int i = 0; i < handlerColl.size(); i++) {
-            DynamicObject temp = (DynamicObject)handlerColl.get(i);
-            if (temp.get("fbasedataid") != null && ((DynamicObject)temp.get("fbasedataid")).getPkValue() != null) {
-                Long oriHandlerId = (Long)((DynamicObject)temp.get("fbasedataid")).getPkValue();
+            DynamicObject handlerEntry = handlerColl.get(i);
+            if (handlerEntry.get("fbasedataid") != null && ((DynamicObject)handlerEntry.get("fbasedataid")).getPkValue() != null) {
+                Long oriHandlerId = (Long)((DynamicObject)handlerEntry.get("fbasedataid")).getPkValue();
                 if (oriHandlerIDs.contains(oriHandlerId)) {
                     isDupHandler = true;
                 }
@@ -1035,8 +1035,8 @@ public class ActivityInsServiceHelper {
                 oriHandlerIDs.add(oriHandlerId);
                 if (oriHandlerId.compareTo(curUserId) == 0) {
                     isCurrentHandler = true;
-                    temp.set("fbasedataid", newHandlerId);
-                    handlerColl.set(i, temp);
+                    handlerEntry.set("fbasedataid", newHandlerId);
+                    handlerColl.set(i, handlerEntry);
                     //插入转交记录
                     transRecInfo =
                         ActivityRecConstructHelper.genRecInfoWithOutHandlers(activityInsId, "TRANSFER", curUserId,
@@ -1179,8 +1179,8 @@ public class ActivityInsServiceHelper {
         if (ObjectUtils.isEmpty(bindBizBillId) || (!(bindBizBillId instanceof Long) && !(bindBizBillId instanceof String))) {
             throw new KDBizException(ActivityErrorCode.billCanNotBeNullOrThisTypeError());
         }
-        final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
-        return serviceHelper
+        final HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+        return insHelper
             .queryOne("actscheme", new QFilter[] {new QFilter("bindbizbillid", "=", String.valueOf(bindBizBillId))});
     }
 
@@ -1212,9 +1212,9 @@ public class ActivityInsServiceHelper {
     }
 
     public static DynamicObjectCollection getActivityTasks(String selectProperties, QFilter filters) {
-        final HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+        final HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
         String selector = getSelector(selectProperties);
-        DynamicObject[] dyArr = hrBaseServiceHelper.query(selector, new QFilter[] {filters});
+        DynamicObject[] dyArr = insHelper.query(selector, new QFilter[] {filters});
         return arrToColl(dyArr);
     }
 
@@ -1253,14 +1253,14 @@ public class ActivityInsServiceHelper {
         if (StringUtils.isNotEmpty(bindBizKey)) {
             filter.and(new QFilter("bindbizkey", "=", bindBizKey));
         }
-        final HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+        final HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
         //default query
         if (!isQueryAll) {
             filter.and(new QFilter("taskstatus", "=", "20"));
         }
         QFilter[] filters = {filter};
         String selector = getSelector(selectProperties);
-        DynamicObject[] dyArr = hrBaseServiceHelper.query(selector, filters);
+        DynamicObject[] dyArr = insHelper.query(selector, filters);
         return arrToColl(dyArr);
     }
 
@@ -1270,8 +1270,8 @@ public class ActivityInsServiceHelper {
         }
         QFilter billFilter = new QFilter("handlers.fbasedataid", "in", userId);
         QFilter[] filters = {billFilter};
-        final HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
-        DynamicObject[] dyArr = hrBaseServiceHelper.query(PROPERTIES_INS, filters);
+        final HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+        DynamicObject[] dyArr = insHelper.query(PROPERTIES_INS, filters);
         return arrToColl(dyArr);
     }
 
@@ -1295,7 +1295,7 @@ public class ActivityInsServiceHelper {
     public static Integer getFlowParam(Long activitySchemeId, Long activityId) {
         DynamicObject taskConfigInfo =
             ActivitySchemeServiceHelper.getTaskConfigByIdAndActivityId(activitySchemeId, activityId);
-        return Optional.ofNullable(taskConfigInfo).map(it -> (Integer)it.getInt("flowparam")).orElse(null);
+        return Optional.ofNullable(taskConfigInfo).map(it -> it.getInt("flowparam")).orElse(null);
     }
 
     /**
@@ -1323,12 +1323,12 @@ public class ActivityInsServiceHelper {
     public static void updateExceptionStatus(String result, Long exceptionId) {
         final HRBaseServiceHelper helper = new HRBaseServiceHelper("hrcs_activityexception");
         // The exception record must exist. Its result, modifier and modify time are overwritten.
-        DynamicObject dynamicObject = helper
+        DynamicObject exceptionInfo = helper
             .queryOne("id,result,modifytime,modifier", new QFilter[] {new QFilter("id", "=", exceptionId)});
-        dynamicObject.set("result", result);
-        dynamicObject.set("modifytime", new Date());
-        dynamicObject.set("modifier", RequestContext.get().getCurrUserId());
-        helper.updateOne(dynamicObject);
+        exceptionInfo.set("result", result);
+        exceptionInfo.set("modifytime", new Date());
+        exceptionInfo.set("modifier", RequestContext.get().getCurrUserId());
+        helper.updateOne(exceptionInfo);
     }
 
     @ExcludeFromJacocoGeneratedReport
@@ -1388,15 +1388,15 @@ public class ActivityInsServiceHelper {
                     throw new KDException(exception, new ErrorCode("5",
                         ResManager.loadKDString("中台修改任务状态失败", "ActivityInsServiceHelper_14", HRCS_BUSINESS)));
                 }
-                for (DynamicObject dynamicObject : runningActInsByBillid) {
-                    constructTaskInfo(dynamicObject, "70");
+                for (DynamicObject runningActIns : runningActInsByBillid) {
+                    constructTaskInfo(runningActIns, "70");
                     DynamicObject recInfo =
-                        ActivityRecConstructHelper.genRecInfoWithOutHandlers(dynamicObject.getLong("id"),
+                        ActivityRecConstructHelper.genRecInfoWithOutHandlers(runningActIns.getLong("id"),
                             "REVOCATION", userId, auditMessage, null);
                     try {
                         result =
                             OperationServiceHelper.executeOperate("save", ENTITYNAME_INS,
-                                new DynamicObject[] {dynamicObject, recInfo}, OperateOption.create());
+                                new DynamicObject[] {runningActIns, recInfo}, OperateOption.create());
                     } catch (Exception exception) {
                         throw new KDException(exception, new ErrorCode("5",
                             ResManager.loadKDString("中台修改任务状态失败", "ActivityInsServiceHelper_14", HRCS_BUSINESS)));
@@ -1421,17 +1421,17 @@ public class ActivityInsServiceHelper {
     private static void abandonActivityIns(final TXHandle txHandle, final DynamicObject taskInsInfo, final Long userId) {
         final HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
         // 根据单据id查询该单据的全部活动实例
-        final DynamicObject[] query = insHelper.query("handlers,taskstatus,isabandon,globaltaskid,ssctaskid,taskswitch", new QFilter[] {
+        final DynamicObject[] billActIns = insHelper.query("handlers,taskstatus,isabandon,globaltaskid,ssctaskid,taskswitch", new QFilter[] {
             new QFilter("bizbillid", "=", taskInsInfo.getString("bizbillid"))
         });
-        for (DynamicObject dynamicObject : query) {
+        for (DynamicObject actIns : billActIns) {
             // 标注活动实例为废弃
-            dynamicObject.set("isabandon", "1");
+            actIns.set("isabandon", "1");
         }
-        insHelper.update(query);
+        insHelper.update(billActIns);
         // 执行全局待办取消及强分配待办的工作项取消
         final Map<String, List<DynamicObject>> activityInsMap =
-            Arrays.stream(query).filter(it -> {
+            Arrays.stream(billActIns).filter(it -> {
                 final String taskSwitch = it.getString("taskswitch");
                 return HRStringUtils.equals("2", taskSwitch) ||
                     HRStringUtils.equals("3", taskSwitch);
@@ -1443,7 +1443,7 @@ public class ActivityInsServiceHelper {
 
         if (!globalTaskActivityIns.isEmpty()) {
             List<Long> globalTaskIds =
-                Arrays.stream(query).map(it -> it.getLong("globaltaskid")).filter(it -> 0L != it).distinct().collect(Collectors.toList());
+                Arrays.stream(billActIns).map(it -> it.getLong("globaltaskid")).filter(it -> 0L != it).distinct().collect(Collectors.toList());
             // 调用待办删除接口
             DeleteOperationParam deleteOperationParam = new DeleteOperationParam();
             deleteOperationParam.setTaskIds(globalTaskIds);
@@ -1469,7 +1469,7 @@ public class ActivityInsServiceHelper {
                     long processPersonId = userId;
                     int handlersSize = it.getDynamicObjectCollection("handlers").size();
                     if (handlersSize > 0) {
-                        processPersonId = (Long)((DynamicObject)((DynamicObject)it.getDynamicObjectCollection("handlers").get(0))
+                        processPersonId = (Long)((DynamicObject)it.getDynamicObjectCollection("handlers").get(0)
                             .get("fbasedataid")).getPkValue();
                     }
                     return Collections.singletonList(Pair.of(it.getLong("ssctaskid"), processPersonId));
@@ -1526,13 +1526,13 @@ public class ActivityInsServiceHelper {
         HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
         // bizbillid must stay in this selection because abandonActivityIns filters by it on the
         // instance returned here.
-        final DynamicObject[] query = insHelper.query(
+        final DynamicObject[] billActIns = insHelper.query(
             "actscheme,activity,handlers,taskstatus,handletime,bizbillid,isabandon,wfprocessinsid,wfnode",
             new QFilter[] {new QFilter("bizbillid", "=", bizbillid)}, "createtime desc");
-        for (DynamicObject dynamicObject : query) {
-            if ("20".equals(dynamicObject.getString("taskstatus"))
-                || "10".equals(dynamicObject.getString("taskstatus"))) {
-                actList.add(dynamicObject);
+        for (DynamicObject actIns : billActIns) {
+            if ("20".equals(actIns.getString("taskstatus"))
+                || "10".equals(actIns.getString("taskstatus"))) {
+                actList.add(actIns);
             }
         }
         return actList;
@@ -1619,13 +1619,13 @@ public class ActivityInsServiceHelper {
         List<Long> assignerIds = new ArrayList<>(assignerMap.keySet());
         List<Map<Long, Long>> userMainOrgList = UserServiceHelper.getUserMainOrgId(assignerIds);
         Map<Long, Long> userMainOrgMap = userMainOrgList.stream()
-            .collect(Collectors.toMap(it -> (Long)new ArrayList<>(it.keySet()).get(0), it -> (Long)new ArrayList<>(it.values()).stream().findAny().orElse(0L), (oldValue, newValue) -> oldValue));
+            .collect(Collectors.toMap(it -> new ArrayList<>(it.keySet()).get(0), it -> new ArrayList<>(it.values()).stream().findAny().orElse(0L), (oldValue, newValue) -> oldValue));
         List<Long> mainOrgIdList = userMainOrgList.stream().flatMap(it -> it.values().stream()).distinct().collect(Collectors.toList());
         // Only organisations matching the fisadministrative filter are loaded. A main org not
         // found here makes the assignee name fall back to the user name alone.
-        DynamicObject[] mainOgrItems = BusinessDataServiceHelper.load("bos_org", "name", new QFilter[] { new QFilter("fisadministrative", "=", "1"), new QFilter("id", "in", mainOrgIdList)
+        DynamicObject[] mainOrgItems = BusinessDataServiceHelper.load("bos_org", "name", new QFilter[] { new QFilter("fisadministrative", "=", "1"), new QFilter("id", "in", mainOrgIdList)
         });
-        Map<Long, ILocaleString> mainOrgMap = Arrays.stream(mainOgrItems)
+        Map<Long, ILocaleString> mainOrgMap = Arrays.stream(mainOrgItems)
             .collect(Collectors.toMap(it -> it.getLong("id"), it -> it.getLocaleString("name"), (oldValue, newValue) -> oldValue));
         Map<String, String> mulLang = new HashMap<>();
         assignerMap.forEach((tempUserId, tempUserName) -> {
@@ -1703,8 +1703,7 @@ public class ActivityInsServiceHelper {
                     }
                 }
                 log.info("Got saveValue: {} from workflow node ext config.", saveValue);
-                Map<String, String> taskConfig = SerializationUtils.fromJsonString(saveValue, Map.class);
-                return taskConfig;
+                return SerializationUtils.fromJsonString(saveValue, Map.class);
             } else {
                 log.info("Can not find task config group from proDefId: {}, currentNodeId: {}.", procDefId, currentNodeId);
             }
@@ -1748,9 +1747,9 @@ public class ActivityInsServiceHelper {
      * Returns 0 when no instance is bound to the strong-assignment task.
      */
     public static Long getActivityInsIdBySSCTaskId(Long sscTaskId) {
-        final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+        final HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
         return Optional.ofNullable(
-                serviceHelper.queryOne("id", new QFilter[] {new QFilter("ssctaskid", "=", sscTaskId)}))
+                insHelper.queryOne("id", new QFilter[] {new QFilter("ssctaskid", "=", sscTaskId)}))
             .map(it -> it.getLong("id")).orElse(0L);
     }
 
@@ -1761,8 +1760,8 @@ public class ActivityInsServiceHelper {
     public static void revert(final Long activityInsId) {
         // 重置为待分配状态，并清空处理人
         try (TXHandle txHandle = TX.required()) {
-            final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
-            final DynamicObject actInsInfo = serviceHelper.queryOne("id,taskstatus,wfprocessinsid,wfnode,handlers", activityInsId);
+            final HRBaseServiceHelper insHelper = new HRBaseServiceHelper(ENTITYNAME_INS);
+            final DynamicObject actInsInfo = insHelper.queryOne("id,taskstatus,wfprocessinsid,wfnode,handlers", activityInsId);
             // The log is written before the update so it records the old status. Both run in one
             // transaction.
             ActivityNodeLogServiceHelper.save(actInsInfo.getString("taskstatus"), "10",
@@ -1772,7 +1771,7 @@ public class ActivityInsServiceHelper {
             // The handlers are cleared, matching status "10", which the creation path gives to
             // instances without handlers.
             actInsInfo.set("handlers", null);
-            serviceHelper.updateOne(actInsInfo);
+            insHelper.updateOne(actInsInfo);
         }
     }
 }
