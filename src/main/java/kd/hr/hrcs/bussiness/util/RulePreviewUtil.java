@@ -153,9 +153,8 @@ public class RulePreviewUtil {
             } else {
                 // The operator must exist in hrcs_dynaruleoperator; a missing one throws here.
                 previewSb.append(opNameMap.get(operators).get(langNumber)).append(' ');
-                String value = displayValue;
-                if (HRStringUtils.isNotEmpty(value)) {
-                    previewSb.append(value).append(' ');
+                if (HRStringUtils.isNotEmpty(displayValue)) {
+                    previewSb.append(displayValue).append(' ');
                 }
             }
             String rightBracket = conditionExpressInfo.getRightBracket();
@@ -205,15 +204,14 @@ public class RulePreviewUtil {
     private static Map<String, ILocaleString> getOpName() {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrcs_dynaruleoperator");
         DynamicObject[] operatorDys = serviceHelper.query("number,name", null);
-        // toMap passes the existing value first, so despite the names a duplicate number keeps the
-        // first row.
-        return Arrays.stream(operatorDys).collect(Collectors.toMap(it -> it.getString("number"), it -> it.getLocaleString("name"), (newVal, oldVal) -> newVal));
+        // toMap passes the existing value first, so a duplicate number keeps the first row.
+        return Arrays.stream(operatorDys).collect(Collectors.toMap(it -> it.getString("number"), it -> it.getLocaleString("name"), (oldVal, newVal) -> oldVal));
     }
 
     private static Map<String, ILocaleString> getRuleParamName() {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrcs_dynaruleparam");
-        DynamicObject[] operatorDys = serviceHelper.query("id,name", null);
+        DynamicObject[] paramDys = serviceHelper.query("id,name", null);
         // Keys are ids as strings so that they match ConditionInfo.getParam().
-        return Arrays.stream(operatorDys).collect(Collectors.toMap(it -> it.getString("id"), it -> it.getLocaleString("name"), (newVal, oldVal) -> newVal));
+        return Arrays.stream(paramDys).collect(Collectors.toMap(it -> it.getString("id"), it -> it.getLocaleString("name"), (oldVal, newVal) -> oldVal));
     }
 }

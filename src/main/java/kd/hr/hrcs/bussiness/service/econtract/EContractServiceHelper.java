@@ -59,8 +59,8 @@ public class EContractServiceHelper {
 				throw new KDBizException(ResManager.loadKDString("未配置签章类型", "sign_18",
 						"hrmp-hrcs-business"));
 			}
-			DynamicObject dynamicObject = ESignDBServiceUtil.hrSealType.queryOne(sealTypeId.getPkValue());
-			sealTypeDy = dynamicObject.getDynamicObject("relbossealtype");
+			DynamicObject hrSealType = ESignDBServiceUtil.hrSealType.queryOne(sealTypeId.getPkValue());
+			sealTypeDy = hrSealType.getDynamicObject("relbossealtype");
 		}else {//由模板类型配置生成合同
 			HRBaseServiceHelper econtemplatetypeHelper = new HRBaseServiceHelper("hrcs_econtemplatetype");
 			DynamicObject templateTypeDy = econtemplatetypeHelper.queryOne(signReqParam.getTemplateTypeId());
@@ -71,9 +71,9 @@ public class EContractServiceHelper {
 					"hrmp-hrcs-business"));
 		}
 		long sealtypeId = sealTypeDy.getLong("id");
-		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("bos_ec_seal");
-		HRBaseServiceHelper contractsubject = new  HRBaseServiceHelper("contractsubject");
-		DynamicObject contractsubjectDy = contractsubject.queryOne(new QFilter[]{new QFilter("fiorg", "=", signReqParam.getFiorg())});
+		HRBaseServiceHelper sealHelper = new HRBaseServiceHelper("bos_ec_seal");
+		HRBaseServiceHelper contractSubjectHelper = new  HRBaseServiceHelper("contractsubject");
+		DynamicObject contractsubjectDy = contractSubjectHelper.queryOne(new QFilter[]{new QFilter("fiorg", "=", signReqParam.getFiorg())});
 		if (contractsubjectDy == null) {
 			throw new KDBizException(ResManager.loadKDString("未找到合同主体，请先至“系统服务云>第三方服务设置>电子签章服务>合同主体”中注册认证。",
 					"EContApiBase_1", "hrmp-hrcs-business",
@@ -82,21 +82,21 @@ public class EContractServiceHelper {
 		// The seal must match the seal type, the contract subject of the request's fiorg, and
 		// subjecttype "1". No rows or an empty signatureid falls back to the default signature.
 		// More than one row is an error (sign_16).
-		DynamicObject[] dynamicObjects = hrBaseServiceHelper.query("signatureid", new QFilter[]{
+		DynamicObject[] sealDys = sealHelper.query("signatureid", new QFilter[]{
 				new QFilter("sealtype", "=", sealtypeId),
 				new QFilter("subjectid", "=", contractsubjectDy.getLong("id")),
 				new QFilter("subjecttype", "=", "1")
 		});
-		if (dynamicObjects == null || dynamicObjects.length == 0) {
-			return getDefaultSignatureId(contractsubjectDy.getLong("id"), hrBaseServiceHelper);
+		if (sealDys == null || sealDys.length == 0) {
+			return getDefaultSignatureId(contractsubjectDy.getLong("id"), sealHelper);
 		}
-		if (dynamicObjects.length > 1) {
+		if (sealDys.length > 1) {
 			throw new KDBizException(ResManager.loadKDString("找到多个签章", "sign_16",
 					"hrmp-hrcs-business"));
 		}
-		String signatureid = dynamicObjects[0].getString("signatureid");
+		String signatureid = sealDys[0].getString("signatureid");
 		if (HRStringUtils.isEmpty(signatureid)){
-			return  getDefaultSignatureId(contractsubjectDy.getLong("id"), hrBaseServiceHelper);
+			return  getDefaultSignatureId(contractsubjectDy.getLong("id"), sealHelper);
 		}else {
 			// Long.valueOf throws NumberFormatException if the stored id is not numeric.
 			return Long.valueOf(signatureid);
@@ -108,8 +108,8 @@ public class EContractServiceHelper {
 	 * isdefault with subjecttype "1". Zero rows defers to the app parameter, more than one is an
 	 * error (sign_17), and an empty id is an error (sign_15).
 	 */
-	private static Long getDefaultSignatureId(Long subjectId, HRBaseServiceHelper hrBaseServiceHelper) {
-		DynamicObject[] defaultSignature = hrBaseServiceHelper.query("signatureid", new QFilter[]{
+	private static Long getDefaultSignatureId(Long subjectId, HRBaseServiceHelper sealHelper) {
+		DynamicObject[] defaultSignature = sealHelper.query("signatureid", new QFilter[]{
 				new QFilter("isdefault", "=", "1"),
 				new QFilter("subjectid", "=", subjectId),
 				new QFilter("subjecttype", "=", "1")
@@ -154,8 +154,8 @@ public class EContractServiceHelper {
 	 * Null and 0 both count as "no id", so an unset primitive-backed id is treated the same as an
 	 * absent one.
 	 */
-	public static boolean longIsEmpty(Long naturalId){
-		return  naturalId==null || naturalId == 0L;
+	public static boolean longIsEmpty(Long id){
+		return  id==null || id == 0L;
 	}
 
 	/**
@@ -165,10 +165,9 @@ public class EContractServiceHelper {
 		HRBaseServiceHelper hrBaseServiceHelper =
 				new HRBaseServiceHelper("hrcs_relationentity");
 		// Rows come back in ascending index order, and callers rely on that mapping order.
-		DynamicObject[] entityMappings = hrBaseServiceHelper.query("entity",
+		return hrBaseServiceHelper.query("entity",
 				new QFilter[] { new QFilter("contempid", "=",
 						contempid) }, "index asc");
-		return entityMappings;
 	}
 
 	/**
@@ -178,11 +177,10 @@ public class EContractServiceHelper {
 		HRBaseServiceHelper hrBaseServiceHelper =
 				new HRBaseServiceHelper("hrcs_relateentity");
 		// Matches on both template id and main entity number. Entry rows are ordered by seq.
-		DynamicObject dynamicObject = hrBaseServiceHelper.queryOne("entryentity,entryentity.entityname,entryentity.seq",
+		return hrBaseServiceHelper.queryOne("entryentity,entryentity.entityname,entryentity.seq",
 				new QFilter[] { new QFilter("contempid", "=",
 						contempid), new QFilter("mainentity.number", "=",
 						formNumber) }, "entryentity.seq asc");
-		return dynamicObject;
 	}
 	/**
 	 * 获取合同绑定实体与字段
@@ -190,19 +188,17 @@ public class EContractServiceHelper {
 	public static DynamicObject[] getEntityMappingList(Long contempid) {
 		HRBaseServiceHelper hrBaseServiceHelper =
 				new HRBaseServiceHelper("hrcs_entitymapping");
-		DynamicObject[] entityMappings = hrBaseServiceHelper.query(
+		return hrBaseServiceHelper.query(
 				"entity,index,parententity,entryentity,entryentity.entityfield,entryentity.parententityfield,entryentity.seq",
 				new QFilter[] { new QFilter("contempid", "=",
 						contempid) }, "index asc");
-		return entityMappings;
 	}
 
 	public static DynamicObject getRelateEntityByContempid(Long contempid) {
 		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hrcs_relateentity");
-		DynamicObject dynamicObject = hrBaseServiceHelper.queryOne("mainentity,entryentity,entryentity.entityname,entryentity.seq",
+		return hrBaseServiceHelper.queryOne("mainentity,entryentity,entryentity.entityname,entryentity.seq",
 				new QFilter[] { new QFilter("contempid", "=",
 						contempid)}, "entryentity.seq asc");
-		return dynamicObject;
 	}
 
 	/**

@@ -88,10 +88,10 @@ public class SignFileService {
 			SignFlowService signFlowService = new SignFlowService();
 			DynamicObject flowSignDyn = signFlowService.queryOneByNo(contractNo);
 			if (flowSignDyn != null){
-				Long longs = flowSignDyn.getLong("signconfig.id");
+				Long signConfigId = flowSignDyn.getLong("signconfig.id");
 				// A zero id means the flow has no sign config, so the method falls through and
 				// returns 0.
-				if (longs!=0){
+				if (signConfigId!=0){
 					ESignAppInfo eSignAppInfo = ESignAppCfgUtil.getESignAppInfo(flowSignDyn.getLong("signconfig.id"));
 					// The config id is kept as a string on the app info, and a non-numeric value
 					// makes parseLong throw NumberFormatException.
@@ -141,7 +141,7 @@ public class SignFileService {
 	 * @return
 	 */
 	private String genContractNo() {
-		String dataStr = HRDateTimeUtils.format(new Date(), "yyyyMMddHHmmss");
+		String dateStr = HRDateTimeUtils.format(new Date(), "yyyyMMddHHmmss");
 
 		// All five tries share one timestamp, so only the 8 random characters change between them.
 		for (int i = 0; i < 5; i++) {
@@ -149,7 +149,7 @@ public class SignFileService {
 			// The result is 'E' plus 14 timestamp digits plus 8 letters or digits, which is 23
 			// characters in total.
 			String random = RandomStringUtils.random(8, true, true);
-			contNumBuilder.append(CONTRACTNO_PREX).append(dataStr).append(random);
+			contNumBuilder.append(CONTRACTNO_PREX).append(dateStr).append(random);
 			String contNum = contNumBuilder.toString();
 			boolean exists = isExists(contNum);
 			if (!exists) {

@@ -65,8 +65,8 @@ public class SignFlowService {
 			// A flow with this number is expected to exist, since the result is used without a
 			// null check.
 			DynamicObject flowSignDyn = queryOneByNo(contractNo);
-			DynamicObjectCollection ddc = flowSignDyn.getDynamicObjectCollection("entryentityperson");
-			for (DynamicObject person: ddc){
+			DynamicObjectCollection personRows = flowSignDyn.getDynamicObjectCollection("entryentityperson");
+			for (DynamicObject person: personRows){
 				// Rows that are already signed or sign_rejected stay as they are, and any other
 				// state becomes signed.
 				if (!"signed".equals(person.getString("personsignstatus")) && !"sign_rejected".equals(person.getString("personsignstatus"))){
@@ -93,15 +93,15 @@ public class SignFlowService {
 			boolean updateFlag = false;
 
 			DynamicObject flowSignDyn = queryOneByNo(contractNo);
-			DynamicObjectCollection dc =  flowSignDyn.getDynamicObjectCollection("entryentityorg");
-			for (DynamicObject org: dc){
+			DynamicObjectCollection orgRows =  flowSignDyn.getDynamicObjectCollection("entryentityorg");
+			for (DynamicObject org: orgRows){
 				if (!"signed".equals(org.getString("orgsignstatus")) && !"sign_rejected".equals(org.getString("orgsignstatus"))){
 					org.set("orgsignstatus","signed");
 					updateFlag = true;
 				}
 			}
-			DynamicObjectCollection ddc = flowSignDyn.getDynamicObjectCollection("entryentityperson");
-			for (DynamicObject person: ddc){
+			DynamicObjectCollection personRows = flowSignDyn.getDynamicObjectCollection("entryentityperson");
+			for (DynamicObject person: personRows){
 				if (!"signed".equals(person.getString("personsignstatus")) && !"sign_rejected".equals(person.getString("personsignstatus"))){
 					person.set("personsignstatus","signed");
 					updateFlag = true;
@@ -156,23 +156,23 @@ public class SignFlowService {
 		dyo.set("econttmp",signReqParam.getTemplateId());
 
 		//个人签署方
-		DynamicObjectCollection doc = dyo.getDynamicObjectCollection("entryentityperson");
+		DynamicObjectCollection personRows = dyo.getDynamicObjectCollection("entryentityperson");
 		// The signers of this call replace those of an earlier call on the same flow.
-		doc.clear();
+		personRows.clear();
 		dyo.getDynamicObjectCollection("entryentityorg").clear();
 		if(signReqParam.getNaturalId() != null){
-			DynamicObject signPerosnRow = doc.addNew();
-			signPerosnRow.set("naturalid", signReqParam.getNaturalId());
+			DynamicObject signPersonRow = personRows.addNew();
+			signPersonRow.set("naturalid", signReqParam.getNaturalId());
 		}
 		// A natural id and a candidate id each get their own row, so both can be present at once.
 		if(signReqParam.getCandidateId() != null){
-			DynamicObject signPerosnRow = doc.addNew();
-			signPerosnRow.set("candidateid", signReqParam.getCandidateId());
+			DynamicObject signPersonRow = personRows.addNew();
+			signPersonRow.set("candidateid", signReqParam.getCandidateId());
 		}
 		//企业签署方
 		if(signReqParam.getFiorg() != null){
-			DynamicObjectCollection docOrg = dyo.getDynamicObjectCollection("entryentityorg");
-			DynamicObject signOrgRow = docOrg.addNew();
+			DynamicObjectCollection orgRows = dyo.getDynamicObjectCollection("entryentityorg");
+			DynamicObject signOrgRow = orgRows.addNew();
 			// The row is added when fiorg is set, but it stores the law entity id.
 			signOrgRow.set("signorg", signReqParam.getLawEntityId());
 		}

@@ -25,7 +25,7 @@ public class HisEntityService implements HisSystemConstants {
      * The effectdataversion value that triggers the duplicate pending-version check. The message
      * calls it "允许一个".
      */
-    private static final String STRATEGY = "1";
+    private static final String ALLOW_ONE_STRATEGY = "1";
 
     private volatile static HisEntityService service = null;
 
@@ -54,23 +54,23 @@ public class HisEntityService implements HisSystemConstants {
                 "bos_entitymeta", filter, "id");
         List<String> ids = Arrays.stream(result).map(e -> e.getString("id")).collect(Collectors.toList());
         //查询所有的动态元数据，然后根据每个对象的inheritpath字段判断是否基于ids中的基础历史模型
-        ArrayList<Object> objects = Lists.newArrayListWithExpectedSize(16);
-        DynamicObject[] dynamicObjects = EventEntityRepository.getOriginalDynamicObjects(
+        ArrayList<Object> inheritedMetaIds = Lists.newArrayListWithExpectedSize(16);
+        DynamicObject[] allEntityMetas = EventEntityRepository.getOriginalDynamicObjects(
                 "bos_entitymeta", QFilter.of("1==1"), "id,number,inheritpath");
-        for (DynamicObject dy : dynamicObjects) {
+        for (DynamicObject dy : allEntityMetas) {
             String inheritpath = dy.getString("inheritpath");
             // inheritpath holds comma-separated ancestor ids. An empty string yields one empty
             // element that matches nothing.
             List<String> inheritpaths = Arrays.stream(inheritpath.split(",")).collect(Collectors.toList());
             for (String parentId : inheritpaths) {
                 if (ids.contains(parentId)) {
-                    objects.add(dy.get("id"));
+                    inheritedMetaIds.add(dy.get("id"));
                     // Stop at the first matching ancestor so each metadata id is added once.
                     break;
                 }
             }
         }
-        return new QFilter("dentityid", "in", objects);
+        return new QFilter("dentityid", "in", inheritedMetaIds);
     }
 
     /**
@@ -88,17 +88,17 @@ public class HisEntityService implements HisSystemConstants {
         String oldEffectDataVersion = result.getString("effectdataversion");
         Long oldEvententityId = result.getLong("evententity");
         // The check runs only when the strategy actually changes, and only when the new value is
-        // STRATEGY.
+        // ALLOW_ONE_STRATEGY.
         if(!effectDataVersion.equals(oldEffectDataVersion)){
             //只允许从多改为单，防止数据出现问题
-            if (STRATEGY.equals(effectDataVersion)) {
+            if (ALLOW_ONE_STRATEGY.equals(effectDataVersion)) {
                 String entityNumber = entity.getString("number");
                 QFilter fDatastatus = new QFilter("datastatus", "=", "0");
-                DynamicObject[] ids = EventEntityRepository.getOriginalDynamicObjects(entityNumber, fDatastatus, "boid");
+                DynamicObject[] pendingRows = EventEntityRepository.getOriginalDynamicObjects(entityNumber, fDatastatus, "boid");
                 // Duplicate boids among rows with datastatus 0 mean several pending versions.
                 // Example: boids 5, 5, 7 give 3 rows and 2 distinct, so the change is rejected.
-                long count = Arrays.stream(ids).map(e -> e.getLong("boid")).distinct().count();
-                if (ids.length > count) {
+                long count = Arrays.stream(pendingRows).map(e -> e.getLong("boid")).distinct().count();
+                if (pendingRows.length > count) {
                     return ResManager.loadKDString("存在具有多个“待生效”版本的数据，不允许将待生效数据版本策略修改为“允许一个”。",
                             "HisEntityService_11","hrmp-hrcs-business");
                 }

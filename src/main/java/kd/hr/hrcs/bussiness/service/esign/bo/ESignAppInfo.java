@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrcs.bussiness.service.esign.constant.ESignAppCfgEditPage;
 import kd.hr.hrcs.bussiness.service.esign.util.ESignAppCfgUtil;
 import kd.hr.hrcs.bussiness.service.esign.util.EncryptionSchemeUtil;
 
@@ -69,9 +70,9 @@ public class ESignAppInfo {
         String appSecretEn=null;
         // The mask means the real secret was hidden on the form, so the stored encrypted secret
         // for this provider and entity is used. spId and corporateId must then parse as longs.
-        if("******".equals(appSecret)) {
-           DynamicObject dynamicObject=ESignAppCfgUtil.getTargetAppCfgDyn(Long.parseLong(spId),Long.parseLong(corporateId));
-            appSecretEn=dynamicObject.getString("appsecreten");
+        if(ESignAppCfgEditPage.ENCODE_VALUE.equals(appSecret)) {
+           DynamicObject appCfg=ESignAppCfgUtil.getTargetAppCfgDyn(Long.parseLong(spId),Long.parseLong(corporateId));
+            appSecretEn=appCfg.getString(ESignAppCfgEditPage.FIELD_APPSECRETEN);
         }
        return build(spId, corporateId, appId, appSecret, serverUrl, thirdCorpId, configId, cfgDateTime,appSecretEn);
     }

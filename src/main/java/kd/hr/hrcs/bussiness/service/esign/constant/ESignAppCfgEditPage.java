@@ -30,9 +30,6 @@ public interface ESignAppCfgEditPage extends HRDataBaseEditConst {
     String FIELD_THIRDCORPID = "thirdcorpid";
 
     long ENCRYPTION_SCHEME_ID=1844487139782389760L;
-    /**
-     * ESignAppInfo.build compares against the same literal text, so both must stay identical.
-     */
     String ENCODE_VALUE="******";
 
     String FIELD_MODIFYTIME = "modifytime";

@@ -96,10 +96,10 @@ public class BaseESignSrvFactory extends ESignSrvFactory {
 		// with a ClassCastException.
 		Class<?> actualTypeArgument = (Class<?>) ((ParameterizedType) instanceInitiateSignTask.getClass().getGenericSuperclass())
 				.getActualTypeArguments()[0];
-		String serviceName = actualTypeArgument.getName();
+		String configClassName = actualTypeArgument.getName();
 		// The Config is built reflectively with this factory's ESignAppInfo as its constructor
 		// argument.
-		instance = (Config) ReflectUtil.newInstance(serviceName, this.eSignAppInfo);
+		instance = (Config) ReflectUtil.newInstance(configClassName, this.eSignAppInfo);
 		serviceMap.put(key, instance);
 		return instance;
 	}
@@ -254,9 +254,9 @@ public class BaseESignSrvFactory extends ESignSrvFactory {
 		if (instance != null) {
 			return instance;
 		}
-		String clazz = instanceMap.get(interFaceName);
-		if (StringUtils.isNotBlank(clazz)) {
-			instance = (T) ReflectUtil.newInstance(clazz);
+		String implClassName = instanceMap.get(interFaceName);
+		if (StringUtils.isNotBlank(implClassName)) {
+			instance = (T) ReflectUtil.newInstance(implClassName);
 			checkService(serviceEnum, instance);
 			// Setting the config here for this service would loop getConfig -> getInstance ->
 			// getConfig.
@@ -276,7 +276,7 @@ public class BaseESignSrvFactory extends ESignSrvFactory {
 	}
 
 	private void throwSrvNotImpl(ServiceEnum serviceEnum) {
-		throw new KDBizException(String.format(java.util.Locale.ROOT, ResManager.loadKDString(
+		throw new KDBizException(String.format(Locale.ROOT, ResManager.loadKDString(
 				"当前电子签服务“%s”还未维护该服务商服务类注册配置，请先到菜单“HR通用服务>HR电子签管理平台>电子签服务商”点击相应服务商编码，进入配置页面完成维护电子签服务类注册配置信息再进行相关操作。",
 				HrcsBusinessRes.BaseESignSrvFactory_2.resId(),
 				"hrmp-hrcs-business"), serviceEnum.getSrvName()));

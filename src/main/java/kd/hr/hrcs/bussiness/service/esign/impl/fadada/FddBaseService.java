@@ -85,7 +85,7 @@ public class FddBaseService<F extends kd.hr.hrcs.bussiness.service.esign.api.Con
      */
     public String getBusinessId() throws KDBizException {
         try {
-            String businessId = (String) this.getConfig().getExtParam().get(FddConstants.KEY_BUSINESSID);
+            String businessId = this.getConfig().getExtParam().get(FddConstants.KEY_BUSINESSID);
             if (StringUtils.isBlank(businessId)) {
                 throw new KDBizException(new ErrorCode("getBusinessIdError", ResManager.loadKDString("场景码【businessId】未在服务商集成应用自定义参数配置。", HrcsBusinessRes.FddBaseService_4.resId(), "hrmp-hrcs-business")));
             }

@@ -181,8 +181,7 @@ public class FddCorporateSealCUD extends FddBaseService<FddConfig> implements Co
             // CallBackUtil.
             String callBackKey = HRMD5Util.getMD5String(createSerialNo + verifyId);
             // Replaces the call's response, so only the body, key and detail reach the caller.
-            responseData = ResponseData.success(res, callBackKey, "verifyId=" + verifyId + " createSerialNo=" + createSerialNo);
-            return responseData;
+            return ResponseData.success(res, callBackKey, "verifyId=" + verifyId + " createSerialNo=" + createSerialNo);
         } catch (Exception e) {
             ResponseData responseData = ResponseData.invokeFail(ResManager.loadKDString("印章新增失败，具体错误请查看日志。", HrcsBusinessRes.FddCorporateSealCUD_1.resId(), "hrmp-hrcs-business"));
             LOGGER.warn("invoke fdd createLegalRepresentativeSealByImage execution occurred exception", e.getMessage(), e);

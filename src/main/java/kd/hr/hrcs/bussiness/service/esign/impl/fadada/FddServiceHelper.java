@@ -69,8 +69,7 @@ public class FddServiceHelper {
             ResponseData responseData;
             // The dev-local environment gets a mock token and never calls the service.
             if (SealUtil.IS_DEV_LOCAL_ENV) {
-                responseData = ResponseData.success(FddMock.getAccessToken(openApiClient));
-                return responseData;
+                return ResponseData.success(FddMock.getAccessToken(openApiClient));
             }
             // The token call takes no request object, so null is passed.
             responseData = DealUtil.execute("getAccessToken", null, serviceClient::getAccessToken ,openApiClient);
